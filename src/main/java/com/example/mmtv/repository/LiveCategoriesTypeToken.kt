@@ -1,0 +1,9 @@
+package com.example.mmtv.repository
+
+import com.example.mmtv.model.Category
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps List<Category> at runtime for Gson deserialization.
+ */
+private class LiveCategoriesTypeToken : TypeToken<List<Category>>()

@@ -1,0 +1,9 @@
+package com.example.mmtv.repository
+
+import com.example.mmtv.model.LiveStream
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps List<LiveStream> at runtime for Gson deserialization.
+ */
+private class LiveStreamsTypeToken : TypeToken<List<LiveStream>>()

@@ -1,0 +1,12 @@
+package com.example.mmtv.ui
+
+// ===============================
+//  DefaultItemKey
+// ===============================
+
+object DefaultItemKey : (Any?) -> Any? {
+    /**
+     * Always returns null, whatever the item is.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,39 @@
+package com.example.mmtv.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import com.example.mmtv.model.MediaSource
+
+class LiveItemContent(
+    val items: List<Any>,
+    val viewModel: MediaViewModel,
+    val onMediaSelected: (MediaSource) -> Unit,
+    val currentTime: MutableLongState,
+    val homeRowFocusRequesters: Map<String, FocusRequester>,
+    val focusedLiveId: MutableState<String?>,
+    val presentedLiveId: MutableState<String?>,
+    val focusedHomeRowKey: MutableState<String?>,
+) {
+    @Composable
+    fun invoke(scope: LazyItemScope, i: Int) {
+        // Every entry must be a HomeLiveChannel; anything else throws ClassCastException.
+        val item = items[i] as HomeLiveChannel
+        // Reading currentTime here recomposes the card as time changes; falls back to the item's
+        // own currentProgram when nothing is cached.
+        val epg = viewModel.getCachedCurrentEpgForId(
+            item.media.id,
+            currentTime.longValue,
+        ) ?: item.currentProgram
+        HomeLiveCard(
+            media = item.media,
+            epg = epg,
+            modifier = homeRowItemModifier(homeRowFocusRequesters, "live", i),
+            onFocus = remember { LiveFocusChange(focusedLiveId, presentedLiveId, focusedHomeRowKey) },
+            onClick = remember(onMediaSelected, item) { LiveCardClick(onMediaSelected, item) },
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.mmtv.ui
+
+import com.example.mmtv.model.MediaSource
+
+/**
+ * Binds one media item to the selection callback as a click action.
+ */
+private class MediaSelectAction(
+    private val onMediaSelected: (MediaSource) -> Unit,
+    private val media: MediaSource
+) : () -> Unit {
+    override fun invoke() {
+        onMediaSelected(media)
+    }
+}

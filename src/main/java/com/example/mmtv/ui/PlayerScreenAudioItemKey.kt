@@ -1,0 +1,14 @@
+package com.example.mmtv.ui
+
+import kotlin.jvm.internal.Lambda
+
+// Item key lambda for the audio track list.
+private class PlayerScreenAudioItemKey(
+    private val key: (index: Int, item: AudioTrackOption) -> Any,
+    private val items: List<AudioTrackOption>,
+) : Lambda<Any>(1), (Int) -> Any {
+    /**
+     * Maps a list index to the caller's key for that audio option.
+     */
+    override fun invoke(index: Int): Any = key.invoke(index, items[index])
+}

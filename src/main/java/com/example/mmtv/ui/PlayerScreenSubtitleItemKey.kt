@@ -1,0 +1,15 @@
+package com.example.mmtv.ui
+
+import androidx.media3.common.Tracks
+import kotlin.jvm.internal.Lambda
+
+// Item key lambda for the subtitle track list.
+private class PlayerScreenSubtitleItemKey(
+    private val key: (index: Int, item: Tracks.Group) -> Any,
+    private val items: List<Tracks.Group>,
+) : Lambda<Any>(1), (Int) -> Any {
+    /**
+     * Maps a list index to the caller's key for that track group.
+     */
+    override fun invoke(index: Int): Any = key.invoke(index, items[index])
+}

@@ -1,0 +1,16 @@
+package com.example.mmtv.ui
+
+import com.example.mmtv.model.MediaSource
+
+/**
+ * Binds one media item to the selection callback; invoking passes that item through unchanged.
+ */
+class PpvMediaSelectAction(
+    private val onMediaSelected: (MediaSource) -> Unit,
+    private val media: MediaSource
+) : () -> Unit {
+
+    override fun invoke() {
+        onMediaSelected(media)
+    }
+}

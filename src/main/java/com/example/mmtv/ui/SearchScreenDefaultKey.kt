@@ -1,0 +1,6 @@
+package com.example.mmtv.ui
+
+/**
+ * Always returns null whatever the item, so no per-item key is supplied.
+ */
+private fun searchScreenNoKey(item: Any?): Any? = null
