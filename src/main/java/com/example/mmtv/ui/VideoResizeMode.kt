@@ -7,7 +7,7 @@ package com.example.mmtv.ui
  * @property label 사용자 UI에 표시될 문자열.
  * @property forcedAspectRatio (선택) CINEMA 등 특정 비율을 코드에서 직접 지정하고자 할 때 사용.
  */
-private enum class VideoResizeMode(
+internal enum class VideoResizeMode(
   val playerViewResizeMode: Int,
   val label: String,
   val forcedAspectRatio: Float? = null,
