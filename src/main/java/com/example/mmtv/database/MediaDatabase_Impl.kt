@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -32,31 +32,31 @@ public class MediaDatabase_Impl : MediaDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The primary key is the pair (id, type). The same id may appear once per type, and a
         // second row with an equal pair conflicts.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `media_items` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `icon` TEXT, `resolvedIcon` TEXT, `type` TEXT NOT NULL, `categoryId` TEXT, `categoryName` TEXT, `extension` TEXT, `plot` TEXT, `rating` TEXT, `director` TEXT, `genre` TEXT, `cast` TEXT, `epgId` TEXT, `serverChannelNumber` INTEGER, `categoryOrder` INTEGER NOT NULL, `itemOrder` INTEGER NOT NULL, `isFavorite` INTEGER NOT NULL, `favoriteDate` INTEGER NOT NULL, `addedDate` INTEGER NOT NULL, `tvArchive` INTEGER, `tvArchiveDuration` INTEGER, PRIMARY KEY(`id`, `type`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `media_items` (`id` INTEGER NOT NULL, `title` TEXT NOT NULL, `icon` TEXT, `resolvedIcon` TEXT, `type` TEXT NOT NULL, `categoryId` TEXT, `categoryName` TEXT, `extension` TEXT, `plot` TEXT, `rating` TEXT, `director` TEXT, `genre` TEXT, `cast` TEXT, `epgId` TEXT, `serverChannelNumber` INTEGER, `categoryOrder` INTEGER NOT NULL, `itemOrder` INTEGER NOT NULL, `isFavorite` INTEGER NOT NULL, `favoriteDate` INTEGER NOT NULL, `addedDate` INTEGER NOT NULL, `tvArchive` INTEGER, `tvArchiveDuration` INTEGER, PRIMARY KEY(`id`, `type`))")
         // Column order matters. Lookups on type alone, or on type plus categoryId, can use this
         // index. Its trailing itemOrder column can serve ordering within such a filter. A filter
         // on categoryId alone cannot use it.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_media_items_type_categoryId_itemOrder` ON `media_items` (`type`, `categoryId`, `itemOrder`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_media_items_isFavorite_favoriteDate` ON `media_items` (`isFavorite`, `favoriteDate`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_media_items_addedDate` ON `media_items` (`addedDate`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `epg_listings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `epgId` TEXT NOT NULL, `channelName` TEXT, `title` TEXT, `description` TEXT, `startTimestamp` INTEGER NOT NULL, `stopTimestamp` INTEGER NOT NULL, `icon` TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_media_items_type_categoryId_itemOrder` ON `media_items` (`type`, `categoryId`, `itemOrder`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_media_items_isFavorite_favoriteDate` ON `media_items` (`isFavorite`, `favoriteDate`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_media_items_addedDate` ON `media_items` (`addedDate`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `epg_listings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `epgId` TEXT NOT NULL, `channelName` TEXT, `title` TEXT, `description` TEXT, `startTimestamp` INTEGER NOT NULL, `stopTimestamp` INTEGER NOT NULL, `icon` TEXT)")
         // Unique over all three columns. A second listing with the same epgId, startTimestamp and
         // stopTimestamp is rejected, while one differing in any timestamp is kept.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_epg_listings_epgId_startTimestamp_stopTimestamp` ON `epg_listings` (`epgId`, `startTimestamp`, `stopTimestamp`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `channel_metadata` (`epgId` TEXT NOT NULL, `displayName` TEXT, `icon` TEXT, PRIMARY KEY(`epgId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `picons` (`name` TEXT NOT NULL, `url` TEXT NOT NULL, `localPath` TEXT, PRIMARY KEY(`name`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_epg_listings_epgId_startTimestamp_stopTimestamp` ON `epg_listings` (`epgId`, `startTimestamp`, `stopTimestamp`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `channel_metadata` (`epgId` TEXT NOT NULL, `displayName` TEXT, `icon` TEXT, PRIMARY KEY(`epgId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `picons` (`name` TEXT NOT NULL, `url` TEXT NOT NULL, `localPath` TEXT, PRIMARY KEY(`name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The id is fixed, and INSERT OR REPLACE keeps a single row. That row is overwritten on
         // every create instead of growing the table.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cb4998782eef1919f603c9af97cc70d9')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cb4998782eef1919f603c9af97cc70d9')")
       }
 
       // room_master_table is left in place here. Only the four entity tables are dropped.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `media_items`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `epg_listings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `channel_metadata`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `picons`")
+        connection.execSQL("DROP TABLE IF EXISTS `media_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `epg_listings`")
+        connection.execSQL("DROP TABLE IF EXISTS `channel_metadata`")
+        connection.execSQL("DROP TABLE IF EXISTS `picons`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

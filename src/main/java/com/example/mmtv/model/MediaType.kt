@@ -1,0 +1,3 @@
+package com.example.mmtv.model
+
+enum class MediaType { LIVE, MOVIE, SERIES }
