@@ -82,3 +82,19 @@ data class GithubFile(
     @SerializedName("name") val name: String,
     @SerializedName("download_url") val downloadUrl: String?
 )
+
+/** The answer to a login: auth is 1 for a valid account. */
+data class LoginResponse(
+    @SerializedName("user_info") val userInfo: UserInfo?
+)
+
+data class UserInfo(
+    @SerializedName("auth") val auth: Int?,
+    @SerializedName("status") val status: String?,
+    @SerializedName("exp_date") val expDate: String?
+)
+
+/** get_series_info: the episodes of each season, keyed by season number. */
+data class SeriesInfo(
+    @SerializedName("episodes") val episodes: Map<String, List<Episode>>?
+)
