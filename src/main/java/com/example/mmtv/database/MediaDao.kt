@@ -6,6 +6,8 @@ import com.example.mmtv.model.MediaType
 interface MediaDao {
     /** Replaces the rows of [type] with [items] in one transaction. */
     suspend fun replaceMediaOfType(type: MediaType, items: List<MediaEntity>)
+    /** Sets resolvedIcon of the rows of [type] whose ids [icons] holds. */
+    suspend fun updateResolvedIcons(type: MediaType, icons: Map<Int, String?>)
     suspend fun getMediaByType(type: MediaType): List<MediaEntity>
     suspend fun getMediaById(id: Int, type: MediaType): MediaEntity?
     /** Movies and series, newest first. */

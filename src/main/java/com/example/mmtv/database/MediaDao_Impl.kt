@@ -95,6 +95,19 @@ public class MediaDao_Impl(__db: RoomDatabase) : MediaDao {
     __insertAdapterOfMediaEntity.insert(_connection, items)
   }
 
+  public override suspend fun updateResolvedIcons(type: MediaType, icons: Map<Int, String?>): Unit =
+      performSuspending(__db, false, true) { _connection ->
+    _connection.prepare("UPDATE media_items SET resolvedIcon = ? WHERE id = ? AND type = ?").use { _stmt ->
+      for ((_id, _icon) in icons) {
+        _stmt.bindNullableText(1, _icon)
+        _stmt.bindLong(2, _id.toLong())
+        _stmt.bindText(3, __MediaType_enumToString(type))
+        _stmt.step()
+        _stmt.reset()
+      }
+    }
+  }
+
   public override suspend fun getMediaByType(type: MediaType): List<MediaEntity> =
       queryMedia("SELECT * FROM media_items WHERE type = ? ORDER BY categoryOrder, itemOrder") { _stmt ->
     _stmt.bindText(1, __MediaType_enumToString(type))

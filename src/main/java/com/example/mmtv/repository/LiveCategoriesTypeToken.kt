@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps List<Category> at runtime for Gson deserialization.
  */
-private class LiveCategoriesTypeToken : TypeToken<List<Category>>()
+internal class LiveCategoriesTypeToken : TypeToken<List<Category>>()

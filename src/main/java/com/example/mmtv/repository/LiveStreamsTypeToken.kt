@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps List<LiveStream> at runtime for Gson deserialization.
  */
-private class LiveStreamsTypeToken : TypeToken<List<LiveStream>>()
+internal class LiveStreamsTypeToken : TypeToken<List<LiveStream>>()

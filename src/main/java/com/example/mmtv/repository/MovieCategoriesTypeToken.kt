@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps List<Category> at runtime for Gson deserialization.
  */
-private class MovieCategoriesTypeToken : TypeToken<List<Category>>()
+internal class MovieCategoriesTypeToken : TypeToken<List<Category>>()

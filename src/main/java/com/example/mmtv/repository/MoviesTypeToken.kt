@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps List<Movie> at runtime for Gson deserialization.
  */
-private class MoviesTypeToken : TypeToken<List<Movie>>()
+internal class MoviesTypeToken : TypeToken<List<Movie>>()

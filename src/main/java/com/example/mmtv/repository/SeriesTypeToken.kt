@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps List<Series> at runtime for Gson deserialization.
  */
-private class SeriesTypeToken : TypeToken<List<Series>>()
+internal class SeriesTypeToken : TypeToken<List<Series>>()

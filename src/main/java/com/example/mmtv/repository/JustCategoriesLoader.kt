@@ -3,7 +3,7 @@ package com.example.mmtv.repository
 import com.example.mmtv.model.GroupedMedia
 import com.example.mmtv.model.MediaType
 
-internal suspend fun MediaRepository.loadJustCategories(type: MediaType, user: String, pass: String, forceRefresh: Boolean, includeUnselected: Boolean): List<GroupedMedia> {
+internal suspend fun MediaRepository.getJustCategories(type: MediaType, user: String, pass: String, forceRefresh: Boolean, includeUnselected: Boolean = false): List<GroupedMedia> {
         val categories = when (type) {
             MediaType.LIVE -> getLiveCategories(user, pass, forceRefresh)
             MediaType.MOVIE -> getMovieCategories(user, pass, forceRefresh)

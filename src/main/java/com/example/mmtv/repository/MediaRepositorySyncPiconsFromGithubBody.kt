@@ -5,7 +5,7 @@ import com.example.mmtv.model.GithubFile
 import com.example.mmtv.util.StartupDiagnostics
 import java.util.concurrent.CancellationException
 
-private suspend fun MediaRepository.syncPiconsFromGithubBody(forceRefresh: Boolean) {
+internal suspend fun MediaRepository.syncPiconsFromGithubBody(forceRefresh: Boolean) {
     val diagnostics = StartupDiagnostics
     if (!diagnostics.enabled) {
         syncPicons(forceRefresh)

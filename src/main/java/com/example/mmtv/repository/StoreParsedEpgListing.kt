@@ -20,13 +20,13 @@ internal suspend fun MediaRepository.storeParsedEpgListing(
     if ((listing.stopTimestamp ?: 0L) <= now || (listing.startTimestamp ?: 0L) >= endLimit) return
     batch.add(
         EpgEntity(
-            channelEpgId = channelId,
+            epgId = channelId,
             channelName = channelNamesMap[channelId],
             title = listing.title,
-            startTime = listing.startTimestamp ?: 0L,
-            endTime = listing.stopTimestamp ?: 0L,
+            startTimestamp = listing.startTimestamp ?: 0L,
+            stopTimestamp = listing.stopTimestamp ?: 0L,
             description = listing.description,
-            iconUrl = listing.icon
+            icon = listing.icon
         )
     )
     importedProgrammes.element += 1

@@ -3,9 +3,9 @@ package com.example.mmtv.repository
 import com.example.mmtv.model.EpgListing
 
 /**
- * The end timestamp comes before the start in the parameters.
+ * The listings of [epgIds] that overlap the window from start to end.
  */
-suspend fun MediaRepository.getEpgForChannels(epgIds: Collection<String>, windowEndTimestamp: Long, windowStartTimestamp: Long): Map<String, List<EpgListing>> {
+suspend fun MediaRepository.getEpgForChannels(epgIds: Collection<String>, windowStartTimestamp: Long, windowEndTimestamp: Long): Map<String, List<EpgListing>> {
     // No ids, or an empty or inverted window, skips querying entirely.
     if (epgIds.isEmpty() || windowEndTimestamp <= windowStartTimestamp) return emptyMap()
     

@@ -33,12 +33,12 @@ internal class FetchSelectedChannelEpgCheckRequest(
                 // Timestamps are in seconds, so one week is 7 * 24 * 3600 = 604,800.
                 if (end <= now || start >= now + 7L * 24 * 3600) return@mapNotNull null
                 EpgEntity(
-                    channelId = epgKey,
-                    title = channel.title,
-                    programTitle = decodeEpgText(item.title),
+                    epgId = epgKey,
+                    channelName = channel.title,
+                    title = decodeEpgText(item.title),
                     description = decodeEpgText(item.description),
-                    start = start,
-                    end = end
+                    startTimestamp = start,
+                    stopTimestamp = end
                 )
             }
             // An empty list clears any stored entries for this key.

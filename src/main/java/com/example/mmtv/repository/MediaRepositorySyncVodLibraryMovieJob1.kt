@@ -3,6 +3,6 @@ package com.example.mmtv.repository
 /**
  * Passes the result of syncMovies through unchanged for the movie job.
  */
-private suspend fun MediaRepository.syncVodMovieJob(user: String, pass: String): RefreshResult {
+internal suspend fun MediaRepository.syncVodMovieJob(user: String, pass: String): RefreshResult {
     return this.syncMovies(user, pass)
 }

@@ -23,13 +23,13 @@ internal suspend fun MediaRepository.storeExternalEpgListing(
     matchedChannels.forEach { mediaEntity ->
         batch.add(
             EpgEntity(
-                channelEpgId = externalEpgTargetId(mediaEntity),
+                epgId = mediaEntity.externalEpgTargetId(),
                 channelName = mediaEntity.title,
                 title = decodeEpgText(listing.title),
-                startTime = listing.startTimestamp ?: 0L,
-                endTime = listing.stopTimestamp ?: 0L,
+                startTimestamp = listing.startTimestamp ?: 0L,
+                stopTimestamp = listing.stopTimestamp ?: 0L,
                 description = decodeEpgText(listing.description),
-                iconUrl = listing.icon
+                icon = listing.icon
             )
         )
         importedProgrammes.element += 1
