@@ -3,6 +3,7 @@ package com.example.mmtv.api
 import android.content.Context
 import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
+import com.example.mmtv.model.MetadataSource
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -23,6 +24,15 @@ class SessionManager(context: Context) {
     fun saveLogin(host: String, user: String, pass: String) {
         prefs.edit().putString("host", host).putString("user", user).putString("pass", pass).apply()
     }
+
+    /** TMDB's API key; without one, details show the provider's own metadata. */
+    var tmdbApiKey: String?
+        get() = prefs.getString("tmdb_api_key", null)?.takeIf { it.isNotBlank() }
+        set(value) = prefs.edit().putString("tmdb_api_key", value).apply()
+
+    var metadataSource: MetadataSource
+        get() = MetadataSource.valueOf(prefs.getString("metadata_source", null) ?: MetadataSource.PROVIDER.name)
+        set(value) = prefs.edit().putString("metadata_source", value.name).apply()
 
     var useLocalPicons: Boolean
         get() = prefs.getBoolean("use_local_picons", false)

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Request
 
 /** The app's data: the provider's catalogue and guide synced into the database, and the lookups on it. */
-class MediaRepository(val api: ApiService, val mediaDao: MediaDao, private val context: Context) {
+class MediaRepository(val api: ApiService, val mediaDao: MediaDao, val context: Context) {
     val session = SessionManager(context)
     val epgCache: MutableMap<String, List<EpgListing>> = ConcurrentHashMap()
     val iconCache: MutableMap<String, String?> = Collections.synchronizedMap(HashMap())

@@ -31,10 +31,11 @@ class PpvCategoryKeyHandler(
 /**
  * Only IllegalStateException is swallowed; any other exception from requestFocus still propagates.
  */
-private fun FocusRequester.safeFocus() {
+internal fun FocusRequester.safeFocus() {
     try {
         requestFocus()
     } catch (e: IllegalStateException) {
         // The requester may not be attached to a focus target yet
     }
 }
+

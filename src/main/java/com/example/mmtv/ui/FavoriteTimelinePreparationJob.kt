@@ -5,6 +5,7 @@ import com.example.mmtv.model.MediaType
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import com.example.mmtv.repository.getEpgForChannels
 
 /** Builds the favorites timeline for the window and publishes it only while [generation] is current. */
 internal suspend fun MediaViewModel.prepareFavoriteTimelineJob(
@@ -27,9 +28,9 @@ internal suspend fun MediaViewModel.prepareFavoriteTimelineJob(
             .toList()
 
         cacheKey = FavoriteTimelineCacheKey(
-            channelIds = favoriteLive.map { it.id },
-            windowStartMillis = windowStart,
-            windowEndMillis = windowEnd,
+            orderedFavoriteChannelIds = favoriteLive.map { it.id },
+            windowStartTimestamp = windowStart,
+            windowEndTimestamp = windowEnd,
             epgRevision = epgRevision
         )
 
@@ -48,8 +49,8 @@ internal suspend fun MediaViewModel.prepareFavoriteTimelineJob(
         // repository work.
         if (!publishFavoriteTimelineIfCurrent(generation, FavoriteTimelineState(
                 FavoriteTimelineStatus.LOADING,
-                windowStartMillis = windowStart,
-                windowEndMillis = windowEnd,
+                windowStartTimestamp = windowStart,
+                windowEndTimestamp = windowEnd,
                 epgRevision = epgRevision,
                 cacheKey = cacheKey
             ))) return
@@ -58,8 +59,8 @@ internal suspend fun MediaViewModel.prepareFavoriteTimelineJob(
         if (favoriteLive.isEmpty()) {
             publishFavoriteTimelineIfCurrent(generation, FavoriteTimelineState(
                 FavoriteTimelineStatus.EMPTY,
-                windowStartMillis = windowStart,
-                windowEndMillis = windowEnd,
+                windowStartTimestamp = windowStart,
+                windowEndTimestamp = windowEnd,
                 epgRevision = epgRevision,
                 cacheKey = cacheKey
             ))
@@ -91,8 +92,8 @@ internal suspend fun MediaViewModel.prepareFavoriteTimelineJob(
         publishFavoriteTimelineIfCurrent(generation, FavoriteTimelineState(
             status = FavoriteTimelineStatus.READY,
             rows = readyRows,
-            windowStartMillis = windowStart,
-            windowEndMillis = windowEnd,
+            windowStartTimestamp = windowStart,
+            windowEndTimestamp = windowEnd,
             epgRevision = epgRevision,
             cacheKey = cacheKey
         ))
@@ -103,8 +104,8 @@ internal suspend fun MediaViewModel.prepareFavoriteTimelineJob(
         publishFavoriteTimelineIfCurrent(generation, FavoriteTimelineState(
             FavoriteTimelineStatus.ERROR,
             errorMessage = error.message ?: "Kunde inte läsa in favoriternas TV-tablå",
-            windowStartMillis = windowStart,
-            windowEndMillis = windowEnd,
+            windowStartTimestamp = windowStart,
+            windowEndTimestamp = windowEnd,
             epgRevision = epgRevision,
             cacheKey = cacheKey
         ))

@@ -2,7 +2,7 @@ package com.example.mmtv.ui
 
 import kotlinx.coroutines.delay
 
-private suspend fun MediaViewModel.showStatusMessageDelay(durationMs: Long, message: String) {
+internal suspend fun MediaViewModel.showStatusMessageDelay(durationMs: Long, message: String) {
     delay(durationMs)
     // Clear only if no newer message replaced this one during the delay.
     if (updateStatus == message) {

@@ -3,6 +3,7 @@ package com.example.mmtv.ui
 import com.example.mmtv.model.MediaType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.example.mmtv.repository.getJustCategories
 
 /**
  * Synkar live-kanaler och EPG, löser kanalikoner och laddar sedan om live-kategorierna

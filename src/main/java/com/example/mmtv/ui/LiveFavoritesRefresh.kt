@@ -16,7 +16,7 @@ internal fun MediaViewModel.showLiveFavorites(
                 GroupedMedia("⭐ FAVORITER", filteredFavs, "FAVORITES")
             )
             uiState = uiState.copy(
-                groupedMedia = favoriteGrouped + liveData
+                liveCategories = favoriteGrouped + liveData
             )
             // Loads the first real category, skipping the two fixed entries; null if liveData is
             // empty.

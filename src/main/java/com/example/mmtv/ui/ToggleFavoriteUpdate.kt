@@ -7,7 +7,7 @@ import com.example.mmtv.model.MediaType
  * Grids are updated first, then the favorites list is reloaded from mediaDao, so it reflects
  * stored rows rather than newFavStatus.
  */
-private suspend fun MediaViewModel.toggleFavoriteUpdate(media: MediaSource, newFavStatus: Boolean) {
+internal suspend fun MediaViewModel.toggleFavoriteUpdate(media: MediaSource, newFavStatus: Boolean) {
                 selectedMedia?.let { current ->
                         if (current.id == media.id) {
                                 selectedMedia = current.copy(isFavorite = newFavStatus)

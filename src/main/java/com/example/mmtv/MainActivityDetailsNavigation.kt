@@ -12,7 +12,7 @@ internal class MainActivityDetailsNavigation(
     suspend operator fun invoke() {
         // The resolved media is set before navigating, so the details route opens with it already
         // selected.
-        activity.sharedViewModel.setSelectedMedia(activity.sharedViewModel.resolveMediaForDetails(media))
+        activity.sharedViewModel.selectedMedia = activity.sharedViewModel.resolveMediaForDetails(media)
         navController.navigate("details")
     }
 }

@@ -6,6 +6,7 @@ import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.example.mmtv.repository.getJustCategories
 
 /**
  * Synkar film- och seriebiblioteket och laddar om bägge kategorilistorna (med historik- och
@@ -21,8 +22,8 @@ internal suspend fun MediaViewModel.refreshVodLibrarySync(creds: Triple<String, 
 
     withContext(Dispatchers.Main) {
         uiState = uiState.copy(
-            moviesGroupedItems = withExtras(movieCats, allFavs, currentHistory, MediaType.MOVIE),
-            seriesGroupedItems = withExtras(seriesCats, allFavs, currentHistory, MediaType.SERIES)
+            movieCategories = withExtras(movieCats, allFavs, currentHistory, MediaType.MOVIE),
+            seriesCategories = withExtras(seriesCats, allFavs, currentHistory, MediaType.SERIES)
         )
         // If there are no categories, firstOrNull passes a null categoryId.
         loadItemsForCategory(MediaType.MOVIE, movieCats.firstOrNull()?.categoryId)
@@ -37,7 +38,7 @@ internal suspend fun MediaViewModel.refreshVodLibrarySync(creds: Triple<String, 
 }
 
 /** Lägger historik- och favoritraderna för [type] före kategorierna i [groupedData]. */
-private fun MediaViewModel.withExtras(
+internal fun MediaViewModel.withExtras(
     groupedData: List<GroupedMedia>, allFavs: List<MediaEntity>, history: List<MediaSource>, type: MediaType
 ): List<GroupedMedia> {
     val items = allFavs.filter { it.type == type && sessionManager.getSyncCategories(type).contains(it.categoryId) }.map { it.toMediaSource() }

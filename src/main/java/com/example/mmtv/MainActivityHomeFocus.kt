@@ -9,7 +9,7 @@ internal class MainActivityHomeFocus(
 ) {
     operator fun invoke() {
         // Focus goes to the top bar's home item only in TV mode when starting on home.
-        if (startDest == "home" && activity.sharedViewModel.isTvMode()) {
+        if (startDest == "home" && activity.sharedViewModel.isTvMode) {
             topBarHomeFocusRequester.requestFocus()
         }
     }

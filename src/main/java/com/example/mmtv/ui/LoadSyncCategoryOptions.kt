@@ -2,6 +2,7 @@ package com.example.mmtv.ui
 
 import com.example.mmtv.model.GroupedMedia
 import com.example.mmtv.model.MediaType
+import com.example.mmtv.repository.getJustCategories
 
 internal suspend fun MediaViewModel.loadSyncCategoryOptions(
     type: MediaType,

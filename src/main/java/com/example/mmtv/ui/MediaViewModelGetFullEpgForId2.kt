@@ -3,6 +3,7 @@ package com.example.mmtv.ui
 import com.example.mmtv.model.MediaType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.example.mmtv.repository.getEpgForChannel
 
 suspend fun mediaViewModelGetFullEpgForId2(
     epgId: String?, model: MediaViewModel, name: String, id: Int, type: MediaType, key: String

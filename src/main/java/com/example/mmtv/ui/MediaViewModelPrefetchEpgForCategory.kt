@@ -5,6 +5,7 @@ import com.example.mmtv.model.MediaSource
 import com.example.mmtv.util.OverlayDiagnostics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.example.mmtv.repository.getEpgForChannels
 
 internal suspend fun MediaViewModel.prefetchEpgForCategory(
     items: List<MediaSource>,

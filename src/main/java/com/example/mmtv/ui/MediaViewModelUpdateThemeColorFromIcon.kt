@@ -27,7 +27,7 @@ internal suspend fun updateThemeColorFromIcon(iconUrl: String, model: MediaViewM
         // Vibrant falls back to dominant, which falls back to accentColor.
         val themeArgb = palette.getVibrantColor(dominant)
         withContext(Dispatchers.Main) {
-            applyThemeColor(model, themeArgb)
+            model.updateThemeColorFromIcon(themeArgb)
         }
     } catch (ce: CancellationException) {
         throw ce

@@ -1,0 +1,34 @@
+package com.example.mmtv
+
+import android.content.Context
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import com.example.mmtv.api.ApiClient
+import com.example.mmtv.api.SessionManager
+import com.example.mmtv.database.MediaDatabase
+import com.example.mmtv.stubs.StubServers
+
+/** Shared by the tests that run MainActivity against the stub servers. */
+object AppTestSupport {
+    val stubs by lazy { StubServers() }
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** A fresh start: no saved login, the app's database singleton dropped, outside URLs at the stub. */
+    fun reset() {
+        MediaDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ApiClient.outsideBaseUrl = stubs.url
+    }
+
+    fun saveLogin(host: String = stubs.url) =
+        SessionManager(context).saveLogin(host, stubs.data.account.username, stubs.data.account.password)
+
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) {
+        try {
+            waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("\"$text\" never showed", e)
+        }
+    }
+}
