@@ -24,7 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -80,6 +80,9 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    /** The sections the home screen's top bar leads to: route and label. */
+    private val sections = listOf<Pair<String, String>>()
+
     @Composable
     private fun AppContent(startDest: String) {
         val navController = rememberNavController()
@@ -97,7 +100,7 @@ class MainActivity : ComponentActivity() {
             Modifier
                 .fillMaxSize()
                 .background(MaterialTheme.colorScheme.background)
-                .onPreviewKeyEvent(MainActivityBackKeyHandler(currentRoute, showExitDialog))
+                .onKeyEvent(MainActivityBackKeyHandler(currentRoute, showExitDialog))
         ) {
             NavHost(navController = navController, startDestination = startDest) {
                 composable("login") {
@@ -112,6 +115,8 @@ class MainActivity : ComponentActivity() {
                     HomeScreen(
                         viewModel = viewModel,
                         topBarHomeFocusRequester = topBarHomeFocusRequester,
+                        sections = sections,
+                        onNavigate = { navController.navigate(it) },
                         onMediaClick = { media -> openMedia(navController, media) }
                     )
                     LaunchedEffect(Unit) { MainActivityHomeFocus(startDest, this@MainActivity, topBarHomeFocusRequester).invoke() }

@@ -75,7 +75,7 @@ class MainActivityTest {
     fun aSavedLoginStartsOnHomeAndBackAsksBeforeLeaving() {
         AppTestSupport.saveLogin()
         val scenario = launch()
-        rule.waitForText("Kustliv")
+        rule.waitForText("Sjöarna")
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Vill du verkligen avsluta?").assertExists()

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-private suspend fun historyCardFavoriteDelay(
+internal suspend fun historyCardFavoriteDelay(
     onToggleFavorite: (() -> Unit)?,
     pressJob: MutableState<Job?>,
 ) {

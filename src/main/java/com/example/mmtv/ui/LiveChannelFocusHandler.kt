@@ -2,7 +2,7 @@ package com.example.mmtv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LiveChannelFocusHandler(
+internal class LiveChannelFocusHandler(
     private val focusedLiveId: MutableState<Int>,
     private val presentedLiveId: MutableState<Int>,
     private val focusedHomeRowKey: MutableState<String>,

@@ -2,7 +2,7 @@ package com.example.mmtv.ui
 
 import com.example.mmtv.model.MediaSource
 
-private class LiveChannelSelectAction(
+internal class LiveChannelSelectAction(
     private val onMediaSelected: (MediaSource) -> Unit,
     private val channel: HomeLiveChannel,
 ) : () -> Unit {

@@ -205,10 +205,16 @@ class MediaViewModel(
         refreshHomeRows()
     }
 
-    /** The live row (live favourites, else the latest live channels watched) and the discovery rows. */
+    /**
+     * The live row (live favourites and the live channels watched, else the first live category's
+     * channels) and the discovery rows.
+     */
     private suspend fun refreshHomeRows() {
-        val liveHistory = uiState.history.filter { it.type == MediaType.LIVE }
-        val channels = favorites.filter { it.type == MediaType.LIVE }.ifEmpty { liveHistory }
+        val watched = (favorites + uiState.history).filter { it.type == MediaType.LIVE }.distinctBy { it.id }
+        val firstCategory = uiState.liveCategories.firstOrNull { it.categoryId !in setOf("ALL_CHANNELS", "FAVORITES") }?.categoryId
+        val channels = watched.ifEmpty {
+            withContext(Dispatchers.IO) { mediaDao.getMediaByType(MediaType.LIVE) }.filter { it.categoryId == firstCategory }.take(20).map { it.toMediaSource() }
+        }
         val epgIds = buildEpgMappings(channels)
         val epgById = withContext(Dispatchers.IO) { _repository.getEpgForChannels(epgIds.values) }
         val now = System.currentTimeMillis() / 1000L

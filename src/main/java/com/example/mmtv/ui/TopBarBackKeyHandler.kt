@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 
-private class TopBarBackKeyHandler(
+internal class TopBarBackKeyHandler(
     private val topBarFocusRequester: FocusRequester?,
     private val focusManager: FocusManager,
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {

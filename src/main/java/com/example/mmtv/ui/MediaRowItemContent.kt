@@ -36,7 +36,7 @@ internal fun mediaRowItemContent(
         // Vertical rows use MediaCard with the same modifier, so either orientation exposes its
         // first card as the focus target.
         MediaCard(
-            item = item,
+            media = item,
             viewModel = viewModel,
             modifier = itemModifier,
             onFocus = onItemFocused,

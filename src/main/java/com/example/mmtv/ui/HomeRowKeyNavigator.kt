@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Moves focus to the previous or next home row on D-pad up / down.
-private class HomeRowKeyNavigator(
+internal class HomeRowKeyNavigator(
     private val homeRowKeys: List<String>,
     private val homeRowAnchors: Map<String, Int>,
     private val homeGridState: LazyGridState,

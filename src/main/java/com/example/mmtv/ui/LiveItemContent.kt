@@ -14,9 +14,9 @@ class LiveItemContent(
     val onMediaSelected: (MediaSource) -> Unit,
     val currentTime: MutableLongState,
     val homeRowFocusRequesters: Map<String, FocusRequester>,
-    val focusedLiveId: MutableState<String?>,
-    val presentedLiveId: MutableState<String?>,
-    val focusedHomeRowKey: MutableState<String?>,
+    val focusedLiveId: MutableState<Int>,
+    val presentedLiveId: MutableState<Int>,
+    val focusedHomeRowKey: MutableState<String>,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, i: Int) {
@@ -32,8 +32,8 @@ class LiveItemContent(
             media = item.media,
             epg = epg,
             modifier = homeRowItemModifier(homeRowFocusRequesters, "live", i),
-            onFocus = remember { LiveFocusChange(focusedLiveId, presentedLiveId, focusedHomeRowKey) },
-            onClick = remember(onMediaSelected, item) { LiveCardClick(onMediaSelected, item) },
+            onFocus = remember { LiveChannelFocusHandler(focusedLiveId, presentedLiveId, focusedHomeRowKey) },
+            onClick = remember(onMediaSelected, item) { LiveChannelSelectAction(onMediaSelected, item) },
         )
     }
 }
