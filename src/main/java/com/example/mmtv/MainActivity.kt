@@ -50,6 +50,8 @@ import com.example.mmtv.ui.HomeScreen
 import com.example.mmtv.ui.LoginScreen
 import com.example.mmtv.ui.MediaViewModel
 import com.example.mmtv.ui.MediaViewModelFactory
+import com.example.mmtv.ui.SearchScreen
+import com.example.mmtv.ui.SettingsScreen
 import com.example.mmtv.ui.theme.MMTVTheme
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
@@ -81,7 +83,7 @@ class MainActivity : ComponentActivity() {
     }
 
     /** The sections the home screen's top bar leads to: route and label. */
-    private val sections = listOf<Pair<String, String>>()
+    private val sections = listOf("search" to "Sök", "settings" to "Inställningar")
 
     @Composable
     private fun AppContent(startDest: String) {
@@ -121,6 +123,10 @@ class MainActivity : ComponentActivity() {
                     )
                     LaunchedEffect(Unit) { MainActivityHomeFocus(startDest, this@MainActivity, topBarHomeFocusRequester).invoke() }
                 }
+                composable("search") {
+                    SearchScreen(viewModel) { media -> openMedia(navController, media) }
+                }
+                composable("settings") { SettingsScreen(viewModel) }
                 composable("details") {
                     Text(viewModel.selectedMedia?.name.orEmpty(), Modifier.padding(32.dp), style = MaterialTheme.typography.headlineMedium)
                 }

@@ -3,8 +3,11 @@ package com.example.mmtv
 import android.content.Context
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import com.example.mmtv.api.ApiClient
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.database.MediaDatabase
@@ -17,6 +20,8 @@ object AppTestSupport {
 
     /** A fresh start: no saved login, the app's database singleton dropped, outside URLs at the stub. */
     fun reset() {
+        // The sync scheduled by an earlier test must not reopen the database for this one.
+        if (WorkManager.isInitialized()) WorkManager.getInstance(context).cancelAllWork().result.get()
         MediaDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ApiClient.outsideBaseUrl = stubs.url
     }
@@ -28,7 +33,7 @@ object AppTestSupport {
         try {
             waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
         } catch (e: ComposeTimeoutException) {
-            throw AssertionError("\"$text\" never showed", e)
+            throw AssertionError("\"$text\" never showed in " + onAllNodes(isRoot()).printToString(3), e)
         }
     }
 }

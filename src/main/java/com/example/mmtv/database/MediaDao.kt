@@ -14,6 +14,8 @@ interface MediaDao {
     suspend fun getRecentlyAdded(): List<MediaEntity>
     /** Favourites of every type, newest favourite first. */
     suspend fun getFavorites(): List<MediaEntity>
+    /** Unstars every item. */
+    suspend fun clearFavorites()
     suspend fun updateFavoriteWithDate(id: Int, type: MediaType, isFavorite: Boolean, favoriteDate: Long)
     suspend fun searchMedia(pattern: String): List<MediaEntity>
     suspend fun searchMediaByType(pattern: String, type: MediaType, categoryIds: List<String>, limit: Int): List<MediaEntity>

@@ -130,6 +130,15 @@ public class MediaDao_Impl(__db: RoomDatabase) : MediaDao {
     _stmt.bindLong(1, 1)
   }
 
+  public override suspend fun clearFavorites(): Unit = performSuspending(__db, false, true) { _connection ->
+    _connection.prepare("UPDATE media_items SET isFavorite = ?, favoriteDate = ? WHERE isFavorite = ?").use { _stmt ->
+      _stmt.bindLong(1, 0)
+      _stmt.bindLong(2, 0)
+      _stmt.bindLong(3, 1)
+      _stmt.step()
+    }
+  }
+
   public override suspend fun updateFavoriteWithDate(id: Int, type: MediaType, isFavorite: Boolean, favoriteDate: Long): Unit =
       performSuspending(__db, false, true) { _connection ->
     _connection.prepare("UPDATE media_items SET isFavorite = ?, favoriteDate = ? WHERE id = ? AND type = ?").use { _stmt ->

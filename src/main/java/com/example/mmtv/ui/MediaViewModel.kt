@@ -1,6 +1,7 @@
 package com.example.mmtv.ui
 
 import android.content.Context
+import android.util.Log
 import android.content.res.Configuration
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -167,6 +168,11 @@ class MediaViewModel(
             } catch (e: CancellationException) {
                 outcome = "cancelled"
                 throw e
+            } catch (e: Exception) {
+                // Whatever broke the load, the screen offers to try again.
+                outcome = "threw_" + e.javaClass.simpleName
+                Log.w("MediaViewModel", "fetchData failed", e)
+                categoryLoadError = true
             } finally {
                 span?.let { StartupDiagnostics.end(it, outcome) }
                 uiState = uiState.copy(isLoading = false)
@@ -382,6 +388,70 @@ class MediaViewModel(
         showLiveFavorites(allFavs, cats)
         updateFavorites(allFavs.filter { it.categoryId in sessionManager.getSyncCategories(it.type) }.map { it.toMediaSource() })
         viewModelScope.launch { refreshHomeRows() }
+    }
+
+    /** Saves the synced categories of each type and shows the library as they make it. */
+    fun applySyncCategories(selection: Map<MediaType, Set<String>>) {
+        selection.forEach { (type, ids) -> sessionManager.setSyncCategories(type, ids) }
+        val (_, user, pass) = sessionManager.loginInfo ?: return
+        viewModelScope.launch { loadLibrary(user, pass) }
+    }
+
+    fun setUseLocalPicons(enabled: Boolean) {
+        sessionManager.useLocalPicons = enabled
+        runInBackground {
+            setUseLocalPiconsPreparation()
+            refreshTvChannelsUi()
+            sessionManager.loginInfo?.let { (_, user, pass) -> loadLibrary(user, pass) }
+            setUseLocalPiconsStatus(enabled)
+        }
+    }
+
+    /** VACUUM and ANALYZE on the app's database. */
+    fun optimizeDatabase() = runInBackground {
+        withContext(Dispatchers.IO) {
+            database.openHelper.writableDatabase.apply {
+                execSQL("VACUUM")
+                execSQL("ANALYZE")
+            }
+        }
+        onOptimizationFinished()
+    }
+
+    fun refreshTvChannels() = runInBackground {
+        sessionManager.loginInfo?.let { withContext(Dispatchers.IO) { refreshTvChannelsSync(it) } }
+        showStatusMessage("TV-kanalerna har uppdaterats")
+        updatingBackground = false
+    }
+
+    fun refreshVodLibrary() = runInBackground {
+        sessionManager.loginInfo?.let { withContext(Dispatchers.IO) { refreshVodLibrarySync(it) } }
+        showStatusMessage("Film- och seriebiblioteket har uppdaterats")
+        updatingBackground = false
+    }
+
+    fun deleteAllFavorites() {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) { mediaDao.clearFavorites() }
+            DeleteFavoritesAction(this@MediaViewModel).run()
+            showStatusMessage("Alla favoriter har raderats")
+        }
+    }
+
+    /** One settings job at a time; updatingBackground is cleared by the job's own status step. */
+    private fun runInBackground(block: suspend () -> Unit) {
+        if (updatingBackground) return
+        updatingBackground = true
+        viewModelScope.launch {
+            try {
+                block()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showStatusMessage("Något gick fel: ${e.message}")
+                updatingBackground = false
+            }
+        }
     }
 
     /** Rebuilds the channel-number lookup from the stored live channels. */

@@ -1,6 +1,6 @@
 package com.example.mmtv.ui
 
-private class SearchScreenContentTypeSelector(
+internal class SearchScreenContentTypeSelector(
   private val contentType: (Any?) -> Any?,
   private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,4 +3,4 @@ package com.example.mmtv.ui
 /**
  * Always returns null whatever the item, so no per-item key is supplied.
  */
-private fun searchScreenNoKey(item: Any?): Any? = null
+internal fun searchScreenNoKey(item: Any?): Any? = null

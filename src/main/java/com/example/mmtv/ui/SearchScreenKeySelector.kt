@@ -1,6 +1,6 @@
 package com.example.mmtv.ui
 
-private class SearchScreenKeySelector(
+internal class SearchScreenKeySelector(
   private val key: (Any?) -> Any?,
   private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.example.mmtv.ui
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class SearchScreenSpanSelector(
+internal class SearchScreenSpanSelector(
   private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
   private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

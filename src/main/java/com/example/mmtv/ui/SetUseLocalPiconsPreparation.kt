@@ -3,5 +3,5 @@ package com.example.mmtv.ui
 /**
  * Suspends until the repository finishes preparing local picons; needs a coroutine.
  */
-private suspend fun MediaViewModel.setUseLocalPiconsPreparation() = _repository
+internal suspend fun MediaViewModel.setUseLocalPiconsPreparation() = _repository
         .prepareLocalPiconsAfterLiveReplacement()

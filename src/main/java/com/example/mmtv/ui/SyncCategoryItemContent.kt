@@ -30,15 +30,15 @@ internal fun syncCategoryItemContent(
     items: List<GroupedMedia>,
     selection: MutableState<*>,
     type: MutableState<*>,
-): @Composable LazyGridItemScope.(Int) -> Unit = SyncCategoryItemContent(items, selection, type)
+): @Composable LazyGridItemScope.(Int) -> Unit = { index -> SyncCategoryItemContent(items, selection, type).invoke(this, index) }
 
 private class SyncCategoryItemContent(
     private val items: List<GroupedMedia>,
     private val selectionDelegate: MutableState<*>,
     private val typeDelegate: MutableState<*>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
         // index must be within items, as given by the grid.
         val item = items[index]
         // Every item shown in this grid must carry a categoryId; a null one throws
@@ -119,7 +119,7 @@ private fun SyncCategoryItemBody(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
-            text = item.categoryName.ifBlank { categoryId },
+            text = item.name.ifBlank { categoryId },
             style = MaterialTheme.typography.bodyMedium,
             color = if (isSelected) Color.White else Color(0xFFE6E6E6),
             maxLines = 1,

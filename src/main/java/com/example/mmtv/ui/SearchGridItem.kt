@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.example.mmtv.model.MediaSource
 
 @Composable
-private fun LazyGridItemScope.SearchGridItem(
+internal fun LazyGridItemScope.SearchGridItem(
   items: List<MediaSource>,
   index: Int,
   viewModel: MediaViewModel,
