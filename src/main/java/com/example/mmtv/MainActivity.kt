@@ -1,6 +1,9 @@
 package com.example.mmtv
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -75,6 +78,7 @@ class MainActivity : ComponentActivity() {
         sharedViewModel = ViewModelProvider(this, factory)[MediaViewModel::class.java]
         if (savedInstanceState == null) MainActivityStartupSync(loginInfo, this, database, this).invoke()
         val startDest = if (loginInfo != null) "home" else "login"
+        sessionManager.updateUrl?.let { url -> lifecycleScope.launch { updateOutcome.value = AppUpdater(this@MainActivity).check(url) } }
         setContent {
             MMTVTheme(sharedViewModel.currentThemeColor) {
                 Surface(Modifier.fillMaxSize()) { AppContent(startDest) }
@@ -138,6 +142,7 @@ class MainActivity : ComponentActivity() {
                 Text(it, Modifier.align(Alignment.BottomCenter).padding(24.dp), color = MaterialTheme.colorScheme.onSurface)
             }
             if (showExitDialog.value) ExitDialog(showExitDialog)
+            UpdateDialogs()
             if (viewModel.categoryLoadError) {
                 AlertDialog(
                     onDismissRequest = {},
@@ -152,6 +157,35 @@ class MainActivity : ComponentActivity() {
                     }
                 )
             }
+        }
+    }
+
+    private val updateOutcome = mutableStateOf(AppUpdater.Outcome.NONE)
+
+    @Composable
+    private fun UpdateDialogs() {
+        val close = { updateOutcome.value = AppUpdater.Outcome.NONE }
+        when (updateOutcome.value) {
+            AppUpdater.Outcome.NEEDS_PERMISSION -> AlertDialog(
+                onDismissRequest = close,
+                title = ComposableSingletonsMainActivityKt.tillatAppuppdateringLambda,
+                confirmButton = {
+                    Button(
+                        onClick = {
+                            close()
+                            startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:$packageName")))
+                        },
+                        content = ComposableSingletonsMainActivityKt.buttonOppnaInstallningarLambda
+                    )
+                },
+                dismissButton = { TextButton(onClick = close, content = ComposableSingletonsMainActivityKt.textButtonAvbrytTwoLambda) }
+            )
+            AppUpdater.Outcome.FAILED -> AlertDialog(
+                onDismissRequest = close,
+                title = ComposableSingletonsMainActivityKt.uppdateringMisslyckadesLambda,
+                confirmButton = { Button(onClick = close, content = ComposableSingletonsMainActivityKt.buttonOkLambda) }
+            )
+            else -> {}
         }
     }
 

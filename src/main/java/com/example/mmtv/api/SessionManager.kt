@@ -30,6 +30,11 @@ class SessionManager(context: Context) {
         get() = prefs.getString("tmdb_api_key", null)?.takeIf { it.isNotBlank() }
         set(value) = prefs.edit().putString("tmdb_api_key", value).apply()
 
+    /** Where the app-update file is: JSON with versionCode and apkUrl. Unset, no update is looked for. */
+    var updateUrl: String?
+        get() = prefs.getString("update_url", null)?.takeIf { it.isNotBlank() }
+        set(value) = prefs.edit().putString("update_url", value).apply()
+
     var metadataSource: MetadataSource
         get() = MetadataSource.valueOf(prefs.getString("metadata_source", null) ?: MetadataSource.PROVIDER.name)
         set(value) = prefs.edit().putString("metadata_source", value.name).apply()

@@ -1,0 +1,80 @@
+package com.example.mmtv
+
+import android.provider.Settings
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.waitForText
+import com.example.mmtv.api.SessionManager
+import com.example.mmtv.stubs.StubServers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class AppUpdateTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun reset() = AppTestSupport.reset()
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    private fun start(updateUrl: String, installsAllowed: Boolean) {
+        SessionManager(AppTestSupport.context).updateUrl = updateUrl
+        shadowOf(AppTestSupport.context.packageManager).setCanRequestPackageInstalls(installsAllowed)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("LOGGA IN")
+    }
+
+    @Test
+    fun aNewerVersionAsksForInstallPermissionWhenItIsMissing() {
+        start("${stubs.url}/update.json", installsAllowed = false)
+        rule.waitForText("TILLÅT APPUPPDATERING")
+        rule.onNodeWithText("ÖPPNA INSTÄLLNINGAR").performClick()
+        scenario!!.onActivity {
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(it).nextStartedActivity.action)
+        }
+        rule.onNodeWithText("TILLÅT APPUPPDATERING").assertDoesNotExist()
+    }
+
+    @Test
+    fun aDownloadThatFailsSaysSo() {
+        val file = File(AppTestSupport.context.cacheDir, "update.json")
+        file.writeText("""{"versionCode": 5, "apkUrl": "${stubs.url}/update/mmtv-5.apk"}""")
+        start(file.toURI().toString(), installsAllowed = true)
+        rule.waitForText("UPPDATERING MISSLYCKADES")
+        rule.onNodeWithText("OK").performClick()
+        rule.onNodeWithText("UPPDATERING MISSLYCKADES").assertDoesNotExist()
+    }
+
+    @Test
+    fun aNewerVersionIsHandedToTheInstallerAndNoneShowsNothing() {
+        start("${stubs.url}/update.json", installsAllowed = true)
+        rule.waitUntil(10_000) { AppTestSupport.context.packageManager.packageInstaller.allSessions.isNotEmpty() }
+        scenario!!.close()
+
+        StubServers(stubs.data.copy(update = stubs.data.update.copy(versionCode = 1))).use { same ->
+            start("${same.url}/update.json", installsAllowed = false)
+            rule.waitForIdle()
+            rule.onNodeWithText("TILLÅT APPUPPDATERING").assertDoesNotExist()
+        }
+    }
+}
