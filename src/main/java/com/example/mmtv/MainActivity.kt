@@ -50,7 +50,9 @@ import com.example.mmtv.model.MediaType
 import com.example.mmtv.repository.MediaRepository
 import com.example.mmtv.repository.TmdbMetadataRepository
 import com.example.mmtv.ui.HomeScreen
+import com.example.mmtv.ui.DetailsScreen
 import com.example.mmtv.ui.LoginScreen
+import com.example.mmtv.ui.MediaListScreen
 import com.example.mmtv.ui.MediaViewModel
 import com.example.mmtv.ui.MediaViewModelFactory
 import com.example.mmtv.ui.SearchScreen
@@ -87,7 +89,7 @@ class MainActivity : ComponentActivity() {
     }
 
     /** The sections the home screen's top bar leads to: route and label. */
-    private val sections = listOf("search" to "Sök", "settings" to "Inställningar")
+    private val sections = listOf("movies" to "Filmer", "series" to "Serier", "search" to "Sök", "settings" to "Inställningar")
 
     @Composable
     private fun AppContent(startDest: String) {
@@ -131,8 +133,13 @@ class MainActivity : ComponentActivity() {
                     SearchScreen(viewModel) { media -> openMedia(navController, media) }
                 }
                 composable("settings") { SettingsScreen(viewModel) }
+                composable("movies") { MediaListScreen(viewModel, MediaType.MOVIE, null) { openMedia(navController, it) } }
+                composable("series") { MediaListScreen(viewModel, MediaType.SERIES, null) { openMedia(navController, it) } }
                 composable("details") {
-                    Text(viewModel.selectedMedia?.name.orEmpty(), Modifier.padding(32.dp), style = MaterialTheme.typography.headlineMedium)
+                    DetailsScreen(viewModel) { media, position ->
+                        viewModel.playbackStartPosition = position
+                        playMedia(navController, media, sessionManager, viewModel, listOf(media))
+                    }
                 }
                 composable("player") {
                     Text(viewModel.selectedMedia?.name.orEmpty(), Modifier.padding(32.dp), style = MaterialTheme.typography.headlineMedium)
@@ -205,6 +212,7 @@ class MainActivity : ComponentActivity() {
     /** Channels play at once; movies and series open their details. */
     private fun openMedia(navController: NavHostController, media: MediaSource) {
         if (media.type == MediaType.LIVE) {
+            sharedViewModel.playbackStartPosition = 0L
             playMedia(navController, media, sessionManager, sharedViewModel, listOf(media))
         } else {
             lifecycleScope.launch { MainActivityDetailsNavigation(this@MainActivity, media, navController).invoke() }

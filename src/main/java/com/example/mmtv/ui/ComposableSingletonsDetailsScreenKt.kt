@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the details screen.
-object `ComposableSingletons$DetailsScreenKt` {
+object ComposableSingletonsDetailsScreenKt {
     // Play button content: icon, gap and label.
     internal val `lambda$1803686885`: @Composable RowScope.() -> Unit = {
         Icon(

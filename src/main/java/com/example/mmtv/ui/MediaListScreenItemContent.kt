@@ -35,10 +35,10 @@ class MediaListScreenItemContent(
     private val channelFocusRequesters: MutableMap<Int, FocusRequester>,
     private val vodGridColumnCount: Int,
     private val scope: CoroutineScope,
-    private val vodCategories: List<GroupedMedia>,
-    private val selectedVodCategoryKey: MutableState<Any?>,
+    private val vodCategories: List<VodCategoryDefinition>,
+    private val selectedVodCategoryKey: MutableState<VodCategoryKey>,
     private val vodCategoryListState: LazyListState,
-    private val vodCategoryFocusRequesters: MutableMap<Any?, FocusRequester>,
+    private val vodCategoryFocusRequesters: MutableMap<VodCategoryKey, FocusRequester>,
     private val selectedVodItems: List<MediaSource>,
     private val gridState: LazyGridState,
     private val viewModel: MediaViewModel,
@@ -73,7 +73,7 @@ class MediaListScreenItemContent(
                         // The current category is the first whose first item appears among the
                         // selected items.
                         val currentCat = vodCategories.find { cat ->
-                            selectedVodItems.any { item -> item.id == cat.items.first().id }
+                            selectedVodItems.any { item -> item.id == cat.mediaIds.firstOrNull() }
                         }
                         if (index == 0) {
                             if (currentCat != null) {
@@ -83,8 +83,8 @@ class MediaListScreenItemContent(
                                 scope.launch {
                                     vodCategoryListState.scrollToItem(catIndex)
                                     delay(100)
-                                    vodCategoryFocusRequesters[currentCat.name]?.requestFocus()
-                                    selectedVodCategoryKey.value = currentCat.name
+                                    vodCategoryFocusRequesters[currentCat.key]?.requestFocus()
+                                    selectedVodCategoryKey.value = currentCat.key
                                 }
                                 // Consumed only when a category matched; otherwise the event falls
                                 // through to false.

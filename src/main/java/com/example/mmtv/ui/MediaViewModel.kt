@@ -18,6 +18,8 @@ import com.example.mmtv.database.MediaDatabase
 import com.example.mmtv.database.MediaEntity
 import com.example.mmtv.model.DetailMetadataKey
 import com.example.mmtv.model.EpgListing
+import com.example.mmtv.model.Episode
+import com.example.mmtv.model.SeriesInfo
 import com.example.mmtv.model.GroupedMedia
 import com.example.mmtv.model.HomeDiscoveryItem
 import com.example.mmtv.model.KeyedDetailMetadata
@@ -257,6 +259,25 @@ class MediaViewModel(
         }
         if (type == MediaType.LIVE) {
             uiState.liveCategories.indexOfFirst { it.categoryId == categoryId }.takeIf { it >= 0 }?.let { prefetchEpgForCategory(it) }
+        }
+    }
+
+    /** Loads every category of [type] into the browser (its "all" tab). */
+    fun loadAllItemsForType(type: MediaType) {
+        viewModelScope.launch { runLoadAllItemsForType(type, type to "__ALL_VOD__") }
+    }
+
+    /** Where the player starts the next item, in ms. */
+    var playbackStartPosition by mutableStateOf(0L)
+
+    /** The episodes of a series by season, from the panel (cached for a day). */
+    suspend fun getSeriesEpisodes(series: MediaSource): Map<String, List<Episode>> {
+        val (_, user, pass) = sessionManager.loginInfo ?: return emptyMap()
+        return withContext(Dispatchers.IO) {
+            _repository.getCachedOrFetch(
+                "series_info_${series.id}", { _repository.api.getSeriesInfo(user, pass, series.id) },
+                object : com.google.gson.reflect.TypeToken<SeriesInfo>() {}, false, MediaRepository.CATALOG_MAX_AGE_MS
+            )?.episodes.orEmpty()
         }
     }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Key handler for the grid item at itemIndex. vodGridColumnCount must be positive, because it is
  * used as a divisor.
  */
-private class MediaGridKeyHandler(
+internal class MediaGridKeyHandler(
     private val itemIndex: Int,
     private val vodGridColumnCount: Int,
     private val scope: CoroutineScope,

@@ -20,10 +20,10 @@ import kotlinx.coroutines.CoroutineScope
 class VodCategoryItemContent(
     private val items: List<VodCategoryDefinition>,
     private val vodCategoryFocusRequesters: MutableMap<VodCategoryKey, FocusRequester>,
-    private val focusedVodCategoryKey: MutableState<VodCategoryKey?>,
-    private val selectedVodCategoryKey: MutableState<VodCategoryKey?>,
+    private val focusedVodCategoryKey: MutableState<VodCategoryKey>,
+    private val selectedVodCategoryKey: MutableState<VodCategoryKey>,
     private val onVodCategorySelected: (VodCategoryKey) -> Unit,
-    private val selectedVodItems: List<com.example.mmtv.model.VodItem>,
+    private val selectedVodItems: List<com.example.mmtv.model.MediaSource>,
     private val coroutineScope: CoroutineScope,
     private val gridState: LazyGridState,
     private val channelFocusRequesters: MutableMap<Int, FocusRequester>
@@ -62,8 +62,8 @@ class VodCategoryItemContent(
         val modifierWithFocus = baseModifier.onFocusChanged(
             remember(focusedVodCategoryKey, definition) {
                 VodCategoryFocusListener(
-                    definition = definition,
-                    focusedVodCategoryKey = focusedVodCategoryKey
+                    category = definition,
+                    focusedVodCategoryKeyState = focusedVodCategoryKey
                 )
             }
         )
@@ -80,12 +80,12 @@ class VodCategoryItemContent(
                 gridState,
                 channelFocusRequesters
             ) {
-                VodCategoryKeyListener(
+                VodKeyHandler(
                     onVodCategorySelected = onVodCategorySelected,
                     selectedVodItems = selectedVodItems,
-                    coroutineScope = coroutineScope,
-                    focusedVodCategoryKey = focusedVodCategoryKey,
-                    selectedVodCategoryKey = selectedVodCategoryKey,
+                    scope = coroutineScope,
+                    focusedVodCategoryKeyState = focusedVodCategoryKey,
+                    selectedVodCategoryKeyState = selectedVodCategoryKey,
                     gridState = gridState,
                     channelFocusRequesters = channelFocusRequesters
                 )
@@ -103,10 +103,10 @@ class VodCategoryItemContent(
                 onVodCategorySelected
             ) {
                 VodCategorySelectAction(
-                    definition = definition,
+                    category = definition,
                     onVodCategorySelected = onVodCategorySelected,
-                    selectedVodCategoryKey = selectedVodCategoryKey,
-                    focusedVodCategoryKey = focusedVodCategoryKey
+                    selectedVodCategoryKeyState = selectedVodCategoryKey,
+                    focusedVodCategoryKeyState = focusedVodCategoryKey
                 )
             }
         )

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Key handler for the VOD category row; keys other than Center, Enter and Down return false.
  */
-private class VodKeyHandler(
+internal class VodKeyHandler(
     private val onVodCategorySelected: (VodCategoryKey) -> Unit,
     private val selectedVodItems: List<MediaSource>,
     private val scope: CoroutineScope,

@@ -23,7 +23,7 @@ class ScrollToSeasonEffect(
             detailsListState.layoutInfo.visibleItemsInfo
                 .firstOrNull { it.key == "details_season_selector" }
         if (selectorInfo != null) {
-            val targetOffsetPx = density.roundToPx(SEASON_SELECTOR_TARGET_OFFSET)
+            val targetOffsetPx = with(density) { SEASON_SELECTOR_TARGET_OFFSET.roundToPx() }
             // If the selector is off screen (null) or already above the target offset, nothing
             // scrolls.
             if (selectorInfo.offset > targetOffsetPx) {

@@ -3,7 +3,7 @@ package com.example.mmtv.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private class VodCategoryFocusListener(
+internal class VodCategoryFocusListener(
     private val category: VodCategoryDefinition,
     private val focusedVodCategoryKeyState: MutableState<VodCategoryKey>
 ) : (FocusState) -> Unit {

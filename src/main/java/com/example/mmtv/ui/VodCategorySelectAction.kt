@@ -2,7 +2,7 @@ package com.example.mmtv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class VodCategorySelectAction(
+internal class VodCategorySelectAction(
     private val category: VodCategoryDefinition,
     private val onVodCategorySelected: (VodCategoryKey) -> Unit,
     private val selectedVodCategoryKeyState: MutableState<VodCategoryKey>,

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.KeyEvent
 /**
  * Back either navigates away at once or pulls focus back toward the category list and top bar.
  */
-private class BackKeyHandler(
+internal class BackKeyHandler(
     private val backNavigatesImmediately: Boolean,
     private val onBackPressed: (() -> Unit)?,
     private val isLive: Boolean,

@@ -28,8 +28,8 @@ class EpisodeItemContent(
             watchProgress =
                 episodeWatchProgress(
                     position = pos,
-                    duration = dur,
-                    totalDurationSeconds = episode.info?.duration,
+                    savedDuration = dur,
+                    metadataDuration = episode.info?.duration,
                 ),
             onClick = {
                 val savedPos = sessionManager.getPlaybackPosition(episode.id ?: "0")

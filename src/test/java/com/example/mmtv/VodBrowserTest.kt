@@ -1,0 +1,84 @@
+package com.example.mmtv
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.example.mmtv.AppTestSupport.waitForText
+import com.example.mmtv.api.SessionManager
+import com.example.mmtv.ui.MediaViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class VodBrowserTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private val viewModel: MediaViewModel
+        get() {
+            var model: MediaViewModel? = null
+            scenario.onActivity { model = it.sharedViewModel }
+            return model!!
+        }
+
+    @Before
+    fun start() {
+        AppTestSupport.reset()
+        AppTestSupport.saveLogin()
+        // Episode 1 of season 1 was watched for 15 s.
+        SessionManager(AppTestSupport.context).savePlaybackPosition("70111", 15_000L, 2_700_000L)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitUntil(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
+    }
+
+    @After
+    fun close() = scenario.close()
+
+    @Test
+    fun moviesShowCategoriesAndPostersAndAMoviePlaysFromItsDetails() {
+        rule.onNodeWithText("Filmer").performClick()
+        rule.waitForText("Sjöarna")
+        rule.onNodeWithText("Drama").assertExists()
+        rule.onNodeWithText("Komedi").performClick()
+        rule.waitForText("Skrattfabriken")
+        rule.onNodeWithText("Drama").performClick()
+        rule.waitForText("Fjällresan")
+
+        rule.onNodeWithText("Sjöarna").performClick()
+        rule.waitForText("Tre vänner återvänder till sjöarna där de växte upp.")
+        rule.onNodeWithText("SPELA FILM").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("SPELA FILM").fetchSemanticsNodes().isEmpty() }
+        assertEquals(501, viewModel.selectedMedia?.id)
+        scenario.onActivity { assertEquals(listOf(501), it.playerPlaylist.map { m -> m.id }) }
+    }
+
+    @Test
+    fun aSeriesShowsSortedSeasonsAndAWatchedEpisodeResumes() {
+        rule.onNodeWithText("Serier").performClick()
+        rule.waitForText("Kustliv")
+        rule.onNodeWithText("Kustliv").performClick()
+        rule.waitForText("SÄSONG 2")
+        assertEquals(2, rule.onAllNodesWithText("SÄSONG", substring = true).fetchSemanticsNodes().size)
+        rule.onNodeWithText("SÄSONG 2").performClick()
+        rule.waitForText("1. Hemkomsten")
+        rule.onNodeWithText("SÄSONG 1").performClick()
+        rule.waitForText("1. Ankomsten")
+
+        rule.onNodeWithText("1. Ankomsten").performClick()
+        rule.waitForText("Fortsätt titta?")
+        rule.onNodeWithText("Fortsätt").performClick()
+        rule.waitUntil(5_000) { viewModel.selectedMedia?.id == 70111 }
+        assertEquals(15_000L, viewModel.playbackStartPosition)
+    }
+}
