@@ -51,7 +51,9 @@ import com.example.mmtv.repository.MediaRepository
 import com.example.mmtv.repository.TmdbMetadataRepository
 import com.example.mmtv.ui.HomeScreen
 import com.example.mmtv.ui.DetailsScreen
+import com.example.mmtv.ui.LiveTvScreen
 import com.example.mmtv.ui.LoginScreen
+import com.example.mmtv.ui.PpvScreen
 import com.example.mmtv.ui.MediaListScreen
 import com.example.mmtv.ui.MediaViewModel
 import com.example.mmtv.ui.MediaViewModelFactory
@@ -89,7 +91,9 @@ class MainActivity : ComponentActivity() {
     }
 
     /** The sections the home screen's top bar leads to: route and label. */
-    private val sections = listOf("movies" to "Filmer", "series" to "Serier", "search" to "Sök", "settings" to "Inställningar")
+    private val sections = listOf(
+        "live" to "Live-TV", "movies" to "Filmer", "series" to "Serier", "ppv" to "PPV", "search" to "Sök", "settings" to "Inställningar"
+    )
 
     @Composable
     private fun AppContent(startDest: String) {
@@ -133,6 +137,8 @@ class MainActivity : ComponentActivity() {
                     SearchScreen(viewModel) { media -> openMedia(navController, media) }
                 }
                 composable("settings") { SettingsScreen(viewModel) }
+                composable("live") { LiveTvScreen(viewModel) { media, playlist -> playChannel(navController, media, playlist) } }
+                composable("ppv") { PpvScreen(viewModel) { media, playlist -> playChannel(navController, media, playlist) } }
                 composable("movies") { MediaListScreen(viewModel, MediaType.MOVIE, null) { openMedia(navController, it) } }
                 composable("series") { MediaListScreen(viewModel, MediaType.SERIES, null) { openMedia(navController, it) } }
                 composable("details") {
@@ -212,11 +218,15 @@ class MainActivity : ComponentActivity() {
     /** Channels play at once; movies and series open their details. */
     private fun openMedia(navController: NavHostController, media: MediaSource) {
         if (media.type == MediaType.LIVE) {
-            sharedViewModel.playbackStartPosition = 0L
-            playMedia(navController, media, sessionManager, sharedViewModel, listOf(media))
+            playChannel(navController, media, listOf(media))
         } else {
             lifecycleScope.launch { MainActivityDetailsNavigation(this@MainActivity, media, navController).invoke() }
         }
+    }
+
+    private fun playChannel(navController: NavHostController, media: MediaSource, playlist: List<MediaSource>) {
+        sharedViewModel.playbackStartPosition = 0L
+        playMedia(navController, media, sessionManager, sharedViewModel, playlist)
     }
 
     /** Plays [media] in the player, with [playlist] for channel up/down; the item goes first in the history. */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
 
-private class CategoryKeyHandler(
+internal class CategoryKeyHandler(
     private val categoryFocusRequesters: Map<Int, FocusRequester>,
     private val selectedCategoryIndexState: MutableIntState
 ) : (KeyEvent) -> Boolean {

@@ -10,7 +10,7 @@ import com.example.mmtv.model.GroupedMedia
 /**
  * Key handler for the category entry at index in the channel list.
  */
-private class ChannelKeyHandler(
+internal class ChannelKeyHandler(
     private val isLive: Boolean,
     private val index: Int,
     private val displayGroupedList: List<GroupedMedia>,

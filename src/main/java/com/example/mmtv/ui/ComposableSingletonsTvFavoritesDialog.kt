@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable contents for the favorites dialog buttons and its empty-grid item.
-object `ComposableSingletons$TvFavoritesDialogKt` {
+object ComposableSingletonsTvFavoritesDialog {
 
     /**
      * Kept in one val so each recomposition passes the same lambda instance as the button's

@@ -5,16 +5,16 @@ import androidx.compose.ui.focus.FocusState
 
 import com.example.mmtv.model.MediaSource
 
-private class MediaFocusListener(
+internal class MediaFocusListener(
     private val media: MediaSource,
-    private val onItemFocused: (Int?) -> Unit,
+    private val onItemFocused: (MediaSource?) -> Unit,
     private val focusedMediaState: MutableState<MediaSource?>
 ) : (FocusState) -> Unit {
     override fun invoke(focusState: FocusState) {
         // Focus loss is ignored, so the last focused media stays recorded.
         if (focusState.isFocused) {
             focusedMediaState.value = media
-            onItemFocused(media.id)
+            onItemFocused(media)
         }
     }
 }

@@ -12,11 +12,9 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -31,7 +29,6 @@ import androidx.compose.ui.unit.dp
 import com.example.mmtv.model.GroupedMedia
 import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
-import com.example.mmtv.ui.theme.focusBorderColor
 
 /** A category of the movie or series browser. */
 sealed class VodCategoryKey {
@@ -141,19 +138,7 @@ fun MediaListScreen(
             }
         }
     }
-    mediaToShowMenu.value?.let { media ->
-        val favorite = viewModel.favorites.any { it.id == media.id && it.type == media.type }
-        AlertDialog(
-            onDismissRequest = { mediaToShowMenu.value = null },
-            title = { Text(media.name) },
-            confirmButton = {
-                TextButton(onClick = { viewModel.toggleFavorite(media); mediaToShowMenu.value = null }) {
-                    Text(if (favorite) "Ta bort från favoriter" else "Lägg till i favoriter", color = focusBorderColor)
-                }
-            },
-            dismissButton = { TextButton(onClick = { mediaToShowMenu.value = null }) { Text("AVBRYT") } }
-        )
-    }
+    MediaMenuDialog(viewModel, mediaToShowMenu)
 }
 
 private const val VOD_GRID_COLUMNS = 5

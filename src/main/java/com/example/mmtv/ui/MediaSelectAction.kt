@@ -5,11 +5,11 @@ import com.example.mmtv.model.MediaSource
 /**
  * Binds one media item to the selection callback as a click action.
  */
-private class MediaSelectAction(
+internal class MediaSelectAction(
     private val onMediaSelected: (MediaSource) -> Unit,
-    private val media: MediaSource
+    private val item: MediaSource
 ) : () -> Unit {
     override fun invoke() {
-        onMediaSelected(media)
+        onMediaSelected(item)
     }
 }

@@ -451,6 +451,20 @@ class MediaViewModel(
         updatingBackground = false
     }
 
+    /** Makes exactly [orderedIds] the live favourites, dated in that order, then shows them. */
+    fun saveTvFavorites(orderedIds: List<Int>) {
+        viewModelScope.launch {
+            val now = System.currentTimeMillis()
+            val updated = withContext(Dispatchers.IO) {
+                mediaDao.getFavorites().filter { it.type == MediaType.LIVE && it.id !in orderedIds }
+                    .forEach { mediaDao.updateFavoriteWithDate(it.id, MediaType.LIVE, false, 0L) }
+                orderedIds.forEachIndexed { index, id -> mediaDao.updateFavoriteWithDate(id, MediaType.LIVE, true, now + index) }
+                mediaDao.getFavorites().filter { it.categoryId in sessionManager.getSyncCategories(it.type) }.map { it.toMediaSource() }
+            }
+            saveLiveFavorites(updated, orderedIds)
+        }
+    }
+
     fun deleteAllFavorites() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) { mediaDao.clearFavorites() }

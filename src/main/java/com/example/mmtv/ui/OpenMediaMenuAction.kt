@@ -6,7 +6,7 @@ import com.example.mmtv.model.MediaSource
 /**
  * Opens the menu for this media by storing it in mediaToShowMenu.
  */
-private class OpenMediaMenuAction(
+internal class OpenMediaMenuAction(
     private val media: MediaSource,
     private val mediaToShowMenu: MutableState<MediaSource?>,
 ) : () -> Unit {

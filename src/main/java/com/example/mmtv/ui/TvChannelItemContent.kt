@@ -46,10 +46,10 @@ class TvChannelItemContent(
         // The focus listener is rebuilt only when the item or the onItemFocused callback changes.
         val modifierWithFocus = baseModifier.onFocusChanged(
             remember(item, onItemFocused) {
-                ItemFocusListener(
-                    item = item,
+                MediaFocusListener(
+                    media = item,
                     onItemFocused = onItemFocused,
-                    focusedMedia = focusedMedia
+                    focusedMediaState = focusedMedia
                 )
             }
         )
@@ -58,9 +58,9 @@ class TvChannelItemContent(
         // not on the item.
         val modifier = modifierWithFocus.onKeyEvent(
             remember(categoryFocusRequesters, selectedCategoryIndex) {
-                CategoryKeyListener(
+                CategoryKeyHandler(
                     categoryFocusRequesters = categoryFocusRequesters,
-                    selectedCategoryIndex = selectedCategoryIndex
+                    selectedCategoryIndexState = selectedCategoryIndex
                 )
             }
         )
@@ -76,8 +76,8 @@ class TvChannelItemContent(
                 )
             },
             onShowMenu = remember(item) {
-                ShowMenuAction(
-                    item = item,
+                OpenMediaMenuAction(
+                    media = item,
                     mediaToShowMenu = mediaToShowMenu
                 )
             }

@@ -48,7 +48,7 @@ import com.example.mmtv.ui.theme.focusBorderColor
  */
 class TvFavoritesItemContent (
     private val items: List<MediaSource>,
-    private val selectedIdsState: MutableState<Set<String>>,
+    private val selectedIdsState: MutableState<Set<Int>>,
 ) {
     @Composable
     operator fun invoke(
@@ -92,10 +92,10 @@ class TvFavoritesItemContent (
             ) {
                 // TV channels get a fixed icon; other types load their thumbnail, showing
                 // movie_icon while loading and on error.
-                if (item.type != MediaType.TV_CHANNEL) {
+                if (item.type != MediaType.LIVE) {
 
                     AsyncImage(
-                        model = item.thumbnailUrl,
+                        model = item.icon,
                         contentDescription = item.name,
                         modifier = Modifier.padding(8.dp)
                             .sizeIn(maxHeight = 40.dp, maxWidth = 40.dp)

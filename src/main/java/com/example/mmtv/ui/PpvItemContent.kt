@@ -18,10 +18,10 @@ class PpvItemContent(
     private val categoryFocusRequesters: MutableMap<Int, FocusRequester>,
     private val selectedCategoryIndexDelegate: MutableIntState,
     private val onMediaSelected: (MediaSource) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
