@@ -107,12 +107,12 @@ class ProviderPanelStub(private val data: StubData, private val baseUrl: () -> S
         ))
     }
 
-    /** /live|movie|series/{user}/{pass}/{id}.{ext}: a few MPEG-TS null packets for a known id. */
+    /** /live|movie|series/{user}/{pass}/{id}.{ext}: a few MPEG-TS null packets for a known id (404 for an offline channel). */
     fun stream(exchange: HttpExchange) {
         val parts = exchange.requestURI.path.trim('/').split('/')
         val id = parts.getOrNull(3)?.substringBefore('.')?.toIntOrNull()
         val known = when (parts[0]) {
-            "live" -> data.channels.any { it.id == id }
+            "live" -> data.channels.any { it.id == id && !it.offline }
             "movie" -> data.movies.any { it.id == id }
             else -> data.series.any { s -> s.seasons.any { season -> season.episodes.indices.any { data.episodeId(s, season.season, it + 1) == id } } }
         }

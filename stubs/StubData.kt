@@ -13,7 +13,7 @@ data class StubAccount(val username: String, val password: String)
 data class StubCategory(val id: String, val name: String)
 data class StubChannel(
     val id: Int, val num: Int, val name: String, val category: String, val epgId: String,
-    val archiveDays: Int, val programmes: List<String>
+    val archiveDays: Int, val programmes: List<String>, val offline: Boolean = false
 )
 data class StubGuideChannel(val id: String, val name: String, val icon: String?, val programmes: List<String>)
 data class StubMovie(

@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -53,6 +54,7 @@ import com.example.mmtv.ui.HomeScreen
 import com.example.mmtv.ui.DetailsScreen
 import com.example.mmtv.ui.LiveTvScreen
 import com.example.mmtv.ui.LoginScreen
+import com.example.mmtv.ui.PlayerScreen
 import com.example.mmtv.ui.PpvScreen
 import com.example.mmtv.ui.MediaListScreen
 import com.example.mmtv.ui.MediaViewModel
@@ -89,6 +91,9 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+
+    private val initialLiveStartToken = mutableIntStateOf(0)
+    private val initialLiveStartState = mutableStateOf<InitialLiveStartState?>(null)
 
     /** The sections the home screen's top bar leads to: route and label. */
     private val sections = listOf(
@@ -132,6 +137,15 @@ class MainActivity : ComponentActivity() {
                         onMediaClick = { media -> openMedia(navController, media) }
                     )
                     LaunchedEffect(Unit) { MainActivityHomeFocus(startDest, this@MainActivity, topBarHomeFocusRequester).invoke() }
+                    // A start with a saved login goes on with the live channel watched last.
+                    if (startDest == "home" && !viewModel.uiState.isLoading && initialLiveStartToken.intValue == 0) {
+                        LaunchedEffect(Unit) {
+                            val token = ++initialLiveStartToken.intValue
+                            lifecycleScope.launch {
+                                MainActivityInitialLiveStart(this@MainActivity, token, navController, sessionManager, initialLiveStartToken, initialLiveStartState).invoke()
+                            }
+                        }
+                    }
                 }
                 composable("search") {
                     SearchScreen(viewModel) { media -> openMedia(navController, media) }
@@ -148,7 +162,13 @@ class MainActivity : ComponentActivity() {
                     }
                 }
                 composable("player") {
-                    Text(viewModel.selectedMedia?.name.orEmpty(), Modifier.padding(32.dp), style = MaterialTheme.typography.headlineMedium)
+                    PlayerScreen(viewModel, playerPlaylist) { failed ->
+                        // The initial live start tries its fallback channel once when the first fails.
+                        initialLiveStartState.value?.takeIf { it.currentAttemptChannelId == failed.id && it.attemptCount == 1 }
+                            ?.fallbackChannel?.also { fallback ->
+                                initialLiveStartState.value = initialLiveStartState.value?.copy(currentAttemptChannelId = fallback.id, attemptCount = 2)
+                            }
+                    }
                 }
             }
             viewModel.updateStatus?.let {

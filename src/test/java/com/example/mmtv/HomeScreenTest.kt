@@ -51,7 +51,6 @@ class HomeScreenTest {
         AppTestSupport.reset()
         AppTestSupport.saveLogin()
         SessionManager(AppTestSupport.context).apply {
-            addToHistory(MediaSource(101, "SVT1 HD", MediaType.LIVE, categoryId = "1", epgId = "svt1.se"))
             addToHistory(MediaSource(502, "Fjällresan", MediaType.MOVIE, categoryId = "10"))
         }
         // A TV has no touch screen: D-pad focus reaches every card.

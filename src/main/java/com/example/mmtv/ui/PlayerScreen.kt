@@ -1,0 +1,198 @@
+package com.example.mmtv.ui
+
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import com.example.mmtv.model.MediaSource
+import com.example.mmtv.model.MediaType
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/** The panel's stream URL of [media] for the saved account. */
+fun streamUrl(viewModel: MediaViewModel, media: MediaSource): String? {
+    val (host, user, pass) = viewModel.sessionManager.loginInfo ?: return null
+    return when (media.type) {
+        MediaType.LIVE -> "$host/live/$user/$pass/${media.id}.ts"
+        MediaType.MOVIE -> "$host/movie/$user/$pass/${media.id}.${media.extension ?: "mp4"}"
+        MediaType.SERIES -> "$host/series/$user/$pass/${media.id}.${media.extension ?: "mp4"}"
+    }
+}
+
+/**
+ * Follows playback errors: [onFailed] may move on (the initial live start's fallback); otherwise
+ * the stream is prepared once more after a second.
+ */
+class PlayerScreenPlaybackListener(private val exoPlayer: ExoPlayer, private val onFailed: () -> Boolean) : Player.Listener {
+    private val handler = Handler(Looper.getMainLooper())
+    private var recovery: Runnable? = null
+    private var retried = false
+
+    override fun onPlayerError(error: PlaybackException) {
+        if (onFailed() || retried) return
+        retried = true
+        recovery = Runnable { exoPlayer.prepare(); exoPlayer.play() }.also { handler.postDelayed(it, 1_000) }
+    }
+
+    fun clearCompatibilityRecovery() {
+        recovery?.let(handler::removeCallbacks)
+        recovery = null
+    }
+}
+
+fun overlayState(delegate: MutableState<OverlayState>): OverlayState = delegate.value
+
+fun setOverlayState(delegate: MutableState<OverlayState>, value: OverlayState) {
+    delegate.value = value
+}
+
+fun channelNumberJob(delegate: MutableState<Job?>): Job? = delegate.value
+
+/** Plays the channel with the typed number, if there is one, and empties the buffer. */
+internal suspend fun commitChannelNumber(
+    viewModel: MediaViewModel,
+    onCategorySelected: (Int) -> Unit,
+    onMediaSelected: (MediaSource) -> Unit,
+    allChannelsLoadJob: MutableState<Job?>,
+    channelNumberBuffer: MutableState<String>,
+    channelNumberJob: MutableState<Job?>,
+) {
+    allChannelsLoadJob.value?.join()
+    val channel = channelNumberBuffer.value.toIntOrNull()?.let { viewModel.liveChannelsByNumber[it] }
+    channelNumberBuffer.value = ""
+    channelNumberJob.value = null
+    if (channel != null) {
+        viewModel.uiState.liveCategories.indexOfFirst { it.categoryId == channel.categoryId }.takeIf { it >= 0 }?.let(onCategorySelected)
+        onMediaSelected(channel)
+    }
+}
+
+/**
+ * The player: the item's stream from [startPositionMs], channel up/down through [playlist], channel
+ * numbers on the remote, and quick info on OK. [onFailedToStart] is asked first when playback fails.
+ */
+@Composable
+fun PlayerScreen(
+    viewModel: MediaViewModel,
+    playlist: List<MediaSource>,
+    onFailedToStart: (MediaSource) -> MediaSource?,
+) {
+    val context = LocalContext.current
+    val current = remember { mutableStateOf(viewModel.selectedMedia) }
+    val media = current.value ?: return
+    val exoPlayer = remember { ExoPlayer.Builder(context).build() }
+    val overlay = remember { mutableStateOf(OverlayState.QUICK_INFO) }
+    val channelNumberBuffer = remember { mutableStateOf("") }
+    val channelNumberJobState = remember { mutableStateOf<Job?>(null) }
+    val allChannelsLoadJob = remember { mutableStateOf<Job?>(null) }
+    val scope = rememberCoroutineScope()
+    val focusRequester = remember { FocusRequester() }
+    val play = { item: MediaSource ->
+        viewModel.selectedMedia = item
+        viewModel.sessionManager.addToHistory(item)
+        current.value = item
+        setOverlayState(overlay, OverlayState.QUICK_INFO)
+    }
+
+    DisposableEffect(media) {
+        streamUrl(viewModel, media)?.let { exoPlayer.setMediaItem(MediaItem.fromUri(it), viewModel.playbackStartPosition) }
+        viewModel.playbackStartPosition = 0L
+        exoPlayer.prepare()
+        exoPlayer.playWhenReady = true
+        if (media.type == MediaType.LIVE) {
+            viewModel.loadEpgForChannel(media)
+            media.icon?.let { icon -> scope.launch { updateThemeColorFromIcon(icon, viewModel) } }
+        }
+        val listener = PlayerScreenPlaybackListener(exoPlayer) { onFailedToStart(media)?.let { play(it); true } ?: false }
+        exoPlayer.addListener(listener)
+        onDispose { PlayerScreenPlaybackDisposable(listener, exoPlayer, media, viewModel.sessionManager, media.id.toString()).dispose() }
+    }
+    DisposableEffect(Unit) { onDispose { exoPlayer.release() } }
+    DisposableEffect(Unit) { PlayerScreenChannelJobDisposable(channelNumberJobState) }
+    LaunchedEffect(overlay.value, media) { autoHideOverlay(overlay) }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+
+    Box(
+        Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .focusRequester(focusRequester)
+            .onKeyEvent { event ->
+                if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
+                val digit = event.nativeKeyEvent.number.takeIf { it in '0'..'9' }
+                val index = playlist.indexOfFirst { it.id == media.id && it.type == media.type }
+                when {
+                    digit != null && media.type == MediaType.LIVE -> {
+                        channelNumberBuffer.value += digit
+                        channelNumberJob(channelNumberJobState)?.cancel()
+                        channelNumberJobState.value = scope.launch {
+                            channelNumberCommit(viewModel, {}, play, allChannelsLoadJob, channelNumberBuffer, channelNumberJobState)
+                        }
+                        true
+                    }
+                    event.key == Key.DirectionCenter || event.key == Key.Enter -> {
+                        if (channelNumberBuffer.value.isNotEmpty()) {
+                            channelNumberJob(channelNumberJobState)?.cancel()
+                            scope.launch { channelNumberCommitConsumed(viewModel, {}, play, allChannelsLoadJob, channelNumberBuffer, channelNumberJobState) }
+                        } else {
+                            setOverlayState(overlay, if (overlayState(overlay) == OverlayState.QUICK_INFO) OverlayState.NONE else OverlayState.QUICK_INFO)
+                        }
+                        true
+                    }
+                    (event.key == Key.DirectionUp || event.key == Key.ChannelUp) && index >= 0 -> {
+                        play(playlist[(index + playlist.size - 1) % playlist.size]); true
+                    }
+                    (event.key == Key.DirectionDown || event.key == Key.ChannelDown) && index >= 0 -> {
+                        play(playlist[(index + 1) % playlist.size]); true
+                    }
+                    else -> false
+                }
+            }
+            .focusable()
+    ) {
+        AndroidView(factory = { PlayerView(it).apply { player = exoPlayer; useController = media.type != MediaType.LIVE } }, modifier = Modifier.fillMaxSize())
+        if (channelNumberBuffer.value.isNotEmpty()) {
+            Text(channelNumberBuffer.value, Modifier.align(Alignment.TopEnd).padding(32.dp), style = MaterialTheme.typography.displayMedium, color = Color.White)
+        }
+        if (overlayState(overlay) == OverlayState.QUICK_INFO) {
+            val now = System.currentTimeMillis() / 1000L
+            val programme = if (media.type == MediaType.LIVE) viewModel.getCachedCurrentEpgForId(media.id, now) else null
+            Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color(0xCC000000)).padding(24.dp)) {
+                Text(listOfNotNull(media.serverChannelNumber?.toString(), media.name).joinToString("  "), style = MaterialTheme.typography.titleLarge, color = Color.White)
+                programme?.title?.let { Text(it, color = Color.White) }
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.example.mmtv
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.media3.ui.PlayerView
+import androidx.test.core.app.ActivityScenario
+import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.waitForText
+import com.example.mmtv.api.SessionManager
+import com.example.mmtv.model.MediaSource
+import com.example.mmtv.model.MediaType
+import com.example.mmtv.ui.MediaViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class PlayerTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private val session get() = SessionManager(AppTestSupport.context)
+    private val viewModel: MediaViewModel
+        get() {
+            var model: MediaViewModel? = null
+            scenario.onActivity { model = it.sharedViewModel }
+            return model!!
+        }
+
+    @Before
+    fun reset() {
+        AppTestSupport.reset()
+        AppTestSupport.saveLogin()
+    }
+
+    @After
+    fun close() = scenario.close()
+
+    private fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitUntil(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
+    }
+
+    private fun playingUri(): String? {
+        var uri: String? = null
+        scenario.onActivity { activity ->
+            fun find(view: View): PlayerView? = view as? PlayerView
+                ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+            uri = find(activity.window.decorView)?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+        }
+        return uri
+    }
+
+    private val base get() = "${stubs.url}/live/${stubs.data.account.username}/${stubs.data.account.password}"
+
+    @Test
+    fun aChannelPlaysItsStreamAndATypedNumberSwitchesChannel() {
+        launch()
+        rule.onNodeWithText("Live-TV").performClick()
+        rule.waitForText("SVT2")
+        rule.onNodeWithText("SVT2").performClick()
+        rule.waitUntil(5_000) { playingUri() == "$base/102.ts" }
+
+        rule.onRoot().performKeyInput { pressKey(Key.Four) }
+        rule.waitUntil(5_000) { playingUri() == "$base/103.ts" }
+        assertEquals("TV4 HD", viewModel.selectedMedia?.name)
+    }
+
+    @Test
+    fun aFailingFirstChannelAtStartFallsBack() {
+        session.addToHistory(MediaSource(102, "SVT2", MediaType.LIVE, categoryId = "1"))
+        session.addToHistory(MediaSource(104, "Kust-TV", MediaType.LIVE, categoryId = "2"))
+        launch()
+        // The player's own thread runs on the (paused) system clock: let it tick.
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            playingUri() == "$base/102.ts"
+        }
+        assertEquals(102, viewModel.selectedMedia?.id)
+    }
+
+    @Test
+    fun leavingAMoviePastTenSecondsSavesItsPosition() {
+        session.savePlaybackPosition("501", 20_000L, 0L)
+        launch()
+        rule.onNodeWithText("Sjöarna").performClick()
+        rule.waitForText("SPELA FILM")
+        rule.onNodeWithText("SPELA FILM").performClick()
+        rule.onNodeWithText("Fortsätt").performClick()
+        rule.waitUntil(5_000) { playingUri()?.endsWith("/movie/demo/demo123/501.mp4") == true }
+        session.clearPlaybackPosition("501")
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("SPELA FILM")
+        assertEquals(20_000L, session.getPlaybackPosition("501"))
+    }
+}
