@@ -3,6 +3,7 @@ package com.example.mmtv
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.math.abs
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -80,6 +82,11 @@ class PlayerTest {
         rule.waitForText("SVT2")
         rule.onNodeWithText("SVT2").performClick()
         rule.waitUntil(5_000) { playingUri() == "$base/102.ts" }
+        // The theme takes the colour of the channel's logo (the stub's svt2-se.png).
+        val logo = Color(0xFF2E8B57)
+        rule.waitUntil(5_000) {
+            viewModel.currentThemeColor.let { abs(it.red - logo.red) + abs(it.green - logo.green) + abs(it.blue - logo.blue) < 0.1f }
+        }
 
         rule.onRoot().performKeyInput { pressKey(Key.Four) }
         rule.waitUntil(5_000) { playingUri() == "$base/103.ts" }
