@@ -261,7 +261,9 @@ class MainActivity : ComponentActivity() {
     /** Schedules the periodic background sync of the saved account (WorkManager, initialised here). */
     fun scheduleDataSync(context: Context) {
         if (!WorkManager.isInitialized()) WorkManager.initialize(context.applicationContext, Configuration.Builder().build())
+        // The first run waits a period: the start or login has just synced.
         val request = PeriodicWorkRequestBuilder<DataSyncWorker>(6, TimeUnit.HOURS)
+            .setInitialDelay(6, TimeUnit.HOURS)
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .build()
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("mmtv_data_sync", ExistingPeriodicWorkPolicy.KEEP, request)

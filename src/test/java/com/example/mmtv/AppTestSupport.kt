@@ -1,6 +1,9 @@
 package com.example.mmtv
 
 import android.content.Context
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.isRoot
@@ -29,9 +32,15 @@ object AppTestSupport {
     fun saveLogin(host: String = stubs.url) =
         SessionManager(context).saveLogin(host, stubs.data.account.username, stubs.data.account.password)
 
+    /** Waits for [condition], letting the (paused) system clock run so delayed main-thread work happens too. */
+    fun ComposeTestRule.waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) = waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
     fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) {
         try {
-            waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
         } catch (e: ComposeTimeoutException) {
             throw AssertionError("\"$text\" never showed in " + onAllNodes(isRoot()).printToString(3), e)
         }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.stubs.StubServers
@@ -68,7 +69,7 @@ class AppUpdateTest {
     @Test
     fun aNewerVersionIsHandedToTheInstallerAndNoneShowsNothing() {
         start("${stubs.url}/update.json", installsAllowed = true)
-        rule.waitUntil(10_000) { AppTestSupport.context.packageManager.packageInstaller.allSessions.isNotEmpty() }
+        rule.waitFor(10_000) { AppTestSupport.context.packageManager.packageInstaller.allSessions.isNotEmpty() }
         scenario!!.close()
 
         StubServers(stubs.data.copy(update = stubs.data.update.copy(versionCode = 1))).use { same ->

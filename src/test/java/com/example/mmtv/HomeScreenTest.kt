@@ -16,6 +16,7 @@ import androidx.compose.ui.test.requestFocus
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.model.MediaSource
@@ -73,10 +74,10 @@ class HomeScreenTest {
     @Test
     fun downMovesFromTheLiveRowToTheNextRow() {
         val liveCard = hasText("SVT1 HD") and hasText(onNow())
-        rule.waitUntil(5_000) { rule.onAllNodes(liveCard).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor(5_000) { rule.onAllNodes(liveCard).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(liveCard).requestFocus().performKeyInput { pressKey(Key.DirectionDown) }
         // The row after "live": the movies to discover, best rated first.
-        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Sjöarna")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor(5_000) { rule.onAllNodes(isFocused() and hasText("Sjöarna")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun onNow(): String {
@@ -88,10 +89,10 @@ class HomeScreenTest {
     @Test
     fun aMovieOpensItsDetailsAndAHeldHistoryCardTogglesItsFavourite() {
         rule.onAllNodesWithText("Fjällresan")[0].performTouchInput { longClick(durationMillis = 1_000) }
-        rule.waitUntil(5_000) { viewModel.favorites.any { it.id == 502 } }
+        rule.waitFor(5_000) { viewModel.favorites.any { it.id == 502 } }
 
         rule.onAllNodesWithText("Sjöarna")[0].performClick()
-        rule.waitUntil(5_000) { viewModel.selectedMedia?.id == 501 }
+        rule.waitFor(5_000) { viewModel.selectedMedia?.id == 501 }
         assertEquals("Tre vänner återvänder till sjöarna där de växte upp.", viewModel.selectedMedia?.plot)
     }
 }

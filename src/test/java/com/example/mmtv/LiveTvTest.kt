@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
+import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.model.MediaType
 import com.example.mmtv.ui.MediaViewModel
@@ -40,7 +41,7 @@ class LiveTvTest {
         AppTestSupport.reset()
         AppTestSupport.saveLogin()
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
+        rule.waitFor(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
     }
 
     @After
@@ -62,16 +63,16 @@ class LiveTvTest {
         rule.onAllNodesWithText("Sportkanalen").onLast().performClick()
         rule.onAllNodesWithText("SVT2").onLast().performClick()
         rule.onNodeWithText("Spara").performClick()
-        rule.waitUntil(5_000) { liveFavourites() == listOf("Sportkanalen", "SVT2") }
+        rule.waitFor(5_000) { liveFavourites() == listOf("Sportkanalen", "SVT2") }
         assertEquals(listOf(201, 102), runBlocking { viewModel.mediaDao.getFavorites() }.sortedBy { it.favoriteDate }.map { it.id })
 
         // The channel menu turns one off again.
         rule.onNodeWithText("SVT2").performTouchInput { longClick() }
         rule.onNodeWithText("Ta bort från favoriter").performClick()
-        rule.waitUntil(5_000) { liveFavourites() == listOf("Sportkanalen") }
+        rule.waitFor(5_000) { liveFavourites() == listOf("Sportkanalen") }
 
         viewModel.deleteAllFavorites()
-        rule.waitUntil(5_000) { liveFavourites().isEmpty() }
+        rule.waitFor(5_000) { liveFavourites().isEmpty() }
         assertEquals(emptyList<Int>(), runBlocking { viewModel.mediaDao.getFavorites() }.map { it.id })
     }
 

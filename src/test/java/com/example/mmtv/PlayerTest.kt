@@ -1,6 +1,5 @@
 package com.example.mmtv
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.graphics.Color
@@ -15,6 +14,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.model.MediaSource
@@ -27,8 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import kotlin.math.abs
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -60,7 +58,7 @@ class PlayerTest {
 
     private fun launch() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
+        rule.waitFor(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
     }
 
     private fun playingUri(): String? {
@@ -81,15 +79,15 @@ class PlayerTest {
         rule.onNodeWithText("Live-TV").performClick()
         rule.waitForText("SVT2")
         rule.onNodeWithText("SVT2").performClick()
-        rule.waitUntil(5_000) { playingUri() == "$base/102.ts" }
+        rule.waitFor(5_000) { playingUri() == "$base/102.ts" }
         // The theme takes the colour of the channel's logo (the stub's svt2-se.png).
         val logo = Color(0xFF2E8B57)
-        rule.waitUntil(5_000) {
+        rule.waitFor(5_000) {
             viewModel.currentThemeColor.let { abs(it.red - logo.red) + abs(it.green - logo.green) + abs(it.blue - logo.blue) < 0.1f }
         }
 
         rule.onRoot().performKeyInput { pressKey(Key.Four) }
-        rule.waitUntil(5_000) { playingUri() == "$base/103.ts" }
+        rule.waitFor(5_000) { playingUri() == "$base/103.ts" }
         assertEquals("TV4 HD", viewModel.selectedMedia?.name)
     }
 
@@ -98,11 +96,7 @@ class PlayerTest {
         session.addToHistory(MediaSource(102, "SVT2", MediaType.LIVE, categoryId = "1"))
         session.addToHistory(MediaSource(104, "Kust-TV", MediaType.LIVE, categoryId = "2"))
         launch()
-        // The player's own thread runs on the (paused) system clock: let it tick.
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            playingUri() == "$base/102.ts"
-        }
+        rule.waitFor(10_000) { playingUri() == "$base/102.ts" }
         assertEquals(102, viewModel.selectedMedia?.id)
     }
 
@@ -114,7 +108,7 @@ class PlayerTest {
         rule.waitForText("SPELA FILM")
         rule.onNodeWithText("SPELA FILM").performClick()
         rule.onNodeWithText("Fortsätt").performClick()
-        rule.waitUntil(5_000) { playingUri()?.endsWith("/movie/demo/demo123/501.mp4") == true }
+        rule.waitFor(5_000) { playingUri()?.endsWith("/movie/demo/demo123/501.mp4") == true }
         session.clearPlaybackPosition("501")
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.model.MediaType
@@ -52,7 +53,7 @@ class SearchAndSettingsTest {
     private fun start(host: String = stubs.url) {
         AppTestSupport.saveLogin(host)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
+        rule.waitFor(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
     }
 
     private fun search(text: String) {
@@ -66,7 +67,7 @@ class SearchAndSettingsTest {
         rule.onNodeWithText("Sök").performClick()
 
         search("k")
-        rule.waitUntil(3_000) { viewModel.dbSearchResults.value.isEmpty() }
+        rule.waitFor(3_000) { viewModel.dbSearchResults.value.isEmpty() }
         rule.onNodeWithText("Kustliv").assertDoesNotExist()
 
         search("kust")
@@ -78,7 +79,7 @@ class SearchAndSettingsTest {
         search("sjöarna")
         rule.waitForText("Sjöarna")
         rule.onNodeWithText("Sjöarna").performClick()
-        rule.waitUntil(5_000) { viewModel.selectedMedia?.id == 501 }
+        rule.waitFor(5_000) { viewModel.selectedMedia?.id == 501 }
     }
 
     @Test
@@ -89,9 +90,9 @@ class SearchAndSettingsTest {
         rule.waitForText("Drama")
         rule.onNodeWithText("Drama").performClick()
         rule.onNodeWithText("Spara kategorier").performClick()
-        rule.waitUntil(5_000) { viewModel.uiState.movieCategories.none { it.name == "Drama" } }
+        rule.waitFor(5_000) { viewModel.uiState.movieCategories.none { it.name == "Drama" } }
         assertEquals(setOf("11"), SessionManager(AppTestSupport.context).getSyncCategories(MediaType.MOVIE))
-        rule.waitUntil(5_000) { viewModel.discoveryMovies.none { it.media.categoryId == "10" } }
+        rule.waitFor(5_000) { viewModel.discoveryMovies.none { it.media.categoryId == "10" } }
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.ui.MediaViewModel
@@ -39,7 +40,7 @@ class VodBrowserTest {
         // Episode 1 of season 1 was watched for 15 s.
         SessionManager(AppTestSupport.context).savePlaybackPosition("70111", 15_000L, 2_700_000L)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
+        rule.waitFor(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
     }
 
     @After
@@ -58,7 +59,7 @@ class VodBrowserTest {
         rule.onNodeWithText("Sjöarna").performClick()
         rule.waitForText("Tre vänner återvänder till sjöarna där de växte upp.")
         rule.onNodeWithText("SPELA FILM").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("SPELA FILM").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor(5_000) { rule.onAllNodesWithText("SPELA FILM").fetchSemanticsNodes().isEmpty() }
         assertEquals(501, viewModel.selectedMedia?.id)
         scenario.onActivity { assertEquals(listOf(501), it.playerPlaylist.map { m -> m.id }) }
     }
@@ -78,7 +79,7 @@ class VodBrowserTest {
         rule.onNodeWithText("1. Ankomsten").performClick()
         rule.waitForText("Fortsätt titta?")
         rule.onNodeWithText("Fortsätt").performClick()
-        rule.waitUntil(5_000) { viewModel.selectedMedia?.id == 70111 }
+        rule.waitFor(5_000) { viewModel.selectedMedia?.id == 70111 }
         assertEquals(15_000L, viewModel.playbackStartPosition)
     }
 }
