@@ -4,6 +4,12 @@ import android.os.Handler
 import android.os.Looper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -31,6 +37,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -71,6 +78,29 @@ class PlayerScreenPlaybackListener(private val exoPlayer: ExoPlayer, private val
         recovery = null
     }
 }
+
+/** Which track list was open last, so its button in quick info takes focus again. */
+enum class PlayerScreenTrackModalReturnState { AUDIO, SUBTITLES }
+
+fun setTrackModalReturnState(delegate: MutableState<PlayerScreenTrackModalReturnState?>, value: PlayerScreenTrackModalReturnState) {
+    delegate.value = value
+}
+
+fun closeTrackModal(trackModalReturnState: MutableState<PlayerScreenTrackModalReturnState?>, overlayState: MutableState<OverlayState>) {
+    setOverlayState(overlayState, OverlayState.NONE)
+}
+
+/** Plays the audio track [option] (AudioTrackSelectAction, with no track list to close). */
+fun setAudioTrack(exoPlayer: ExoPlayer, option: AudioTrackOption) =
+    AudioTrackSelectAction(exoPlayer, option, mutableStateOf(null), mutableStateOf(OverlayState.NONE)).invoke()
+
+/** The track's label, else its language, else its number. */
+fun AudioTrackOption.displayName(index: Int): String = (format.label ?: format.language ?: "Spår ${index + 1}").uppercase()
+
+/** The audio tracks the stream offers, one option per track. */
+fun audioTrackOptions(exoPlayer: ExoPlayer): List<AudioTrackOption> = exoPlayer.currentTracks.groups
+    .filter { it.type == C.TRACK_TYPE_AUDIO }
+    .flatMap { group -> (0 until group.length).filter { group.isTrackSupported(it) }.map { AudioTrackOption(group, it, group.getTrackFormat(it)) } }
 
 fun overlayState(delegate: MutableState<OverlayState>): OverlayState = delegate.value
 
@@ -119,6 +149,8 @@ fun PlayerScreen(
     val allChannelsLoadJob = remember { mutableStateOf<Job?>(null) }
     val scope = rememberCoroutineScope()
     val focusRequester = remember { FocusRequester() }
+    val trackFocusRequesters = remember { mutableMapOf<Int, FocusRequester>() }
+    val trackModalReturnState = remember { mutableStateOf<PlayerScreenTrackModalReturnState?>(null) }
     val play = { item: MediaSource ->
         viewModel.selectedMedia = item
         viewModel.sessionManager.addToHistory(item)
@@ -186,12 +218,32 @@ fun PlayerScreen(
         if (channelNumberBuffer.value.isNotEmpty()) {
             Text(channelNumberBuffer.value, Modifier.align(Alignment.TopEnd).padding(32.dp), style = MaterialTheme.typography.displayMedium, color = Color.White)
         }
+        if (overlayState(overlay) == OverlayState.AUDIO_TRACKS || overlayState(overlay) == OverlayState.SUBTITLES) {
+            Column(Modifier.align(Alignment.CenterEnd).width(320.dp).background(Color(0xEE101418)).padding(16.dp)) {
+                Text(if (overlayState(overlay) == OverlayState.AUDIO_TRACKS) "Ljud" else "Undertexter", style = MaterialTheme.typography.titleMedium, color = Color.White)
+                LazyColumn {
+                    if (overlayState(overlay) == OverlayState.AUDIO_TRACKS) {
+                        val options = audioTrackOptions(exoPlayer)
+                        val content = PlayerScreenAudioItemContent(options, trackFocusRequesters, exoPlayer, overlay, trackModalReturnState)
+                        items(options.size) { content.invoke(this, it, currentComposer, 0) }
+                    } else {
+                        val groups = exoPlayer.currentTracks.groups.filter { it.type == C.TRACK_TYPE_TEXT }
+                        val content = PlayerScreenSubtitleItemContent(groups, exoPlayer, trackFocusRequesters, overlay, trackModalReturnState)
+                        items(groups.size) { content.invoke(this, it, currentComposer, 0) }
+                    }
+                }
+            }
+        }
         if (overlayState(overlay) == OverlayState.QUICK_INFO) {
             val now = System.currentTimeMillis() / 1000L
             val programme = if (media.type == MediaType.LIVE) viewModel.getCachedCurrentEpgForId(media.id, now) else null
             Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color(0xCC000000)).padding(24.dp)) {
                 Text(listOfNotNull(media.serverChannelNumber?.toString(), media.name).joinToString("  "), style = MaterialTheme.typography.titleLarge, color = Color.White)
                 programme?.title?.let { Text(it, color = Color.White) }
+                Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedButton(onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.AUDIO; setOverlayState(overlay, OverlayState.AUDIO_TRACKS) }) { Text("LJUD") }
+                    OutlinedButton(onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.SUBTITLES; setOverlayState(overlay, OverlayState.SUBTITLES) }) { Text("UNDERTEXTER") }
+                }
             }
         }
     }

@@ -20,7 +20,7 @@ import com.example.mmtv.ui.components.SubtitleOptionItem
 import kotlin.jvm.internal.Lambda
 
 // Item content for the subtitle track list.
-private class PlayerScreenSubtitleItemContent(
+internal class PlayerScreenSubtitleItemContent(
     private val items: List<Tracks.Group>,
     private val exoPlayer: ExoPlayer,
     private val subtitleFocusRequesters: MutableMap<Int, FocusRequester>,
@@ -65,7 +65,7 @@ sourceInformation(composer, "CP(1)*1655@79778L354,1650@79322L844:PlayerScreen.kt
         val trackName = trackGroup.getTrackFormat(trackIndex).language ?: "Spår ${index + 1}"
         val label = trackName.uppercase()
         // No item shows as selected while text tracks are off as a type, even if the group has a
-        // selected track.
+        // selected track; choosing one turns text tracks on again.
         val isSelected =
             exoPlayer.currentTracks.isTypeSelected(C.TRACK_TYPE_TEXT) && trackGroup.isTrackSelected(trackIndex)
         val requester =
@@ -89,6 +89,7 @@ sourceInformation(composer, "CP(1)*1655@79778L354,1650@79322L844:PlayerScreen.kt
                                 trackIndex
                             )
                         )
+                        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                         .build()
                 setTrackModalReturnState(
                     trackModalReturnStateDelegate,

@@ -17,7 +17,7 @@ import com.example.mmtv.ui.components.SubtitleOptionItem
 import kotlin.jvm.internal.Lambda
 
 // Item content for the audio track list.
-private class PlayerScreenAudioItemContent(
+internal class PlayerScreenAudioItemContent(
     private val items: List<AudioTrackOption>,
     private val audioTrackFocusRequesters: MutableMap<Int, FocusRequester>,
     private val exoPlayer: ExoPlayer,
