@@ -61,15 +61,17 @@ class PlayerTest {
         rule.waitFor(20_000) { viewModel.discoveryMovies.isNotEmpty() && !viewModel.uiState.isLoading }
     }
 
-    private fun playingUri(): String? {
-        var uri: String? = null
+    private fun playerView(): PlayerView? {
+        var found: PlayerView? = null
         scenario.onActivity { activity ->
             fun find(view: View): PlayerView? = view as? PlayerView
                 ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-            uri = find(activity.window.decorView)?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+            found = find(activity.window.decorView)
         }
-        return uri
+        return found
     }
+
+    private fun playingUri(): String? = playerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     private val base get() = "${stubs.url}/live/${stubs.data.account.username}/${stubs.data.account.password}"
 
@@ -101,7 +103,7 @@ class PlayerTest {
     }
 
     @Test
-    fun leavingAMoviePastTenSecondsSavesItsPosition() {
+    fun movieControlsAndLeavingPastTenSecondsSavesThePosition() {
         session.savePlaybackPosition("501", 20_000L, 0L)
         launch()
         rule.onNodeWithText("Sjöarna").performClick()
@@ -111,8 +113,18 @@ class PlayerTest {
         rule.waitFor(5_000) { playingUri()?.endsWith("/movie/demo/demo123/501.mp4") == true }
         session.clearPlaybackPosition("501")
 
+        rule.onNodeWithText("FIT").performClick()
+        rule.waitForText("ZOOM")
+        assertEquals(4, playerView()?.resizeMode)
+        rule.onNodeWithText("FAVORIT").performClick()
+        rule.waitForText("Tillagd i favoriter")
+        // With quick info closed, Right seeks ten seconds on.
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
+        rule.waitForText("+10 s")
+
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitForText("SPELA FILM")
-        assertEquals(20_000L, session.getPlaybackPosition("501"))
+        assertEquals(30_000L, session.getPlaybackPosition("501"))
     }
 }

@@ -39,6 +39,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.VideoSize
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -151,6 +154,20 @@ fun PlayerScreen(
     val focusRequester = remember { FocusRequester() }
     val trackFocusRequesters = remember { mutableMapOf<Int, FocusRequester>() }
     val trackModalReturnState = remember { mutableStateOf<PlayerScreenTrackModalReturnState?>(null) }
+    val resizeMode = remember { mutableStateOf(VideoResizeMode.FIT) }
+    val seekFeedback = remember { mutableStateOf("") }
+    val showSeekFeedback = remember { mutableStateOf(false) }
+    val showFavoriteFeedback = remember { mutableStateOf(false) }
+    val feedbackJob = remember { mutableStateOf<Job?>(null) }
+    val videoLabel = remember { mutableStateOf<String?>(null) }
+    val frameRate = remember { FrameRateEstimator() }
+    val seek = { deltaMs: Long, long: Boolean ->
+        exoPlayer.seekTo((exoPlayer.currentPosition + deltaMs).coerceAtLeast(0L))
+        seekFeedback.value = (if (deltaMs > 0) "+" else "−") + "${kotlin.math.abs(deltaMs) / 1000} s"
+        showSeekFeedback.value = true
+        feedbackJob.value?.cancel()
+        feedbackJob.value = scope.launch { if (long) seekFeedbackHide(showSeekFeedback) else seekFeedbackHideShort(showSeekFeedback) }
+    }
     val play = { item: MediaSource ->
         viewModel.selectedMedia = item
         viewModel.sessionManager.addToHistory(item)
@@ -172,6 +189,21 @@ fun PlayerScreen(
         onDispose { PlayerScreenPlaybackDisposable(listener, exoPlayer, media, viewModel.sessionManager, media.id.toString()).dispose() }
     }
     DisposableEffect(Unit) { onDispose { exoPlayer.release() } }
+    val detailsVisible = overlayState(overlay) == OverlayState.QUICK_INFO
+    DisposableEffect(detailsVisible) {
+        // While quick info shows, it tells the video's quality and frame rate.
+        val analytics = object : AnalyticsListener {
+            override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, videoSize: VideoSize) {
+                videoLabel.value = videoQualityLabel(videoSize.width, videoSize.height)
+            }
+        }
+        val frames = VideoFrameMetadataListener { presentationTimeUs, _, _, _ -> frameRate.addFrame(presentationTimeUs) }
+        if (detailsVisible) {
+            exoPlayer.addAnalyticsListener(analytics)
+            exoPlayer.setVideoFrameMetadataListener(frames)
+        }
+        PlayerScreenAnalyticsDisposable(detailsVisible, exoPlayer, analytics, frames)
+    }
     DisposableEffect(Unit) { PlayerScreenChannelJobDisposable(channelNumberJobState) }
     LaunchedEffect(overlay.value, media) { autoHideOverlay(overlay) }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
@@ -203,6 +235,10 @@ fun PlayerScreen(
                         }
                         true
                     }
+                    media.type != MediaType.LIVE && overlayState(overlay) == OverlayState.NONE && event.key == Key.DirectionRight -> { seek(10_000L, false); true }
+                    media.type != MediaType.LIVE && overlayState(overlay) == OverlayState.NONE && event.key == Key.DirectionLeft -> { seek(-10_000L, false); true }
+                    media.type != MediaType.LIVE && event.key == Key.MediaFastForward -> { seek(60_000L, true); true }
+                    media.type != MediaType.LIVE && event.key == Key.MediaRewind -> { seek(-60_000L, true); true }
                     (event.key == Key.DirectionUp || event.key == Key.ChannelUp) && index >= 0 -> {
                         play(playlist[(index + playlist.size - 1) % playlist.size]); true
                     }
@@ -214,7 +250,18 @@ fun PlayerScreen(
             }
             .focusable()
     ) {
-        AndroidView(factory = { PlayerView(it).apply { player = exoPlayer; useController = media.type != MediaType.LIVE } }, modifier = Modifier.fillMaxSize())
+        AndroidView(
+            factory = { PlayerView(it).apply { player = exoPlayer; useController = false } },
+            update = { it.resizeMode = resizeMode.value.playerViewResizeMode },
+            modifier = Modifier.fillMaxSize()
+        )
+        if (showSeekFeedback.value) {
+            Text(seekFeedback.value, Modifier.align(Alignment.Center), style = MaterialTheme.typography.displaySmall, color = Color.White)
+        }
+        if (showFavoriteFeedback.value) {
+            val favorite = viewModel.favorites.any { it.id == media.id && it.type == media.type }
+            Text(if (favorite) "Tillagd i favoriter" else "Borttagen från favoriter", Modifier.align(Alignment.TopCenter).padding(24.dp), color = Color.White)
+        }
         if (channelNumberBuffer.value.isNotEmpty()) {
             Text(channelNumberBuffer.value, Modifier.align(Alignment.TopEnd).padding(32.dp), style = MaterialTheme.typography.displayMedium, color = Color.White)
         }
@@ -240,9 +287,17 @@ fun PlayerScreen(
             Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color(0xCC000000)).padding(24.dp)) {
                 Text(listOfNotNull(media.serverChannelNumber?.toString(), media.name).joinToString("  "), style = MaterialTheme.typography.titleLarge, color = Color.White)
                 programme?.title?.let { Text(it, color = Color.White) }
+                listOfNotNull(videoLabel.value, frameRate.framesPerSecond()?.let { "%.0f fps".format(it) }).joinToString("  ").takeIf { it.isNotEmpty() }
+                    ?.let { Text(it, color = Color.White, style = MaterialTheme.typography.bodySmall) }
                 Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.AUDIO; setOverlayState(overlay, OverlayState.AUDIO_TRACKS) }) { Text("LJUD") }
                     OutlinedButton(onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.SUBTITLES; setOverlayState(overlay, OverlayState.SUBTITLES) }) { Text("UNDERTEXTER") }
+                    OutlinedButton(onClick = { resizeMode.value = resizeMode.value.next() }) { Text(resizeMode.value.label) }
+                    OutlinedButton(onClick = {
+                        viewModel.toggleFavorite(media)
+                        showFavoriteFeedback.value = true
+                        scope.launch { favoriteFeedbackHide(showFavoriteFeedback) }
+                    }) { Text("FAVORIT") }
                 }
             }
         }
