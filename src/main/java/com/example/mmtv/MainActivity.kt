@@ -156,9 +156,9 @@ class MainActivity : ComponentActivity() {
                 composable("movies") { MediaListScreen(viewModel, MediaType.MOVIE, null) { openMedia(navController, it) } }
                 composable("series") { MediaListScreen(viewModel, MediaType.SERIES, null) { openMedia(navController, it) } }
                 composable("details") {
-                    DetailsScreen(viewModel) { media, position ->
+                    DetailsScreen(viewModel) { media, position, playlist ->
                         viewModel.playbackStartPosition = position
-                        playMedia(navController, media, sessionManager, viewModel, listOf(media))
+                        playMedia(navController, media, sessionManager, viewModel, playlist)
                     }
                 }
                 composable("player") {

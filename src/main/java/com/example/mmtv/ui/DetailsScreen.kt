@@ -69,7 +69,7 @@ fun EpisodeItem(episode: Episode, episodeNumber: Int, watchProgress: Float?, onC
 @Composable
 fun DetailsScreen(
     viewModel: MediaViewModel,
-    onPlay: (media: MediaSource, startPositionMs: Long) -> Unit,
+    onPlay: (media: MediaSource, startPositionMs: Long, playlist: List<MediaSource>) -> Unit,
 ) {
     val media = viewModel.selectedMedia ?: return
     val key = DetailMetadataKey(media.type, media.id)
@@ -94,18 +94,17 @@ fun DetailsScreen(
     val detailsListState = rememberLazyListState()
     val density = LocalDensity.current
 
+    fun episodeSource(episode: Episode) = MediaSource(
+        id = episode.id?.toIntOrNull() ?: 0,
+        name = "${media.name} – ${episode.title.orEmpty()}",
+        type = MediaType.SERIES,
+        icon = media.icon,
+        categoryId = media.categoryId,
+        extension = episode.containerExtension
+    )
+    // An episode plays with its season as the playlist, so the player offers the next one.
     val playEpisode = { episode: Episode, position: Long ->
-        onPlay(
-            MediaSource(
-                id = episode.id?.toIntOrNull() ?: 0,
-                name = "${media.name} – ${episode.title.orEmpty()}",
-                type = MediaType.SERIES,
-                icon = media.icon,
-                categoryId = media.categoryId,
-                extension = episode.containerExtension
-            ),
-            position
-        )
+        onPlay(episodeSource(episode), position, episodes.orEmpty()[selectedSeason.value].orEmpty().map { episodeSource(it) })
     }
 
     LazyColumn(Modifier.fillMaxSize(), state = detailsListState, contentPadding = PaddingValues(32.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -133,7 +132,7 @@ fun DetailsScreen(
                         Button(
                             onClick = {
                                 val saved = viewModel.sessionManager.getPlaybackPosition(media.id.toString())
-                                if (saved > 10_000L) showResumeDialog.value = ResumeData(media, null, saved) else onPlay(media, 0L)
+                                if (saved > 10_000L) showResumeDialog.value = ResumeData(media, null, saved) else onPlay(media, 0L, listOf(media))
                             },
                             modifier = Modifier.focusRequester(playFocusRequester),
                             content = ComposableSingletonsDetailsScreenKt.`lambda$1803686885`
@@ -172,7 +171,7 @@ fun DetailsScreen(
     showResumeDialog.value?.let { resume ->
         val play = { position: Long ->
             showResumeDialog.value = null
-            resume.movie?.let { onPlay(it, position) } ?: resume.episode?.let { playEpisode(it, position) }
+            resume.movie?.let { onPlay(it, position, listOf(it)) } ?: resume.episode?.let { playEpisode(it, position) }
             Unit
         }
         AlertDialog(

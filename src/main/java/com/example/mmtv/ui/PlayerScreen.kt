@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -111,6 +112,8 @@ fun setOverlayState(delegate: MutableState<OverlayState>, value: OverlayState) {
     delegate.value = value
 }
 
+private fun formatTime(ms: Long): String = (ms / 1000).let { "%d:%02d:%02d".format(it / 3600, it / 60 % 60, it % 60) }
+
 fun channelNumberJob(delegate: MutableState<Job?>): Job? = delegate.value
 
 /** Plays the channel with the typed number, if there is one, and empties the buffer. */
@@ -161,6 +164,12 @@ fun PlayerScreen(
     val feedbackJob = remember { mutableStateOf<Job?>(null) }
     val videoLabel = remember { mutableStateOf<String?>(null) }
     val frameRate = remember { FrameRateEstimator() }
+    val timelineFocusRequester = remember { FocusRequester() }
+    val audioFocusRequester = remember { FocusRequester() }
+    val nextEpisodeButtonFocusRequester = remember { FocusRequester() }
+    val currentIndex = playlist.indexOfFirst { it.id == media.id && it.type == media.type }
+    val nextEpisode = playlist.getOrNull(currentIndex + 1)?.takeIf { media.type == MediaType.SERIES }
+    val showNextEpisodeButton = remember(media) { mutableStateOf(nextEpisode != null) }
     val seek = { deltaMs: Long, long: Boolean ->
         exoPlayer.seekTo((exoPlayer.currentPosition + deltaMs).coerceAtLeast(0L))
         seekFeedback.value = (if (deltaMs > 0) "+" else "−") + "${kotlin.math.abs(deltaMs) / 1000} s"
@@ -206,6 +215,10 @@ fun PlayerScreen(
     }
     DisposableEffect(Unit) { PlayerScreenChannelJobDisposable(channelNumberJobState) }
     LaunchedEffect(overlay.value, media) { autoHideOverlay(overlay) }
+    LaunchedEffect(media) { nextEpisodeFocus(nextEpisodeButtonFocusRequester, showNextEpisodeButton, overlay) }
+    if (media.type != MediaType.LIVE && overlayState(overlay) == OverlayState.QUICK_INFO) {
+        LaunchedEffect(media) { timelineFocusDelay(timelineFocusRequester) }
+    }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
 
     Box(
@@ -255,6 +268,16 @@ fun PlayerScreen(
             update = { it.resizeMode = resizeMode.value.playerViewResizeMode },
             modifier = Modifier.fillMaxSize()
         )
+        if (showNextEpisodeButton.value && nextEpisode != null) {
+            Button(
+                onClick = { play(nextEpisode) },
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(24.dp)
+                    .focusRequester(nextEpisodeButtonFocusRequester)
+                    .onKeyEvent(VodNextKeyHandler(timelineFocusRequester, audioFocusRequester, { play(nextEpisode) }, nextEpisodeButtonFocusRequester))
+            ) { Text("NÄSTA AVSNITT") }
+        }
         if (showSeekFeedback.value) {
             Text(seekFeedback.value, Modifier.align(Alignment.Center), style = MaterialTheme.typography.displaySmall, color = Color.White)
         }
@@ -287,10 +310,21 @@ fun PlayerScreen(
             Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color(0xCC000000)).padding(24.dp)) {
                 Text(listOfNotNull(media.serverChannelNumber?.toString(), media.name).joinToString("  "), style = MaterialTheme.typography.titleLarge, color = Color.White)
                 programme?.title?.let { Text(it, color = Color.White) }
+                if (media.type != MediaType.LIVE) {
+                    val duration = exoPlayer.duration.takeIf { it > 0 }
+                    Text(
+                        listOfNotNull(formatTime(exoPlayer.currentPosition), duration?.let(::formatTime)).joinToString(" / "),
+                        Modifier.focusRequester(timelineFocusRequester).focusable(),
+                        color = Color.White
+                    )
+                }
                 listOfNotNull(videoLabel.value, frameRate.framesPerSecond()?.let { "%.0f fps".format(it) }).joinToString("  ").takeIf { it.isNotEmpty() }
                     ?.let { Text(it, color = Color.White, style = MaterialTheme.typography.bodySmall) }
                 Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.AUDIO; setOverlayState(overlay, OverlayState.AUDIO_TRACKS) }) { Text("LJUD") }
+                    OutlinedButton(
+                        onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.AUDIO; setOverlayState(overlay, OverlayState.AUDIO_TRACKS) },
+                        modifier = Modifier.focusRequester(audioFocusRequester)
+                    ) { Text("LJUD") }
                     OutlinedButton(onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.SUBTITLES; setOverlayState(overlay, OverlayState.SUBTITLES) }) { Text("UNDERTEXTER") }
                     OutlinedButton(onClick = { resizeMode.value = resizeMode.value.next() }) { Text(resizeMode.value.label) }
                     OutlinedButton(onClick = {
