@@ -219,6 +219,8 @@ fun PlayerScreen(
     if (media.type != MediaType.LIVE && overlayState(overlay) == OverlayState.QUICK_INFO) {
         LaunchedEffect(media) { timelineFocusDelay(timelineFocusRequester) }
     }
+    // With the overlays closed, the player itself takes the keys again.
+    LaunchedEffect(overlay.value) { if (overlay.value == OverlayState.NONE) focusRequester.requestFocus() }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
 
     Box(
