@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -91,6 +92,28 @@ class PlayerTest {
         rule.onRoot().performKeyInput { pressKey(Key.Four) }
         rule.waitFor(5_000) { playingUri() == "$base/103.ts" }
         assertEquals("TV4 HD", viewModel.selectedMedia?.name)
+    }
+
+    @Test
+    fun aPastProgrammePlaysFromTheArchiveAndLiveComesBack() {
+        launch()
+        rule.onNodeWithText("Live-TV").performClick()
+        rule.waitForText("SVT1 HD")
+        rule.onNodeWithText("SVT1 HD").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
+
+        rule.onNodeWithText("TIDIGARE PROGRAM").performClick()
+        val now = System.currentTimeMillis() / 1000L
+        val svt1 = stubs.data.channels.first { it.id == 101 }
+        val oldest = stubs.data.schedule(svt1.name, svt1.programmes, now - 3 * 86_400L, now).first()
+        rule.waitForText(oldest.title)
+        rule.onAllNodesWithText(oldest.title)[0].performClick()
+        rule.waitFor(5_000) { playingUri()?.contains("/timeshift/demo/demo123/60/") == true && playingUri()!!.endsWith("/101.ts") }
+
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.waitForText("TILLBAKA TILL LIVE")
+        rule.onNodeWithText("TILLBAKA TILL LIVE").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.example.mmtv.repository.PersistentDiscoverySnapshot
 import com.example.mmtv.repository.TmdbEnrichmentCoordinator
 import com.example.mmtv.repository.TmdbLookupRequest
 import com.example.mmtv.repository.TmdbMetadataRepository
+import com.example.mmtv.repository.decodeEpgText
 import com.example.mmtv.repository.getEpgForChannel
 import com.example.mmtv.repository.getJustCategories
 import com.example.mmtv.repository.loadDiscoverySnapshot
@@ -370,6 +371,19 @@ class MediaViewModel(
             } finally {
                 ReleaseFullEpgFetch(this@MediaViewModel, epgId).run()
             }
+        }
+    }
+
+    /** Loads the past programmes of a catch-up channel (the panel's archive EPG) into archiveEpgData. */
+    fun loadArchiveEpg(media: MediaSource) {
+        val (_, user, pass) = sessionManager.loginInfo ?: return
+        viewModelScope.launch {
+            markArchiveEpgLoading(media)
+            val listings = withContext(Dispatchers.IO) {
+                runCatching { _repository.api.getArchiveEpg(user, pass, media.id).listings.orEmpty() }.getOrDefault(emptyList())
+            }.map { it.copy(title = decodeEpgText(it.title), description = decodeEpgText(it.description)) }
+            storeArchiveEpg(media, listings)
+            archiveEpgLoading[media.id] = true
         }
     }
 

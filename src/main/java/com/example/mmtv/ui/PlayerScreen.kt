@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -49,6 +50,12 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
+import com.example.mmtv.repository.buildVerifiedCatchupUrl
+import com.example.mmtv.ui.components.EpgModalItemContent
+import com.example.mmtv.ui.components.EpgUiItem
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -170,6 +177,12 @@ fun PlayerScreen(
     val currentIndex = playlist.indexOfFirst { it.id == media.id && it.type == media.type }
     val nextEpisode = playlist.getOrNull(currentIndex + 1)?.takeIf { media.type == MediaType.SERIES }
     val showNextEpisodeButton = remember(media) { mutableStateOf(nextEpisode != null) }
+    // A past programme of a catch-up channel playing through the panel's timeshift URL.
+    val archiveUrl = remember(media) { mutableStateOf<String?>(null) }
+    val epgFocusRequester = remember { FocusRequester() }
+    val subtitleFocusRequester = remember { FocusRequester() }
+    val resizeFocusRequester = remember { FocusRequester() }
+    val returnToLiveFocusRequester = remember { FocusRequester() }
     val seek = { deltaMs: Long, long: Boolean ->
         exoPlayer.seekTo((exoPlayer.currentPosition + deltaMs).coerceAtLeast(0L))
         seekFeedback.value = (if (deltaMs > 0) "+" else "−") + "${kotlin.math.abs(deltaMs) / 1000} s"
@@ -184,8 +197,8 @@ fun PlayerScreen(
         setOverlayState(overlay, OverlayState.QUICK_INFO)
     }
 
-    DisposableEffect(media) {
-        streamUrl(viewModel, media)?.let { exoPlayer.setMediaItem(MediaItem.fromUri(it), viewModel.playbackStartPosition) }
+    DisposableEffect(media, archiveUrl.value) {
+        (archiveUrl.value ?: streamUrl(viewModel, media))?.let { exoPlayer.setMediaItem(MediaItem.fromUri(it), viewModel.playbackStartPosition) }
         viewModel.playbackStartPosition = 0L
         exoPlayer.prepare()
         exoPlayer.playWhenReady = true
@@ -306,6 +319,27 @@ fun PlayerScreen(
                 }
             }
         }
+        if (overlayState(overlay) == OverlayState.EPG_INFO) {
+            val nowTs = remember { mutableLongStateOf(System.currentTimeMillis() / 1000L) }
+            val format = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+            val items = viewModel.archiveEpgData[media.id].orEmpty().map { listing ->
+                val start = listing.startTimestamp ?: 0L
+                val stop = listing.stopTimestamp ?: 0L
+                EpgUiItem(
+                    "$start", listing.title.orEmpty(), listing.description.orEmpty(), format.format(Date(start * 1000)), format.format(Date(stop * 1000)),
+                    start <= nowTs.longValue && nowTs.longValue < stop, start, stop, listing
+                )
+            }
+            val content = EpgModalItemContent(items, media, (items.indexOfFirst { it.isCurrent }).coerceAtLeast(0), epgFocusRequester, { item ->
+                val (host, user, pass) = viewModel.sessionManager.loginInfo ?: return@EpgModalItemContent
+                archiveUrl.value = buildVerifiedCatchupUrl(host, user, pass, media.id, item.startTimestamp, (item.stopTimestamp - item.startTimestamp) / 60)
+                setOverlayState(overlay, OverlayState.NONE)
+            }, viewModel, nowTs)
+            Column(Modifier.align(Alignment.CenterEnd).width(420.dp).background(Color(0xEE101418)).padding(16.dp)) {
+                Text("Tidigare program", style = MaterialTheme.typography.titleMedium, color = Color.White)
+                LazyColumn { items(items.size) { content.invoke(this, it) } }
+            }
+        }
         if (overlayState(overlay) == OverlayState.QUICK_INFO) {
             val now = System.currentTimeMillis() / 1000L
             val programme = if (media.type == MediaType.LIVE) viewModel.getCachedCurrentEpgForId(media.id, now) else null
@@ -327,8 +361,20 @@ fun PlayerScreen(
                         onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.AUDIO; setOverlayState(overlay, OverlayState.AUDIO_TRACKS) },
                         modifier = Modifier.focusRequester(audioFocusRequester)
                     ) { Text("LJUD") }
-                    OutlinedButton(onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.SUBTITLES; setOverlayState(overlay, OverlayState.SUBTITLES) }) { Text("UNDERTEXTER") }
-                    OutlinedButton(onClick = { resizeMode.value = resizeMode.value.next() }) { Text(resizeMode.value.label) }
+                    val onReturnToLive = if (archiveUrl.value != null) ({ archiveUrl.value = null }) else null
+                    OutlinedButton(
+                        onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.SUBTITLES; setOverlayState(overlay, OverlayState.SUBTITLES) },
+                        modifier = Modifier
+                            .focusRequester(subtitleFocusRequester)
+                            .onKeyEvent(VodReturnToLiveKeyHandler(timelineFocusRequester, subtitleFocusRequester, onReturnToLive, returnToLiveFocusRequester, resizeFocusRequester))
+                    ) { Text("UNDERTEXTER") }
+                    if (onReturnToLive != null) {
+                        OutlinedButton(onClick = onReturnToLive, modifier = Modifier.focusRequester(returnToLiveFocusRequester)) { Text("TILLBAKA TILL LIVE") }
+                    }
+                    OutlinedButton(onClick = { resizeMode.value = resizeMode.value.next() }, modifier = Modifier.focusRequester(resizeFocusRequester)) { Text(resizeMode.value.label) }
+                    if (media.tvArchive == true && archiveUrl.value == null) {
+                        OutlinedButton(onClick = { viewModel.loadArchiveEpg(media); setOverlayState(overlay, OverlayState.EPG_INFO) }) { Text("TIDIGARE PROGRAM") }
+                    }
                     OutlinedButton(onClick = {
                         viewModel.toggleFavorite(media)
                         showFavoriteFeedback.value = true

@@ -38,9 +38,9 @@ class EpgModalItemContent(
     private val onPlayArchive: (EpgUiItem) -> Unit,
     private val viewModel: MediaViewModel,
     private val nowTsDelegate: MutableLongState
-) : @androidx.compose.runtime.Composable (LazyItemScope, Int) -> Unit {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke(
+    fun invoke(
         itemScope: LazyItemScope,
         index: Int
     ) {
@@ -97,7 +97,7 @@ class EpgModalItemContent(
                     contentAlignment = Alignment.CenterStart
                 ) {
                     androidx.compose.material3.Text(
-                        text = item.startTime,
+                        text = item.startText,
                         color = when {
                             // Replayable rows and the programme airing now share the theme colour;
                             // all others are grey.
