@@ -102,6 +102,17 @@ class PlayerTest {
         rule.onNodeWithText("SVT1 HD").performClick()
         rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
 
+        // The full guide numbers the channels from 1 and shows their programmes.
+        rule.onNodeWithText("TV-TABLÅ").performClick()
+        rule.waitForText("Dokumentären", 10_000)
+        rule.onNodeWithText("1").assertExists()
+        rule.onNodeWithText("SVT2").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/102.ts" }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("SVT1 HD")
+        rule.onNodeWithText("SVT1 HD").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
+
         rule.onNodeWithText("TIDIGARE PROGRAM").performClick()
         val now = System.currentTimeMillis() / 1000L
         val svt1 = stubs.data.channels.first { it.id == 101 }

@@ -51,6 +51,7 @@ import androidx.media3.ui.PlayerView
 import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
 import com.example.mmtv.repository.buildVerifiedCatchupUrl
+import com.example.mmtv.ui.components.EpgGrid
 import com.example.mmtv.ui.components.EpgModalItemContent
 import com.example.mmtv.ui.components.EpgUiItem
 import java.text.SimpleDateFormat
@@ -319,6 +320,14 @@ fun PlayerScreen(
                 }
             }
         }
+        if (overlayState(overlay) == OverlayState.FULL_EPG) {
+            EpgGrid(
+                channels = playlist.filter { it.type == MediaType.LIVE },
+                viewModel = viewModel,
+                onChannelSelected = { play(it); setOverlayState(overlay, OverlayState.NONE) },
+                onClose = { setOverlayState(overlay, OverlayState.NONE) }
+            )
+        }
         if (overlayState(overlay) == OverlayState.EPG_INFO) {
             val nowTs = remember { mutableLongStateOf(System.currentTimeMillis() / 1000L) }
             val format = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
@@ -372,6 +381,9 @@ fun PlayerScreen(
                         OutlinedButton(onClick = onReturnToLive, modifier = Modifier.focusRequester(returnToLiveFocusRequester)) { Text("TILLBAKA TILL LIVE") }
                     }
                     OutlinedButton(onClick = { resizeMode.value = resizeMode.value.next() }, modifier = Modifier.focusRequester(resizeFocusRequester)) { Text(resizeMode.value.label) }
+                    if (media.type == MediaType.LIVE) {
+                        OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.FULL_EPG) }) { Text("TV-TABLÅ") }
+                    }
                     if (media.tvArchive == true && archiveUrl.value == null) {
                         OutlinedButton(onClick = { viewModel.loadArchiveEpg(media); setOverlayState(overlay, OverlayState.EPG_INFO) }) { Text("TIDIGARE PROGRAM") }
                     }

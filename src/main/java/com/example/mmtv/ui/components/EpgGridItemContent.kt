@@ -39,25 +39,25 @@ fun LazyItemScope.EpgGridItemContent(
         (viewModel.selectedMedia == null && index == 0)
 
     EpgRow(
-        channelIndex = index + 1,
-        source = item,
+        index = index + 1,
+        channel = item,
         viewModel = viewModel,
-        startTime = startTime,
-        blueTheme = blueTheme,
-        pixelsPerMinute = pixelsPerMinute,
+        startTimestamp = startTime,
+        turquoise = blueTheme,
+        density = pixelsPerMinute,
         horizontalScrollState = horizontalScrollState,
-        initialFocusRequester = if (isSelected) initialFocusRequester else null,
+        gridFocusRequester = if (isSelected) initialFocusRequester else null,
         onChannelSelected = onChannelSelected,
-        onEpgFocused = remember(item, coroutineScope, density, horizontalScrollState) {
-            { epg: EpgListing ->
+        onProgramFocused = remember(item, coroutineScope, density, horizontalScrollState) {
+            { epg: EpgListing? ->
                 // Remember the focused programme and its channel
                 focusedEpg.value = epg
                 focusedChannel.value = item
 
                 // Dynamic Horizontal Scroll Logic
-                val start = epg.startTimestamp ?: 0L
+                val start = epg?.startTimestamp ?: 0L
                 // A missing timestamp is treated as 0 rather than skipping the scroll.
-                val stop = epg.stopTimestamp ?: 0L
+                val stop = epg?.stopTimestamp ?: 0L
                 // Timestamps are in seconds. For example, 1830 s after startTime becomes 30 whole
                 // minutes, and at 4 px/min that gives 120.dp.
                 val startOffset = ((start - startTime) / 60 * pixelsPerMinute).dp

@@ -155,7 +155,7 @@ fun EpgPreviewSection(
                     if (source != null) {
                         Spacer(Modifier.width(12.dp))
                         Text(
-                            text = source.title ?: "",
+                            text = source.name,
                             color = Color.Gray,
                             style = MaterialTheme.typography.bodySmall
                         )
@@ -174,7 +174,7 @@ fun EpgPreviewSection(
                 )
             } else {
                 Text(
-                    text = source?.title ?: "Välj ett program",
+                    text = source?.name ?: "Välj ett program",
                     color = Color.White,
                     style = MaterialTheme.typography.titleLarge,
                     fontWeight = FontWeight.Black
@@ -356,7 +356,7 @@ fun EpgGrid(
                 // Channel ids must be unique, because LazyColumn rejects duplicate keys.
                 itemsIndexed(channels, key = { _, ch -> ch.id }) { idx, source ->
                     EpgRow(
-                        index = idx,
+                        index = idx + 1,
                         channel = source,
                         viewModel = viewModel,
                         startTimestamp = startTimestampBase,
@@ -507,7 +507,7 @@ fun EpgRow(
                 
                 // Kanalnamn
                 Text(
-                    text = channel.title ?: "",
+                    text = channel.name,
                     fontSize = 13.sp,
                     color = Color.White,
                     maxLines = 1,
