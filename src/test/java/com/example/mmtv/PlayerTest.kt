@@ -89,6 +89,14 @@ class PlayerTest {
             viewModel.currentThemeColor.let { abs(it.red - logo.red) + abs(it.green - logo.green) + abs(it.blue - logo.blue) < 0.1f }
         }
 
+        // The side overlay: a category, then one of its channels.
+        rule.onNodeWithText("KANALER").performClick()
+        rule.waitForText("Sport")
+        rule.onNodeWithText("Sport").performClick()
+        rule.waitForText("10  Sportkanalen")
+        rule.onNodeWithText("10  Sportkanalen").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/201.ts" }
+
         rule.onRoot().performKeyInput { pressKey(Key.Four) }
         rule.waitFor(5_000) { playingUri() == "$base/103.ts" }
         assertEquals("TV4 HD", viewModel.selectedMedia?.name)

@@ -54,6 +54,7 @@ import com.example.mmtv.repository.buildVerifiedCatchupUrl
 import com.example.mmtv.ui.components.EpgGrid
 import com.example.mmtv.ui.components.EpgModalItemContent
 import com.example.mmtv.ui.components.EpgUiItem
+import com.example.mmtv.ui.components.SideOverlay
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -268,6 +269,9 @@ fun PlayerScreen(
                     media.type != MediaType.LIVE && overlayState(overlay) == OverlayState.NONE && event.key == Key.DirectionLeft -> { seek(-10_000L, false); true }
                     media.type != MediaType.LIVE && event.key == Key.MediaFastForward -> { seek(60_000L, true); true }
                     media.type != MediaType.LIVE && event.key == Key.MediaRewind -> { seek(-60_000L, true); true }
+                    media.type == MediaType.LIVE && overlayState(overlay) == OverlayState.NONE && event.key == Key.DirectionLeft -> {
+                        setOverlayState(overlay, OverlayState.CATEGORIES); true
+                    }
                     (event.key == Key.DirectionUp || event.key == Key.ChannelUp) && index >= 0 -> {
                         play(playlist[(index + playlist.size - 1) % playlist.size]); true
                     }
@@ -318,6 +322,11 @@ fun PlayerScreen(
                         items(groups.size) { content.invoke(this, it, currentComposer, 0) }
                     }
                 }
+            }
+        }
+        if (overlayState(overlay) == OverlayState.CATEGORIES || overlayState(overlay) == OverlayState.CHANNELS) {
+            Box(Modifier.align(Alignment.CenterStart)) {
+                SideOverlay(viewModel, overlay) { play(it); setOverlayState(overlay, OverlayState.NONE) }
             }
         }
         if (overlayState(overlay) == OverlayState.FULL_EPG) {
@@ -382,6 +391,7 @@ fun PlayerScreen(
                     }
                     OutlinedButton(onClick = { resizeMode.value = resizeMode.value.next() }, modifier = Modifier.focusRequester(resizeFocusRequester)) { Text(resizeMode.value.label) }
                     if (media.type == MediaType.LIVE) {
+                        OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.CATEGORIES) }) { Text("KANALER") }
                         OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.FULL_EPG) }) { Text("TV-TABLÅ") }
                     }
                     if (media.tvArchive == true && archiveUrl.value == null) {

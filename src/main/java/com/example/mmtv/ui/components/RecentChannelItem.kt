@@ -40,18 +40,18 @@ class RecentChannelItem(
             focusRequester = recentChannelsFocusRequesters.getOrPut(source.id) { FocusRequester() },
             onFocusAction = onFocusAction,
             onBlurAction = onBlurAction,
-            onKeyUpAction = QuickInfoRecentChannelFocusHandler(
+            onKeyUpAction = RecentRowKeyHandler(
                 index = index,
-                scope = scope,
+                thisItem = scope,
                 showAudioTracks = showAudioTracks,
                 audioFocusRequester = audioFocusRequester,
                 showSubtitles = showSubtitles,
                 subtitleFocusRequester = subtitleFocusRequester,
                 favoriteButtonFocusRequester = favoriteButtonFocusRequester
             ),
-            onClick = QuickInfoRecentChannelClick(
+            onClick = RecentChannelClickAction(
                 onRecentChannelClick = onRecentChannelClick,
-                source = source
+                historyItem = source
             )
         )
     }

@@ -31,7 +31,7 @@ class CategoryItem(
         // only focus gain sets. A click and a right press both select the category and open
         // CHANNELS.
         CategoryListItem(
-            title = overlayCategoryDisplayTitle(group.title, group.categoryId),
+            title = overlayCategoryDisplayTitle(group.name, group.categoryId),
             isFocused = focusedCategoryIndex.intValue == index,
             viewModel = viewModel,
             itemModifier = Modifier

@@ -20,10 +20,10 @@ internal class ChannelListItemContent(
     private val onOverlayStateChange: (String) -> Unit,
     private val isVisible: Boolean,
     private val onMediaSelected: (MediaSource) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Requesters are keyed by channel id, not index, so a channel keeps its requester when
         // list order changes; entries are never removed here.
