@@ -136,6 +136,26 @@ class PlayerTest {
     }
 
     @Test
+    fun theFavouritesTimelineShowsTheirProgrammesAndPlaysTheChosenRow() {
+        launch()
+        viewModel.saveTvFavorites(listOf(101, 102))
+        rule.waitFor(5_000) { viewModel.favorites.count { it.type == MediaType.LIVE } == 2 }
+        rule.onNodeWithText("Live-TV").performClick()
+        rule.waitForText("SVT1 HD")
+        rule.onNodeWithText("SVT1 HD").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
+
+        rule.onNodeWithText("FAVORITER").performClick()
+        rule.waitForText("Favoriternas TV-tablå")
+        val now = System.currentTimeMillis() / 1000L
+        val svt2 = stubs.data.channels.first { it.id == 102 }
+        rule.waitForText(stubs.data.schedule(svt2.name, svt2.programmes, now, now + 1).first().title)
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.waitFor(5_000) { playingUri() == "$base/102.ts" }
+    }
+
+    @Test
     fun aFailingFirstChannelAtStartFallsBack() {
         session.addToHistory(MediaSource(102, "SVT2", MediaType.LIVE, categoryId = "1"))
         session.addToHistory(MediaSource(104, "Kust-TV", MediaType.LIVE, categoryId = "2"))

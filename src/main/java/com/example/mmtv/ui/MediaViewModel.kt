@@ -414,6 +414,13 @@ class MediaViewModel(
         }
     }
 
+    /** Builds the favourites timeline from half an hour back to three hours ahead (epoch seconds). */
+    fun prepareFavoriteTimeline() {
+        val now = System.currentTimeMillis() / 1000L
+        val (generation, revision) = synchronized(favoriteTimelineLock) { ++favoriteTimelineGeneration to favoriteTimelineEpgRevision }
+        viewModelScope.launch { prepareFavoriteTimelineJob(favorites, now - 30 * 60, now + 3 * 3600, revision, generation) }
+    }
+
     fun refreshTvChannelsUi() {
         clearTvChannelCaches()
         homeLiveChannels = emptyList()

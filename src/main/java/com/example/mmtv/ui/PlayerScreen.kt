@@ -52,6 +52,7 @@ import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
 import com.example.mmtv.repository.buildVerifiedCatchupUrl
 import com.example.mmtv.ui.components.EpgGrid
+import com.example.mmtv.ui.components.FavoriteEpgTimeline
 import com.example.mmtv.ui.components.EpgModalItemContent
 import com.example.mmtv.ui.components.EpgUiItem
 import com.example.mmtv.ui.components.SideOverlay
@@ -329,6 +330,9 @@ fun PlayerScreen(
                 SideOverlay(viewModel, overlay) { play(it); setOverlayState(overlay, OverlayState.NONE) }
             }
         }
+        if (overlayState(overlay) == OverlayState.FAVORITE_TIMELINE) {
+            FavoriteEpgTimeline(viewModel, { play(it); setOverlayState(overlay, OverlayState.NONE) }, { setOverlayState(overlay, OverlayState.NONE) })
+        }
         if (overlayState(overlay) == OverlayState.FULL_EPG) {
             EpgGrid(
                 channels = playlist.filter { it.type == MediaType.LIVE },
@@ -393,6 +397,7 @@ fun PlayerScreen(
                     if (media.type == MediaType.LIVE) {
                         OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.CATEGORIES) }) { Text("KANALER") }
                         OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.FULL_EPG) }) { Text("TV-TABLÅ") }
+                        OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.FAVORITE_TIMELINE) }) { Text("FAVORITER") }
                     }
                     if (media.tvArchive == true && archiveUrl.value == null) {
                         OutlinedButton(onClick = { viewModel.loadArchiveEpg(media); setOverlayState(overlay, OverlayState.EPG_INFO) }) { Text("TIDIGARE PROGRAM") }

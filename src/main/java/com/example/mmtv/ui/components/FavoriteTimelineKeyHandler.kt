@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * the selected row's channel, and Back dismisses. Any other key returns false and is left to other
  * handlers.
  */
-private class FavoriteTimelineKeyHandler(
+internal class FavoriteTimelineKeyHandler(
     private val onChannelSelected: (MediaSource) -> Unit,
     private val timelineRows: List<TimelineRowUi>,
     private val onDismiss: () -> Unit,
