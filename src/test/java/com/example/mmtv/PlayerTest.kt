@@ -89,8 +89,9 @@ class PlayerTest {
             viewModel.currentThemeColor.let { abs(it.red - logo.red) + abs(it.green - logo.green) + abs(it.blue - logo.blue) < 0.1f }
         }
 
-        // The side overlay: a category, then one of its channels.
-        rule.onNodeWithText("KANALER").performClick()
+        // Left opens the side overlay: a category, then one of its channels.
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
         rule.waitForText("Sport")
         rule.onNodeWithText("Sport").performClick()
         rule.waitForText("10  Sportkanalen")
@@ -122,6 +123,16 @@ class PlayerTest {
         rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
 
         rule.onNodeWithText("TIDIGARE PROGRAM").performClick()
+        rule.waitForText("SPELA FRÅN BÖRJAN")
+        rule.onNodeWithText("SPELA FRÅN BÖRJAN").performClick()
+        val current = stubs.data.schedule("SVT1 HD", stubs.data.channels.first { it.id == 101 }.programmes, System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L + 1).first()
+        val startPath = java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US).format(java.util.Date(current.start * 1000))
+        rule.waitFor(5_000) { playingUri()?.endsWith("/timeshift/demo/demo123/60/$startPath/101.ts") == true }
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.onNodeWithText("TILLBAKA TILL LIVE").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
+
+        rule.onNodeWithText("TIDIGARE PROGRAM").performClick()
         val now = System.currentTimeMillis() / 1000L
         val svt1 = stubs.data.channels.first { it.id == 101 }
         val oldest = stubs.data.schedule(svt1.name, svt1.programmes, now - 3 * 86_400L, now).first()
@@ -138,9 +149,15 @@ class PlayerTest {
     @Test
     fun theFavouritesTimelineShowsTheirProgrammesAndPlaysTheChosenRow() {
         launch()
+        rule.onNodeWithText("Live-TV").performClick()
+        rule.waitForText("SVT1 HD")
+        rule.onNodeWithText("SVT1 HD").performClick()
+        rule.onNodeWithText("FAVORITER").performClick()
+        rule.waitForText("Inga TV-favoriter ännu.")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
         viewModel.saveTvFavorites(listOf(101, 102))
         rule.waitFor(5_000) { viewModel.favorites.count { it.type == MediaType.LIVE } == 2 }
-        rule.onNodeWithText("Live-TV").performClick()
         rule.waitForText("SVT1 HD")
         rule.onNodeWithText("SVT1 HD").performClick()
         rule.waitFor(5_000) { playingUri() == "$base/101.ts" }

@@ -357,7 +357,16 @@ class MediaViewModel(
         return currentEpgCache[epgId]?.takeIf(airing) ?: fullEpgData[epgId]?.firstOrNull(airing)
     }
 
-    fun getCachedFullEpgForId(id: Int): List<EpgListing> = channelToEpgMap[id]?.let { fullEpgData[it] }.orEmpty()
+    fun getCachedFullEpgForId(id: Int): List<EpgListing> = channelToEpgMap[id]?.let { fullEpgData[it] ?: fullEpgPrograms[it] }.orEmpty()
+
+    /** Loads a channel's whole stored guide for the full EPG (once at a time per channel). */
+    fun loadFullEpg(media: MediaSource) {
+        val key = "full:${media.type}:${media.id}"
+        if (key in fullEpgLoadingKeys) return
+        fullEpgLoadingKeys = fullEpgLoadingKeys + key
+        media.epgId?.takeIf { it.isNotBlank() }?.let { channelToEpgMap[media.id] = it }
+        viewModelScope.launch { mediaViewModelGetFullEpgForId2(media.epgId?.takeIf { it.isNotBlank() }, this@MediaViewModel, media.name, media.id, media.type, key) }
+    }
 
     /** Loads the guide of one channel into the caches (once at a time per channel). */
     fun loadEpgForChannel(media: MediaSource) {

@@ -334,8 +334,10 @@ fun PlayerScreen(
             FavoriteEpgTimeline(viewModel, { play(it); setOverlayState(overlay, OverlayState.NONE) }, { setOverlayState(overlay, OverlayState.NONE) })
         }
         if (overlayState(overlay) == OverlayState.FULL_EPG) {
+            val channels = playlist.filter { it.type == MediaType.LIVE }
+            LaunchedEffect(channels) { channels.forEach { viewModel.loadFullEpg(it) } }
             EpgGrid(
-                channels = playlist.filter { it.type == MediaType.LIVE },
+                channels = channels,
                 viewModel = viewModel,
                 onChannelSelected = { play(it); setOverlayState(overlay, OverlayState.NONE) },
                 onClose = { setOverlayState(overlay, OverlayState.NONE) }
@@ -359,6 +361,13 @@ fun PlayerScreen(
             }, viewModel, nowTs)
             Column(Modifier.align(Alignment.CenterEnd).width(420.dp).background(Color(0xEE101418)).padding(16.dp)) {
                 Text("Tidigare program", style = MaterialTheme.typography.titleMedium, color = Color.White)
+                items.firstOrNull { it.isCurrent }?.let { current ->
+                    OutlinedButton(onClick = {
+                        val (host, user, pass) = viewModel.sessionManager.loginInfo ?: return@OutlinedButton
+                        archiveUrl.value = buildVerifiedCatchupUrl(host, user, pass, media.id, current.startTimestamp, (current.stopTimestamp - current.startTimestamp) / 60)
+                        setOverlayState(overlay, OverlayState.NONE)
+                    }) { Text("SPELA FRÅN BÖRJAN") }
+                }
                 LazyColumn { items(items.size) { content.invoke(this, it) } }
             }
         }
