@@ -10,7 +10,9 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkManager
+import com.example.mmtv.ui.MediaViewModel
 import com.example.mmtv.api.ApiClient
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.database.MediaDatabase
@@ -27,6 +29,13 @@ object AppTestSupport {
         if (WorkManager.isInitialized()) WorkManager.getInstance(context).cancelAllWork().result.get()
         MediaDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ApiClient.outsideBaseUrl = stubs.url
+    }
+
+    /** The running MainActivity's view model. */
+    fun ActivityScenario<MainActivity>.viewModel(): MediaViewModel {
+        var model: MediaViewModel? = null
+        onActivity { model = it.sharedViewModel }
+        return model!!
     }
 
     fun saveLogin(host: String = stubs.url) =

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.requestFocus
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.viewModel
 import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
@@ -39,13 +40,7 @@ class HomeScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private val viewModel get() = lateinitViewModel()
-
-    private fun lateinitViewModel(): com.example.mmtv.ui.MediaViewModel {
-        var model: com.example.mmtv.ui.MediaViewModel? = null
-        scenario.onActivity { model = it.sharedViewModel }
-        return model!!
-    }
+    private val viewModel get() = scenario.viewModel()
 
     @Before
     fun start() {

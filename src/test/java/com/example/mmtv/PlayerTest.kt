@@ -15,6 +15,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.viewModel
 import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
@@ -41,12 +42,7 @@ class PlayerTest {
     val rule = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val session get() = SessionManager(AppTestSupport.context)
-    private val viewModel: MediaViewModel
-        get() {
-            var model: MediaViewModel? = null
-            scenario.onActivity { model = it.sharedViewModel }
-            return model!!
-        }
+    private val viewModel: MediaViewModel get() = scenario.viewModel()
 
     @Before
     fun reset() {

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.viewModel
 import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
@@ -35,12 +36,7 @@ class SearchAndSettingsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
     private var scenario: ActivityScenario<MainActivity>? = null
-    private val viewModel: MediaViewModel
-        get() {
-            var model: MediaViewModel? = null
-            scenario!!.onActivity { model = it.sharedViewModel }
-            return model!!
-        }
+    private val viewModel: MediaViewModel get() = scenario!!.viewModel()
 
     @Before
     fun reset() = AppTestSupport.reset()

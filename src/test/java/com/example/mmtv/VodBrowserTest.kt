@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.example.mmtv.AppTestSupport.viewModel
 import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
@@ -26,12 +27,7 @@ class VodBrowserTest {
     @get:Rule
     val rule = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private val viewModel: MediaViewModel
-        get() {
-            var model: MediaViewModel? = null
-            scenario.onActivity { model = it.sharedViewModel }
-            return model!!
-        }
+    private val viewModel: MediaViewModel get() = scenario.viewModel()
 
     @Before
     fun start() {
