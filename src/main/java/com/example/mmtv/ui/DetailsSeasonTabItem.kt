@@ -25,7 +25,7 @@ fun LazyItemScope.DetailsSeasonTabItem(
     val selected = selectedSeason.value == seasonValue
     // Keyed on the value, so the click lambda stays the same across recompositions.
     val onClick = remember(seasonValue) {
-        { selectedSeason.value = seasonValue }
+        SeasonSelectAction(seasonValue, selectedSeason)
     }
     // Only the season that keyboard/remote navigation targets receives the focus requester.
     val itemModifier = if (seasonValue == navigableSeasonTarget) {
