@@ -31,10 +31,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
-import com.example.mmtv.R
 import com.example.mmtv.model.DetailMetadataKey
 import com.example.mmtv.model.Episode
 import com.example.mmtv.model.MediaSource
@@ -110,15 +107,7 @@ fun DetailsScreen(
     LazyColumn(Modifier.fillMaxSize(), state = detailsListState, contentPadding = PaddingValues(32.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-                AsyncImage(
-                    model = tmdb?.posterUrl ?: media.icon,
-                    contentDescription = media.name,
-                    placeholder = painterResource(R.drawable.movie_icon),
-                    error = painterResource(R.drawable.movie_icon),
-                    fallback = painterResource(R.drawable.movie_icon),
-                    contentScale = ContentScale.Crop,
-                    modifier = Modifier.width(180.dp)
-                )
+                PosterImage(tmdb?.posterUrl ?: media.icon, media.name, ContentScale.Crop, Modifier.width(180.dp))
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(tmdb?.title ?: media.name, style = MaterialTheme.typography.headlineMedium)
                     listOfNotNull(

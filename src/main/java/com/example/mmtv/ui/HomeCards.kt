@@ -37,12 +37,9 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
-import com.example.mmtv.R
 import com.example.mmtv.model.EpgListing
 import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
@@ -118,14 +115,9 @@ fun HistoryCard(
         focused
     ) {
         Box {
-            AsyncImage(
-                model = item.icon,
-                contentDescription = item.name,
-                placeholder = painterResource(R.drawable.movie_icon),
-                error = painterResource(R.drawable.movie_icon),
-                fallback = painterResource(R.drawable.movie_icon),
-                contentScale = if (item.type == MediaType.LIVE) ContentScale.Fit else ContentScale.Crop,
-                modifier = Modifier.fillMaxWidth().height(100.dp).clip(RoundedCornerShape(6.dp)).background(Color(0xFF1C2229))
+            PosterImage(
+                item.icon, item.name, if (item.type == MediaType.LIVE) ContentScale.Fit else ContentScale.Crop,
+                Modifier.fillMaxWidth().height(100.dp).clip(RoundedCornerShape(6.dp)).background(Color(0xFF1C2229))
             )
             if (favorite) Text("★", Modifier.align(Alignment.TopEnd).padding(4.dp), color = focusBorderColor)
         }
@@ -156,15 +148,7 @@ fun HomeLiveCard(
             .focusable(),
         focused
     ) {
-        AsyncImage(
-            model = media.icon,
-            contentDescription = media.name,
-            placeholder = painterResource(R.drawable.movie_icon),
-            error = painterResource(R.drawable.movie_icon),
-            fallback = painterResource(R.drawable.movie_icon),
-            contentScale = ContentScale.Fit,
-            modifier = Modifier.size(64.dp)
-        )
+        PosterImage(media.icon, media.name, ContentScale.Fit, Modifier.size(64.dp))
         Text(media.name, style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Text(epg?.title ?: "Ingen tablå", style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
         val start = epg?.startTimestamp

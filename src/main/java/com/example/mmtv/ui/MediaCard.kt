@@ -33,6 +33,16 @@ import com.example.mmtv.R
 import com.example.mmtv.model.MediaSource
 import com.example.mmtv.ui.theme.focusBorderColor
 
+/** An image from [model], with the placeholder poster while it loads, on error, or when there is none. */
+@Composable
+fun PosterImage(model: Any?, contentDescription: String?, contentScale: ContentScale, modifier: Modifier) {
+    val placeholder = painterResource(R.drawable.movie_icon)
+    AsyncImage(
+        model = model, contentDescription = contentDescription, placeholder = placeholder, error = placeholder,
+        fallback = placeholder, contentScale = contentScale, modifier = modifier
+    )
+}
+
 /**
  * A poster card for a movie, series or channel. Callers pass the callbacks their row uses: a click
  * ([onClick], [onMediaClick] or [onClickAction]), focus ([onItemFocused], [onFocus], [onFocusAction])
@@ -73,15 +83,7 @@ fun MediaCard(
             .padding(4.dp)
     ) {
         Box {
-            AsyncImage(
-                model = media.icon,
-                contentDescription = media.name,
-                placeholder = painterResource(R.drawable.movie_icon),
-                error = painterResource(R.drawable.movie_icon),
-                fallback = painterResource(R.drawable.movie_icon),
-                contentScale = ContentScale.Crop,
-                modifier = Modifier.fillMaxWidth().aspectRatio(if (isPortrait) 2f / 3f else 16f / 9f).clip(shape)
-            )
+            PosterImage(media.icon, media.name, ContentScale.Crop, Modifier.fillMaxWidth().aspectRatio(if (isPortrait) 2f / 3f else 16f / 9f).clip(shape))
             if (media.isFavorite || viewModel.favorites.any { it.id == media.id && it.type == media.type }) {
                 Text("★", Modifier.align(Alignment.TopEnd).padding(4.dp), color = focusBorderColor)
             }
