@@ -427,8 +427,13 @@ class MediaViewModel(
     fun prepareFavoriteTimeline() {
         val now = System.currentTimeMillis() / 1000L
         val (generation, revision) = synchronized(favoriteTimelineLock) { ++favoriteTimelineGeneration to favoriteTimelineEpgRevision }
-        viewModelScope.launch { prepareFavoriteTimelineJob(favorites, now - 30 * 60, now + 3 * 3600, revision, generation) }
+        val snapshot = favorites.sortedWith(MediaViewModelPrepareFavoriteTimelineComparator())
+        viewModelScope.launch { prepareFavoriteTimelineJob(snapshot, now - 30 * 60, now + 3 * 3600, revision, generation) }
     }
+
+    /** The live favourites' ids, oldest favourite first: the order the TV favourites were saved in. */
+    fun orderedLiveFavoriteIds(): List<Int> =
+        favorites.filter { it.type == MediaType.LIVE }.sortedWith(MediaViewModelOrderedLiveFavoriteIdsComparator()).map { it.id }
 
     fun refreshTvChannelsUi() {
         clearTvChannelCaches()

@@ -2,7 +2,7 @@ package com.example.mmtv.ui
 
 import com.example.mmtv.model.MediaSource
 
-private class MediaViewModelOrderedLiveFavoriteIdsComparator<T> : Comparator<T> {
+internal class MediaViewModelOrderedLiveFavoriteIdsComparator<T> : Comparator<T> {
     override fun compare(a: T?, b: T?): Int {
         val aValue = (a as MediaSource).favoriteDate
         val bValue = (b as MediaSource).favoriteDate
