@@ -165,7 +165,9 @@ fun FavoriteEpgTimeline(viewModel: MediaViewModel, onChannelSelected: (MediaSour
             FavoriteTimelineStatus.ERROR -> Text(state.errorMessage.orEmpty(), color = Color.White)
             FavoriteTimelineStatus.READY -> LazyColumn(state = listState) {
                 val content = FavoriteTimelineChannelContent(rows, timelineWidth, selectedChannelIndex, selectedProgramIndex, horizontalOffsetPx, nowTimestamp)
-                items(rows.size) { content.invoke(this, it, currentComposer, 0) }
+                items(rows.size, FavoriteTimelineItemKey({ _, row -> (row as TimelineRowUi).source.channel.id }, rows), FavoriteTimelineContentType(rows)) {
+                    content.invoke(this, it, currentComposer, 0)
+                }
             }
             else -> Text("Laddar...", color = Color.White)
         }

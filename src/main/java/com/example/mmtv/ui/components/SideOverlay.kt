@@ -137,23 +137,25 @@ fun SideOverlay(viewModel: MediaViewModel, overlay: MutableState<OverlayState>, 
     Row(Modifier.fillMaxHeight().background(Color(0xEE101418)).padding(12.dp).focusable(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         LazyColumn(Modifier.width(220.dp)) {
             val content = CategoryItem(categories, categoryFocusRequesters, viewModel, onCategorySelected, onOverlayStateChange, focusedCategory)
-            items(categories.size) { content(this, it) }
+            items(categories.size, CategoryItemKey({ index, _ -> index }, categories), CategoryContentType(categories)) { content(this, it) }
         }
         if (overlay.value == OverlayState.CHANNELS) {
             val channels = categories.getOrNull(selectedCategory.intValue)?.items.orEmpty()
             LazyColumn(Modifier.width(260.dp)) {
                 val content = ChannelListItemContent(channels, channelFocusRequesters, viewModel, { focusedChannel.value = it; viewModel.loadEpgForChannel(it) }, onOverlayStateChange, true, onMediaSelected)
-                items(channels.size) { content.invoke(this, it) }
+                items(channels.size, ChannelListItemKeyFn({ _, item -> (item as MediaSource).id }, channels), ChannelListItemTypeFn(channels)) { content.invoke(this, it) }
             }
         }
         Column(Modifier.width(260.dp)) {
             val listings = focusedChannel.value?.let { viewModel.getCachedFullEpgForId(it.id) }.orEmpty()
                 .filter { (it.stopTimestamp ?: 0L) > now.longValue }.take(6)
-            LazyColumn { items(listings.size) { SideOverlayItemContent(listings, viewModel, now, it) } }
+            LazyColumn {
+                items(listings.size, MiniEpgItemKey({ index, _ -> index }, listings), MiniEpgContentType(listings)) { SideOverlayItemContent(listings, viewModel, now, it) }
+            }
             val recent = viewModel.uiState.history.filter { it.type == MediaType.LIVE }.take(5)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 val content = RecentChannelItem(recent, viewModel, 120f, recentFocusRequesters, {}, {}, false, noTarget, false, noTarget, noTarget, onMediaSelected)
-                items(recent.size) { content(this, it) }
+                items(recent.size, IndexedItemKey({ _, item: MediaSource -> item.id }, recent), RecentChannelContentType(recent)) { content(this, it) }
             }
         }
     }
