@@ -4,6 +4,8 @@
 package com.example.mmtv.stubs
 
 import com.sun.net.httpserver.HttpExchange
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Locale
@@ -107,18 +109,33 @@ class ProviderPanelStub(private val data: StubData, private val baseUrl: () -> S
         ))
     }
 
-    /** /live|movie|series/{user}/{pass}/{id}.{ext}: a few MPEG-TS null packets for a known id (404 for an offline channel). */
+    /**
+     * /live|movie|series/{user}/{pass}/{id}.{ext}: a few MPEG-TS null packets for a known channel or
+     * movie (404 for an offline channel); an episode is a silent WAV as long as its season's duration.
+     */
     fun stream(exchange: HttpExchange) {
         val parts = exchange.requestURI.path.trim('/').split('/')
         val id = parts.getOrNull(3)?.substringBefore('.')?.toIntOrNull()
+        val season = data.series.flatMap { s -> s.seasons.filter { season -> season.episodes.indices.any { data.episodeId(s, season.season, it + 1) == id } } }.firstOrNull()
         val known = when (parts[0]) {
             "live" -> data.channels.any { it.id == id && !it.offline }
             "movie" -> data.movies.any { it.id == id }
-            else -> data.series.any { s -> s.seasons.any { season -> season.episodes.indices.any { data.episodeId(s, season.season, it + 1) == id } } }
+            else -> season != null
         }
         if (parts.size != 4 || !authorised(parts[1], parts[2])) return exchange.respond(401, "text/plain", "")
         if (!known) return exchange.respond(404, "text/plain", "")
-        exchange.respond(200, "video/mp2t", nullPackets())
+        if (season != null) exchange.respond(200, "audio/wav", silentWav(season.duration)) else exchange.respond(200, "video/mp2t", nullPackets())
+    }
+
+    /** 8-bit mono PCM at 100 samples a second, [duration] ("m:ss" or "h:mm:ss") long. */
+    private fun silentWav(duration: String): ByteArray {
+        val samples = duration.split(':').fold(0) { total, part -> total * 60 + part.toInt() } * 100
+        return ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + samples); put("WAVEfmt ".toByteArray())
+            putInt(16); putShort(1); putShort(1); putInt(100); putInt(100); putShort(1); putShort(8)
+            put("data".toByteArray()); putInt(samples)
+            repeat(samples) { put(0x80.toByte()) }
+        }.array()
     }
 
     /** /timeshift/{user}/{pass}/{minutes}/{yyyy-MM-dd:HH-mm}/{id}.ts, inside the channel's archive. */

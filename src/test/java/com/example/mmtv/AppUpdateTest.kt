@@ -69,7 +69,7 @@ class AppUpdateTest {
     @Test
     fun aNewerVersionIsHandedToTheInstallerAndNoneShowsNothing() {
         start("${stubs.url}/update.json", installsAllowed = true)
-        rule.waitFor(10_000) { AppTestSupport.context.packageManager.packageInstaller.allSessions.isNotEmpty() }
+        rule.waitFor { AppTestSupport.context.packageManager.packageInstaller.allSessions.isNotEmpty() }
         scenario!!.close()
 
         StubServers(stubs.data.copy(update = stubs.data.update.copy(versionCode = 1))).use { same ->

@@ -202,4 +202,22 @@ class PlayerTest {
         rule.waitForText("SPELA FILM")
         assertEquals(30_000L, session.getPlaybackPosition("501"))
     }
+
+    @Test
+    fun leavingAnEpisodeNearItsEndClearsThePositionAndTheNextEpisodeIsOnePressAway() {
+        session.savePlaybackPosition("70111", 2_698_000L, 2_700_000L)
+        launch()
+        rule.onNodeWithText("Serier").performClick()
+        rule.waitForText("Kustliv")
+        rule.onNodeWithText("Kustliv").performClick()
+        rule.waitForText("1. Ankomsten")
+        rule.onNodeWithText("1. Ankomsten").performClick()
+        rule.onNodeWithText("Fortsätt").performClick()
+        // The stub's episode is a WAV of the season's 45 minutes, so the player knows the end.
+        rule.waitFor(10_000) { playerView()?.player?.duration == 2_700_000L }
+
+        rule.onNodeWithText("NÄSTA AVSNITT").performClick()
+        rule.waitFor(5_000) { playingUri()?.endsWith("/series/demo/demo123/70112.mp4") == true }
+        assertEquals(0L, session.getPlaybackPosition("70111"))
+    }
 }

@@ -77,10 +77,5 @@ class VodBrowserTest {
         rule.onNodeWithText("Fortsätt").performClick()
         rule.waitFor(5_000) { viewModel.selectedMedia?.id == 70111 }
         assertEquals(15_000L, viewModel.playbackStartPosition)
-
-        // The season is the player's playlist: the next episode is one press away.
-        rule.waitForText("NÄSTA AVSNITT")
-        rule.onNodeWithText("NÄSTA AVSNITT").performClick()
-        rule.waitFor(5_000) { viewModel.selectedMedia?.id == 70112 }
     }
 }

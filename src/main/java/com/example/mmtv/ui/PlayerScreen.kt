@@ -232,8 +232,11 @@ fun PlayerScreen(
     DisposableEffect(Unit) { PlayerScreenChannelJobDisposable(channelNumberJobState) }
     LaunchedEffect(overlay.value, media) { autoHideOverlay(overlay) }
     LaunchedEffect(media) { nextEpisodeFocus(nextEpisodeButtonFocusRequester, showNextEpisodeButton, overlay) }
-    if (media.type != MediaType.LIVE && overlayState(overlay) == OverlayState.QUICK_INFO) {
-        LaunchedEffect(media) { timelineFocusDelay(timelineFocusRequester) }
+    if (overlayState(overlay) == OverlayState.QUICK_INFO) {
+        LaunchedEffect(media) {
+            val trackButton = quickInfoFocusRequester(trackModalReturnState.value, audioFocusRequester, subtitleFocusRequester)
+            if (trackButton != null) safeFocus(trackButton) else if (media.type != MediaType.LIVE) timelineFocusDelay(timelineFocusRequester)
+        }
     }
     // With the overlays closed, the player itself takes the keys again.
     LaunchedEffect(overlay.value) { if (overlay.value == OverlayState.NONE) focusRequester.requestFocus() }
