@@ -200,8 +200,8 @@ class MediaViewModel(
         val history = sessionManager.getHistory()
         uiState = uiState.copy(
             history = history,
-            movieCategories = withExtras(movies, allFavs, history, MediaType.MOVIE),
-            seriesCategories = withExtras(series, allFavs, history, MediaType.SERIES),
+            movieCategories = withExtras(mergeStartupCategories(uiState.movieCategories, movies), allFavs, history, MediaType.MOVIE),
+            seriesCategories = withExtras(mergeStartupCategories(uiState.seriesCategories, series), allFavs, history, MediaType.SERIES),
             ppvCategories = live.filter { it.name.contains("PPV", ignoreCase = true) }
         )
         showLiveFavorites(allFavs, live)
@@ -383,16 +383,21 @@ class MediaViewModel(
         }
     }
 
-    /** Loads the past programmes of a catch-up channel (the panel's archive EPG) into archiveEpgData. */
+    /** Loads the past programmes of a catch-up channel (the panel's archive EPG) into archiveEpgData, once at a time per channel. */
     fun loadArchiveEpg(media: MediaSource) {
         val (_, user, pass) = sessionManager.loginInfo ?: return
+        if (!fetchingEpgIds.add(media.id)) return
         viewModelScope.launch {
-            markArchiveEpgLoading(media)
-            val listings = withContext(Dispatchers.IO) {
-                runCatching { _repository.api.getArchiveEpg(user, pass, media.id).listings.orEmpty() }.getOrDefault(emptyList())
-            }.map { it.copy(title = decodeEpgText(it.title), description = decodeEpgText(it.description)) }
-            storeArchiveEpg(media, listings)
-            archiveEpgLoading[media.id] = true
+            try {
+                markArchiveEpgLoading(media)
+                val listings = withContext(Dispatchers.IO) {
+                    runCatching { _repository.api.getArchiveEpg(user, pass, media.id).listings.orEmpty() }.getOrDefault(emptyList())
+                }.map { it.copy(title = decodeEpgText(it.title), description = decodeEpgText(it.description)) }
+                storeArchiveEpg(media, listings)
+                archiveEpgLoading[media.id] = true
+            } finally {
+                ReleaseEpgIdFetch(this@MediaViewModel, media.id).run()
+            }
         }
     }
 

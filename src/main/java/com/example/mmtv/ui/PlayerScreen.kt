@@ -37,6 +37,10 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
+import com.example.mmtv.ui.components.ComposableSingletonsPlayerOverlays
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.C
@@ -214,6 +218,15 @@ fun PlayerScreen(
         onDispose { PlayerScreenPlaybackDisposable(listener, exoPlayer, media, viewModel.sessionManager, media.id.toString()).dispose() }
     }
     DisposableEffect(Unit) { onDispose { exoPlayer.release() } }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        // The player stops while the app is in the background and goes on when it returns.
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) exoPlayer.pause() else if (event == Lifecycle.Event.ON_START) exoPlayer.play()
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        PlayerScreenLifecycleDisposable(lifecycleOwner, observer)
+    }
     val detailsVisible = overlayState(overlay) == OverlayState.QUICK_INFO
     DisposableEffect(detailsVisible) {
         // While quick info shows, it tells the video's quality and frame rate.
@@ -369,7 +382,7 @@ fun PlayerScreen(
                         val (host, user, pass) = viewModel.sessionManager.loginInfo ?: return@OutlinedButton
                         archiveUrl.value = buildVerifiedCatchupUrl(host, user, pass, media.id, current.startTimestamp, (current.stopTimestamp - current.startTimestamp) / 60)
                         setOverlayState(overlay, OverlayState.NONE)
-                    }) { Text("SPELA FRÅN BÖRJAN") }
+                    }) { ComposableSingletonsPlayerOverlays.`lambda$1165209834`() }
                 }
                 LazyColumn { items(items.size) { content.invoke(this, it) } }
             }
