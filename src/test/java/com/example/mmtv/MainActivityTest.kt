@@ -10,7 +10,21 @@ import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.stubs.StubServers
+import android.content.Context
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.example.mmtv.database.MediaDatabase
+import com.example.mmtv.model.MediaType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -19,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.net.ServerSocket
+import java.util.UUID
+import java.util.concurrent.Executors
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -76,11 +92,30 @@ class MainActivityTest {
         AppTestSupport.saveLogin()
         val scenario = launch()
         rule.waitForText("Sjöarna")
+        val sync = WorkManager.getInstance(AppTestSupport.context).getWorkInfosForUniqueWork("mmtv_data_sync").get()
+        assertTrue(sync.any { it.state == WorkInfo.State.ENQUEUED })
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Vill du verkligen avsluta?").assertExists()
         rule.onNodeWithText("AVBRYT").performClick()
         rule.onNodeWithText("Vill du verkligen avsluta?").assertDoesNotExist()
+    }
+
+    @Test
+    fun theBackgroundSyncFillsTheLibraryAndGuideOfTheSavedAccount() = runBlocking {
+        AppTestSupport.saveLogin()
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor, Dispatchers.Default,
+            WorkManagerTaskExecutor(executor), object : WorkerFactory() {
+                override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) = null
+            },
+            { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") }
+        )
+        assertEquals(ListenableWorker.Result.success(), DataSyncWorker(AppTestSupport.context, params).doWork())
+        val dao = MediaDatabase.getDatabase(AppTestSupport.context).mediaDao()
+        assertEquals(stubs.data.channels.size, dao.getMediaByType(MediaType.LIVE).size)
+        assertTrue(dao.getEpgForChannelWithLimit("svt1.se", 0, Long.MAX_VALUE).isNotEmpty())
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
 import com.example.mmtv.api.SessionManager
 import com.example.mmtv.model.MediaType
+import com.example.mmtv.model.MetadataSource
+import com.example.mmtv.ui.toMediaSource
 import com.example.mmtv.stubs.StubServers
 import com.example.mmtv.ui.MediaViewModel
 import kotlinx.coroutines.runBlocking
@@ -92,8 +94,10 @@ class SearchAndSettingsTest {
     }
 
     @Test
-    fun localPiconsAndOptimisingReportWhatTheyDid() {
+    fun localPiconsOptimisingAndDeletingFavouritesReportWhatTheyDid() {
         start()
+        runBlocking { viewModel.mediaDao.getMediaById(501, MediaType.MOVIE) }?.let { viewModel.toggleFavorite(it.toMediaSource()) }
+        rule.waitFor(5_000) { viewModel.favorites.isNotEmpty() }
         rule.onNodeWithText("Inställningar").performClick()
         rule.onNodeWithText("Lokala ikoner: Av").performClick()
         rule.waitForText("Lokala ikoner aktiverade")
@@ -102,6 +106,13 @@ class SearchAndSettingsTest {
 
         rule.onNodeWithText("Optimera databasen").performClick()
         rule.waitForText("Databasen har optimerats")
+
+        rule.onNodeWithText("Radera alla favoriter").performClick()
+        rule.waitForText("Alla favoriter har raderats")
+        assertTrue(viewModel.favorites.isEmpty() && runBlocking { viewModel.mediaDao.getFavorites() }.isEmpty())
+
+        rule.onNodeWithText("TMDB").performClick()
+        assertEquals(MetadataSource.TMDB, SessionManager(AppTestSupport.context).metadataSource)
     }
 
     @Test
