@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -29,6 +30,7 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -42,6 +44,9 @@ import com.example.mmtv.ui.FavoriteTimelineStatus
 import com.example.mmtv.ui.MediaViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** Pixels (dp) per minute of the timeline. */
 private const val TIMELINE_DP_PER_MINUTE = 4f
@@ -163,10 +168,21 @@ fun FavoriteEpgTimeline(viewModel: MediaViewModel, onChannelSelected: (MediaSour
         when (state.status) {
             FavoriteTimelineStatus.EMPTY -> Text("Inga TV-favoriter ännu.", color = Color.White)
             FavoriteTimelineStatus.ERROR -> Text(state.errorMessage.orEmpty(), color = Color.White)
-            FavoriteTimelineStatus.READY -> LazyColumn(state = listState) {
-                val content = FavoriteTimelineChannelContent(rows, timelineWidth, selectedChannelIndex, selectedProgramIndex, horizontalOffsetPx, nowTimestamp)
-                items(rows.size, FavoriteTimelineItemKey({ _, row -> (row as TimelineRowUi).source.channel.id }, rows), FavoriteTimelineContentType(rows)) {
-                    content.invoke(this, it, currentComposer, 0)
+            FavoriteTimelineStatus.READY -> {
+                // A time label at every half hour of the window, scrolled with the programmes.
+                val format = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+                val markers = ((windowStart + 1799) / 1800 * 1800..state.windowEndTimestamp step 1800L).map {
+                    TimelineMarkerUi(format.format(Date(it * 1000)), ((it - windowStart) / 60f * TIMELINE_DP_PER_MINUTE).dp)
+                }
+                Box(Modifier.padding(start = 160.dp).fillMaxWidth().height(24.dp).clipToBounds()) {
+                    val offset = with(LocalDensity.current) { horizontalOffsetPx.intValue.toDp() }
+                    markers.forEach { Text(it.label, Modifier.offset(x = it.x - offset), color = Color.Gray) }
+                }
+                LazyColumn(state = listState) {
+                    val content = FavoriteTimelineChannelContent(rows, timelineWidth, selectedChannelIndex, selectedProgramIndex, horizontalOffsetPx, nowTimestamp)
+                    items(rows.size, FavoriteTimelineItemKey({ _, row -> (row as TimelineRowUi).source.channel.id }, rows), FavoriteTimelineContentType(rows)) {
+                        content.invoke(this, it, currentComposer, 0)
+                    }
                 }
             }
             else -> Text("Laddar...", color = Color.White)
