@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.Box
@@ -60,6 +61,15 @@ import com.example.mmtv.ui.components.FavoriteEpgTimeline
 import com.example.mmtv.ui.components.EpgModalItemContent
 import com.example.mmtv.ui.components.EpgUiItem
 import com.example.mmtv.ui.components.SideOverlay
+import com.example.mmtv.ui.components.ActionButtonKeyHandler
+import com.example.mmtv.ui.components.AudioRowKeyHandler
+import com.example.mmtv.ui.components.CategoryRowKeyHandler
+import com.example.mmtv.ui.components.IndexedItemKey
+import com.example.mmtv.ui.components.NavigationKeyFilter
+import com.example.mmtv.ui.components.PlaybackRowKeyHandler
+import com.example.mmtv.ui.components.RecentChannelContentType
+import com.example.mmtv.ui.components.RecentChannelItem
+import com.example.mmtv.ui.components.SubtitleRowKeyHandler
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -190,6 +200,9 @@ fun PlayerScreen(
     val subtitleFocusRequester = remember { FocusRequester() }
     val resizeFocusRequester = remember { FocusRequester() }
     val returnToLiveFocusRequester = remember { FocusRequester() }
+    val tvGuideFocusRequester = remember { FocusRequester() }
+    val favoriteFocusRequester = remember { FocusRequester() }
+    val recentFocusRequesters = remember { mutableMapOf<Int, FocusRequester>() }
     val seek = { deltaMs: Long, long: Boolean ->
         exoPlayer.seekTo((exoPlayer.currentPosition + deltaMs).coerceAtLeast(0L))
         seekFeedback.value = (if (deltaMs > 0) "+" else "−") + "${kotlin.math.abs(deltaMs) / 1000} s"
@@ -393,7 +406,10 @@ fun PlayerScreen(
             Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color(0xCC000000)).padding(24.dp)) {
                 Text(listOfNotNull(media.serverChannelNumber?.toString(), media.name).joinToString("  "), style = MaterialTheme.typography.titleLarge, color = Color.White)
                 programme?.title?.let { Text(it, color = Color.White) }
-                if (media.type != MediaType.LIVE) {
+                val onReturnToLive = if (archiveUrl.value != null) ({ archiveUrl.value = null }) else null
+                // Movies, episodes and past programmes have a timeline; a live channel has none.
+                val hasTimeline = media.type != MediaType.LIVE || onReturnToLive != null
+                if (hasTimeline) {
                     val duration = exoPlayer.duration.takeIf { it > 0 }
                     Text(
                         listOfNotNull(formatTime(exoPlayer.currentPosition), duration?.let(::formatTime)).joinToString(" / "),
@@ -403,35 +419,67 @@ fun PlayerScreen(
                 }
                 listOfNotNull(videoLabel.value, frameRate.framesPerSecond()?.let { "%.0f fps".format(it) }).joinToString("  ").takeIf { it.isNotEmpty() }
                     ?.let { Text(it, color = Color.White, style = MaterialTheme.typography.bodySmall) }
-                Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(
-                        onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.AUDIO; setOverlayState(overlay, OverlayState.AUDIO_TRACKS) },
-                        modifier = Modifier.focusRequester(audioFocusRequester)
-                    ) { Text("LJUD") }
-                    val onReturnToLive = if (archiveUrl.value != null) ({ archiveUrl.value = null }) else null
-                    OutlinedButton(
-                        onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.SUBTITLES; setOverlayState(overlay, OverlayState.SUBTITLES) },
-                        modifier = Modifier
-                            .focusRequester(subtitleFocusRequester)
-                            .onKeyEvent(VodReturnToLiveKeyHandler(timelineFocusRequester, subtitleFocusRequester, onReturnToLive, returnToLiveFocusRequester, resizeFocusRequester))
-                    ) { Text("UNDERTEXTER") }
-                    if (onReturnToLive != null) {
+                // One bar: [TV-TABLÅ] FAVORIT UNDERTEXTER LJUD [TILLBAKA TILL LIVE] [recent channels] and the
+                // other actions; up and down stay in the bar, left from TV-TABLÅ opens the categories.
+                val isLive = media.type == MediaType.LIVE
+                val recent = if (isLive) viewModel.uiState.history.filter { it.type == MediaType.LIVE && it.id != media.id }.take(5) else emptyList()
+                LazyRow(Modifier.padding(top = 8.dp).onKeyEvent(NavigationKeyFilter), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    if (isLive) item {
+                        OutlinedButton(
+                            onClick = { setOverlayState(overlay, OverlayState.FULL_EPG) },
+                            modifier = Modifier
+                                .focusRequester(tvGuideFocusRequester)
+                                .onKeyEvent(CategoryRowKeyHandler({ setOverlayState(overlay, OverlayState.CATEGORIES) }, this, favoriteFocusRequester))
+                        ) { Text("TV-TABLÅ") }
+                    }
+                    item {
+                        OutlinedButton(
+                            onClick = {
+                                viewModel.toggleFavorite(media)
+                                showFavoriteFeedback.value = true
+                                scope.launch { favoriteFeedbackHide(showFavoriteFeedback) }
+                            },
+                            modifier = Modifier
+                                .focusRequester(favoriteFocusRequester)
+                                .onKeyEvent(if (isLive) PlaybackRowKeyHandler(this, true, true, tvGuideFocusRequester, subtitleFocusRequester, audioFocusRequester) else ActionButtonKeyHandler)
+                        ) { Text("FAVORIT") }
+                    }
+                    item {
+                        OutlinedButton(
+                            onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.SUBTITLES; setOverlayState(overlay, OverlayState.SUBTITLES) },
+                            modifier = Modifier
+                                .focusRequester(subtitleFocusRequester)
+                                .onKeyEvent(AudioRowKeyHandler(this, true, favoriteFocusRequester, audioFocusRequester))
+                        ) { Text("UNDERTEXTER") }
+                    }
+                    item {
+                        OutlinedButton(
+                            onClick = { trackModalReturnState.value = PlayerScreenTrackModalReturnState.AUDIO; setOverlayState(overlay, OverlayState.AUDIO_TRACKS) },
+                            modifier = Modifier
+                                .focusRequester(audioFocusRequester)
+                                .onKeyEvent(
+                                    if (hasTimeline) VodReturnToLiveKeyHandler(timelineFocusRequester, subtitleFocusRequester, onReturnToLive, returnToLiveFocusRequester, resizeFocusRequester)
+                                    else SubtitleRowKeyHandler(this, true, subtitleFocusRequester, favoriteFocusRequester)
+                                )
+                        ) { Text("LJUD") }
+                    }
+                    if (onReturnToLive != null) item {
                         OutlinedButton(onClick = onReturnToLive, modifier = Modifier.focusRequester(returnToLiveFocusRequester)) { Text("TILLBAKA TILL LIVE") }
                     }
-                    OutlinedButton(onClick = { resizeMode.value = resizeMode.value.next() }, modifier = Modifier.focusRequester(resizeFocusRequester)) { Text(resizeMode.value.label) }
-                    if (media.type == MediaType.LIVE) {
-                        OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.CATEGORIES) }) { Text("KANALER") }
-                        OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.FULL_EPG) }) { Text("TV-TABLÅ") }
+                    val recentContent = RecentChannelItem(recent, viewModel, 120f, recentFocusRequesters, {}, {}, true, audioFocusRequester, true, subtitleFocusRequester, favoriteFocusRequester, play)
+                    items(recent.size, IndexedItemKey({ _, item: MediaSource -> item.id }, recent), RecentChannelContentType(recent)) { recentContent(this, it) }
+                    item {
+                        OutlinedButton(
+                            onClick = { resizeMode.value = resizeMode.value.next() },
+                            modifier = Modifier.focusRequester(resizeFocusRequester).onKeyEvent(ActionButtonKeyHandler)
+                        ) { Text(resizeMode.value.label) }
+                    }
+                    if (isLive) item {
                         OutlinedButton(onClick = { setOverlayState(overlay, OverlayState.FAVORITE_TIMELINE) }) { Text("FAVORITER") }
                     }
-                    if (media.tvArchive == true && archiveUrl.value == null) {
+                    if (media.tvArchive == true && archiveUrl.value == null) item {
                         OutlinedButton(onClick = { viewModel.loadArchiveEpg(media); setOverlayState(overlay, OverlayState.EPG_INFO) }) { Text("TIDIGARE PROGRAM") }
                     }
-                    OutlinedButton(onClick = {
-                        viewModel.toggleFavorite(media)
-                        showFavoriteFeedback.value = true
-                        scope.launch { favoriteFeedbackHide(showFavoriteFeedback) }
-                    }) { Text("FAVORIT") }
                 }
             }
         }

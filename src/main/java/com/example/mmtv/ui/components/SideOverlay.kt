@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.Star
@@ -36,6 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.mmtv.model.EpgListing
@@ -106,14 +106,15 @@ fun RecentChannelButton(
             .width(historyCardWidth.dp)
             .focusRequester(focusRequester)
             .onFocusChanged { if (it.isFocused) onFocusAction() else onBlurAction() }
+            .onPreviewKeyEvent(RecentChannelButtonKeyHandler)
             .onKeyEvent(onKeyUpAction),
         color = Color(0xFF1C2229)
     ) { Text(source.name, Modifier.padding(8.dp), color = Color.White, maxLines = 1) }
 }
 
 /**
- * The player's side overlay: live categories, the channels of the chosen one, the focused
- * channel's coming programmes, and the recent channels. Picking a channel plays it.
+ * The player's side overlay: live categories, the channels of the chosen one and the focused
+ * channel's coming programmes. Picking a channel plays it.
  */
 @Composable
 fun SideOverlay(viewModel: MediaViewModel, overlay: MutableState<OverlayState>, onMediaSelected: (MediaSource) -> Unit) {
@@ -122,7 +123,6 @@ fun SideOverlay(viewModel: MediaViewModel, overlay: MutableState<OverlayState>, 
     val focusedCategory = remember { mutableIntStateOf(selectedCategory.intValue) }
     val categoryFocusRequesters = remember { mutableStateMapOf<Int, FocusRequester>() }
     val channelFocusRequesters = remember { mutableStateMapOf<Int, FocusRequester>() }
-    val recentFocusRequesters = remember { mutableStateMapOf<Int, FocusRequester>() }
     val focusedChannel = remember { mutableStateOf(viewModel.selectedMedia) }
     val now = remember { mutableLongStateOf(System.currentTimeMillis() / 1000L) }
     val onOverlayStateChange: (String) -> Unit = { overlay.value = OverlayState.valueOf(it) }
@@ -132,8 +132,6 @@ fun SideOverlay(viewModel: MediaViewModel, overlay: MutableState<OverlayState>, 
         viewModel.loadItemsForCategory(MediaType.LIVE, categories.getOrNull(index)?.categoryId)
     }
     LaunchedEffect(Unit) { onCategorySelected(selectedCategory.intValue) }
-    // The recent row has no audio, subtitle or favourite buttons beside it here.
-    val noTarget = FocusRequester()
     Row(Modifier.fillMaxHeight().background(Color(0xEE101418)).padding(12.dp).focusable(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         LazyColumn(Modifier.width(220.dp)) {
             val content = CategoryItem(categories, categoryFocusRequesters, viewModel, onCategorySelected, onOverlayStateChange, focusedCategory)
@@ -151,11 +149,6 @@ fun SideOverlay(viewModel: MediaViewModel, overlay: MutableState<OverlayState>, 
                 .filter { (it.stopTimestamp ?: 0L) > now.longValue }.take(6)
             LazyColumn {
                 items(listings.size, MiniEpgItemKey({ index, _ -> index }, listings), MiniEpgContentType(listings)) { SideOverlayItemContent(listings, viewModel, now, it) }
-            }
-            val recent = viewModel.uiState.history.filter { it.type == MediaType.LIVE }.take(5)
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                val content = RecentChannelItem(recent, viewModel, 120f, recentFocusRequesters, {}, {}, false, noTarget, false, noTarget, noTarget, onMediaSelected)
-                items(recent.size, IndexedItemKey({ _, item: MediaSource -> item.id }, recent), RecentChannelContentType(recent)) { content(this, it) }
             }
         }
     }
