@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -38,6 +37,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -214,10 +214,13 @@ fun EpgGrid(
     }
 
     val density = LocalDensity.current
-    var selectedListing by remember { mutableStateOf<EpgListing?>(null) }
+    val selectedListingState = remember { mutableStateOf<EpgListing?>(null) }
+    val selectedListing by selectedListingState
     // Set only when a channel is clicked, while selectedListing follows focus. The preview can
     // therefore show a program from another channel.
     var selectedSource by remember { mutableStateOf<MediaSource?>(null) }
+    val focusedChannel = remember { mutableStateOf<MediaSource?>(null) }
+    val scope = rememberCoroutineScope()
     
     val scrollState = rememberScrollState()
     val listState = rememberLazyListState()
@@ -353,24 +356,16 @@ fun EpgGrid(
                 modifier = Modifier.fillMaxSize(),
                 state = listState
             ) {
-                // Channel ids must be unique, because LazyColumn rejects duplicate keys.
-                itemsIndexed(channels, key = { _, ch -> ch.id }) { idx, source ->
-                    EpgRow(
-                        index = idx + 1,
-                        channel = source,
-                        viewModel = viewModel,
-                        startTimestamp = startTimestampBase,
-                        turquoise = turquoise,
-                        density = zoom,
-                        horizontalScrollState = scrollState,
-                        gridFocusRequester = if (idx == 0) gridFocusRequester else null,
-                        onChannelSelected = { 
+                // Channel ids must be unique, because LazyColumn rejects duplicate keys. The row of
+                // the playing channel, which the list scrolls to, takes the initial focus.
+                items(channels.size, EpgGridItemKey({ _, ch -> ch.id }, channels), EpgGridItemContentType(channels)) { idx ->
+                    EpgGridItemContent(
+                        idx, channels, viewModel, startTimestampBase, turquoise, zoom, scrollState, gridFocusRequester,
+                        onChannelSelected = {
                             selectedSource = it
-                            onChannelSelected(it) 
+                            onChannelSelected(it)
                         },
-                        onProgramFocused = { listing ->
-                            selectedListing = listing
-                        }
+                        scope, density, selectedListingState, focusedChannel
                     )
                 }
             }
