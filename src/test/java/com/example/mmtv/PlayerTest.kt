@@ -10,7 +10,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.pressKey
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.math.abs
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.GraphicsMode
 
 @OptIn(ExperimentalTestApi::class)
@@ -70,6 +75,12 @@ class PlayerTest {
 
     private fun playingUri(): String? = playerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
 
+    /** Leaves touch mode, as the remote's keys do, so the buttons can take focus. */
+    private fun useRemote() = scenario.onActivity {
+        val root = ReflectionHelpers.callInstanceMethod<Any>(it.window.decorView, "getViewRootImpl")
+        ReflectionHelpers.callInstanceMethod<Any>(root, "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
+    }
+
     private val base get() = "${stubs.url}/live/${stubs.data.account.username}/${stubs.data.account.password}"
 
     @Test
@@ -85,8 +96,12 @@ class PlayerTest {
             viewModel.currentThemeColor.let { abs(it.red - logo.red) + abs(it.green - logo.green) + abs(it.blue - logo.blue) < 0.1f }
         }
 
-        // Left opens the side overlay: a category, then one of its channels.
-        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        // With the remote in use, left in quick info's bar goes from FAVORIT to TV-TABLÅ and from
+        // there opens the side overlay: a category, then one of its channels.
+        useRemote()
+        rule.onNodeWithText("FAVORIT").requestFocus()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.onNodeWithText("TV-TABLÅ").assertIsFocused()
         rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
         rule.waitForText("Sport")
         rule.onNodeWithText("Sport").performClick()
@@ -197,6 +212,15 @@ class PlayerTest {
         rule.onRoot().performKeyInput { pressKey(Key.Enter) }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
         rule.waitForText("+10 s")
+        // Quick info opened after the subtitle list gives its button the focus; left goes on to FAVORIT.
+        useRemote()
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.onNodeWithText("UNDERTEXTER").performClick()
+        rule.waitForText("Undertexter")
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.waitFor(2_000) { rule.onAllNodes(isFocused() and hasText("UNDERTEXTER")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.onNodeWithText("FAVORIT").assertIsFocused()
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitForText("SPELA FILM")
