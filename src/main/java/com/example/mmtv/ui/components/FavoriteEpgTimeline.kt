@@ -51,6 +51,9 @@ import java.util.Locale
 /** Pixels (dp) per minute of the timeline. */
 private const val TIMELINE_DP_PER_MINUTE = 4f
 
+/** The timeline length of [seconds]. */
+private fun timelineDp(seconds: Long) = (seconds / 60f * TIMELINE_DP_PER_MINUTE).dp
+
 /** Moves the selection [delta] programmes along the selected row, scrolling the timeline with it. */
 internal fun moveProgram(
     timelineRows: List<TimelineRowUi>, selectedChannelIndex: MutableIntState, selectedProgramIndex: MutableIntState,
@@ -136,7 +139,7 @@ fun FavoriteEpgTimeline(viewModel: MediaViewModel, onChannelSelected: (MediaSour
             val start = (listing.startTimestamp ?: return@mapNotNull null).coerceAtLeast(windowStart)
             val end = (listing.stopTimestamp ?: return@mapNotNull null).coerceAtMost(state.windowEndTimestamp)
             if (end <= start) null
-            else TimelineProgramUi(listing, start, end, ((start - windowStart) / 60f * TIMELINE_DP_PER_MINUTE).dp, ((end - start) / 60f * TIMELINE_DP_PER_MINUTE).dp)
+            else TimelineProgramUi(listing, start, end, timelineDp(start - windowStart), timelineDp(end - start))
         })
     }
     val selectedChannelIndex = remember { mutableIntStateOf(0) }
@@ -172,7 +175,7 @@ fun FavoriteEpgTimeline(viewModel: MediaViewModel, onChannelSelected: (MediaSour
                 // A time label at every half hour of the window, scrolled with the programmes.
                 val format = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
                 val markers = ((windowStart + 1799) / 1800 * 1800..state.windowEndTimestamp step 1800L).map {
-                    TimelineMarkerUi(format.format(Date(it * 1000)), ((it - windowStart) / 60f * TIMELINE_DP_PER_MINUTE).dp)
+                    TimelineMarkerUi(format.format(Date(it * 1000)), timelineDp(it - windowStart))
                 }
                 Box(Modifier.padding(start = 160.dp).fillMaxWidth().height(24.dp).clipToBounds()) {
                     val offset = with(LocalDensity.current) { horizontalOffsetPx.intValue.toDp() }
