@@ -116,7 +116,8 @@ class ProviderPanelStub(private val data: StubData, private val baseUrl: () -> S
     fun stream(exchange: HttpExchange) {
         val parts = exchange.requestURI.path.trim('/').split('/')
         val id = parts.getOrNull(3)?.substringBefore('.')?.toIntOrNull()
-        val season = data.series.flatMap { s -> s.seasons.filter { season -> season.episodes.indices.any { data.episodeId(s, season.season, it + 1) == id } } }.firstOrNull()
+        val season = if (parts[0] != "series") null
+            else data.series.flatMap { s -> s.seasons.filter { season -> season.episodes.indices.any { data.episodeId(s, season.season, it + 1) == id } } }.firstOrNull()
         val known = when (parts[0]) {
             "live" -> data.channels.any { it.id == id && !it.offline }
             "movie" -> data.movies.any { it.id == id }
