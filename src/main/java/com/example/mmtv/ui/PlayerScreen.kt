@@ -73,6 +73,7 @@ import com.example.mmtv.ui.components.SubtitleRowKeyHandler
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -224,7 +225,7 @@ fun PlayerScreen(
         exoPlayer.playWhenReady = true
         if (media.type == MediaType.LIVE) {
             viewModel.loadEpgForChannel(media)
-            media.icon?.let { icon -> scope.launch { updateThemeColorFromIcon(icon, viewModel) } }
+            media.icon?.let { icon -> scope.launch(Dispatchers.IO) { updateThemeColorFromIcon(icon, viewModel) } }
         }
         val listener = PlayerScreenPlaybackListener(exoPlayer) { onFailedToStart(media)?.let { play(it); true } ?: false }
         exoPlayer.addListener(listener)
