@@ -67,6 +67,9 @@ fun HttpExchange.query(): Map<String, String> = (requestURI.rawQuery ?: "").spli
 
 fun HttpExchange.respond(status: Int, contentType: String, body: ByteArray) {
     responseHeaders.add("Content-Type", contentType)
+    // One request a connection: a request sent on a reused keep-alive connection can go
+    // unanswered by the JDK's HttpServer, and the client then waits out its read timeout.
+    responseHeaders.add("Connection", "close")
     sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
     if (body.isNotEmpty()) responseBody.write(body)
 }
