@@ -69,7 +69,13 @@ class AppUpdateTest {
     @Test
     fun aNewerVersionIsHandedToTheInstallerAndNoneShowsNothing() {
         start("${stubs.url}/update.json", installsAllowed = true)
-        rule.waitFor { AppTestSupport.context.packageManager.packageInstaller.allSessions.isNotEmpty() }
+        // The activity's package manager, which the app installs through: the application
+        // context's can hold another PackageInstaller, with sessions of its own.
+        rule.waitFor {
+            var sessions = 0
+            scenario!!.onActivity { sessions = it.packageManager.packageInstaller.allSessions.size }
+            sessions > 0
+        }
         scenario!!.close()
 
         StubServers(stubs.data.copy(update = stubs.data.update.copy(versionCode = 1))).use { same ->
