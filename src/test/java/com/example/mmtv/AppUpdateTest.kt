@@ -1,5 +1,6 @@
 package com.example.mmtv
 
+import android.app.Application
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +13,7 @@ import com.example.mmtv.api.SessionManager
 import com.example.mmtv.stubs.StubServers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -69,13 +71,9 @@ class AppUpdateTest {
     @Test
     fun aNewerVersionIsHandedToTheInstallerAndNoneShowsNothing() {
         start("${stubs.url}/update.json", installsAllowed = true)
-        // The activity's package manager, which the app installs through: the application
-        // context's can hold another PackageInstaller, with sessions of its own.
-        rule.waitFor {
-            var sessions = 0
-            scenario!!.onActivity { sessions = it.packageManager.packageInstaller.allSessions.size }
-            sessions > 0
-        }
+        // The downloaded APK is committed to an installer session, whose status intent reopens the app.
+        rule.waitFor { shadowOf(AppTestSupport.context as Application).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        assertTrue(File(AppTestSupport.context.cacheDir, "update.apk").length() > 0)
         scenario!!.close()
 
         StubServers(stubs.data.copy(update = stubs.data.update.copy(versionCode = 1))).use { same ->
