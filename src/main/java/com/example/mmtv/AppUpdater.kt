@@ -53,7 +53,10 @@ class AppUpdater(private val context: Context) {
         val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
         installer.openSession(sessionId).use { session ->
             session.openWrite("mmtv.apk", 0, apk.length()).use { out -> apk.inputStream().use { it.copyTo(out) } }
-            val intent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
+            // The installer adds its status to the intent (so it must be mutable); MainActivity reads it.
+            val status = Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            val mutable = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+            val intent = PendingIntent.getActivity(context, 0, status, PendingIntent.FLAG_UPDATE_CURRENT or mutable)
             session.commit(intent.intentSender)
         }
     }

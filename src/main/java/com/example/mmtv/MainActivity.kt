@@ -2,6 +2,7 @@ package com.example.mmtv
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.provider.Settings
 import android.os.Bundle
@@ -82,9 +83,12 @@ class MainActivity : ComponentActivity() {
         val repository = MediaRepository(ApiClient.getClient(loginInfo?.first ?: "http://localhost/"), database.mediaDao(), this)
         val factory = MediaViewModelFactory(repository, sessionManager, database, this, sessionManager.tmdbApiKey?.let { TmdbMetadataRepository(it) })
         sharedViewModel = ViewModelProvider(this, factory)[MediaViewModel::class.java]
-        if (savedInstanceState == null) MainActivityStartupSync(loginInfo, this, database, this).invoke()
+        // A configuration change keeps the view model and its fetch; a first start, or a restore after
+        // the process was killed (a new view model), syncs as far as the startup sync's own check says.
+        if (lastNonConfigurationInstance == null) MainActivityStartupSync(loginInfo, this, database, this).invoke()
         val startDest = if (loginInfo != null) "home" else "login"
         sessionManager.updateUrl?.let { url -> lifecycleScope.launch { updateOutcome.value = AppUpdater(this@MainActivity).check(url) } }
+        onInstallStatus(intent)
         setContent {
             MMTVTheme(sharedViewModel.currentThemeColor) {
                 Surface(Modifier.fillMaxSize()) { AppContent(startDest) }
@@ -194,6 +198,21 @@ class MainActivity : ComponentActivity() {
     }
 
     private val updateOutcome = mutableStateOf(AppUpdater.Outcome.NONE)
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        onInstallStatus(intent)
+    }
+
+    /** The installer's status for the committed update: its confirmation is started, a failure shown. */
+    private fun onInstallStatus(intent: Intent) {
+        when (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)) {
+            PackageInstaller.STATUS_SUCCESS -> {}
+            PackageInstaller.STATUS_PENDING_USER_ACTION ->
+                @Suppress("DEPRECATION") intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { startActivity(it) }
+            else -> updateOutcome.value = AppUpdater.Outcome.FAILED
+        }
+    }
 
     @Composable
     private fun UpdateDialogs() {

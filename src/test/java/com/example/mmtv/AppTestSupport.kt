@@ -2,6 +2,8 @@ package com.example.mmtv
 
 import android.content.Context
 import android.os.Looper
+import android.view.KeyEvent
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -36,6 +38,25 @@ object AppTestSupport {
         var model: MediaViewModel? = null
         onActivity { model = it.sharedViewModel }
         return model!!
+    }
+
+    /** Leaves touch mode, as the remote's keys do, so the buttons can take focus. */
+    fun ActivityScenario<MainActivity>.useRemote() = onActivity {
+        val root = ReflectionHelpers.callInstanceMethod<Any>(it.window.decorView, "getViewRootImpl")
+        ReflectionHelpers.callInstanceMethod<Any>(root, "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
+    }
+
+    /** Presses each of [keyCodes] on the remote: down and up through the activity's window, a remote's pause after each. */
+    fun ActivityScenario<MainActivity>.press(rule: ComposeTestRule, vararg keyCodes: Int) = keyCodes.forEach { code ->
+        onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
+        rule.pass(600)
+    }
+
+    /** Lets [ms] of the app's time pass: the delays in its effects (Compose's clock) and on the main looper. */
+    fun ComposeTestRule.pass(ms: Long) {
+        mainClock.advanceTimeBy(ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        waitForIdle()
     }
 
     fun saveLogin(host: String = stubs.url) =

@@ -1,5 +1,8 @@
 package com.example.mmtv
 
+import androidx.test.platform.app.InstrumentationRegistry
+import android.content.pm.PackageInstaller
+import android.content.Intent
 import android.app.Application
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -74,6 +77,18 @@ class AppUpdateTest {
         // The downloaded APK is committed to an installer session, whose status intent reopens the app.
         rule.waitFor { shadowOf(AppTestSupport.context as Application).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         assertTrue(File(AppTestSupport.context.cacheDir, "update.apk").length() > 0)
+        // The installer's answer reaches the running app: the confirmation it asks for is started,
+        // and a failure is shown.
+        val status = shadowOf(AppTestSupport.context as Application).nextStartedActivity
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        scenario!!.onActivity {
+            val instrumentation = InstrumentationRegistry.getInstrumentation()
+            val pending = Intent(status).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm)
+            instrumentation.callActivityOnNewIntent(it, pending)
+            assertEquals(confirm.action, shadowOf(it).nextStartedActivity.action)
+            instrumentation.callActivityOnNewIntent(it, Intent(status).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
+        }
+        rule.waitForText("UPPDATERING MISSLYCKADES")
         scenario!!.close()
 
         StubServers(stubs.data.copy(update = stubs.data.update.copy(versionCode = 1))).use { same ->

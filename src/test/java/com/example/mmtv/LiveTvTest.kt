@@ -73,6 +73,14 @@ class LiveTvTest {
     }
 
     @Test
+    fun aChannelWithoutAnEpgIdGetsItsOwnFullGuide() {
+        val tv4 = viewModel.toMediaSource(runBlocking { viewModel.mediaDao.getMediaById(103, MediaType.LIVE) }!!)
+        viewModel.loadFullEpg(tv4)
+        rule.waitFor(5_000) { viewModel.getCachedFullEpgForId(103).any { it.title == "Idol" } }
+        assertEquals(null, viewModel.fullEpgPrograms[""])
+    }
+
+    @Test
     fun thePpvScreenListsThePpvCategorysEvents() {
         rule.onNodeWithText("PPV").performClick()
         rule.waitForText("PPV Evenemang")

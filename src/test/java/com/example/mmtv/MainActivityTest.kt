@@ -1,11 +1,20 @@
 package com.example.mmtv
 
+import androidx.work.impl.background.systemjob.SystemJobService
+import android.content.pm.PackageManager
+import android.content.Intent
+import android.Manifest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import android.os.Bundle
+import org.robolectric.Robolectric
+import androidx.test.platform.app.InstrumentationRegistry
+import com.example.mmtv.AppTestSupport.waitFor
 import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
 import com.example.mmtv.AppTestSupport.waitForText
@@ -85,6 +94,26 @@ class MainActivityTest {
         login("fel")
         rule.waitForText("Fel användarnamn eller lösenord")
         rule.onNodeWithText("LOGGA IN").assertIsDisplayed()
+
+        // A server that is no host at all (a space typed) is as unreachable as a server that is down.
+        rule.onNodeWithText("Server (http://...)").performTextReplacement("min server")
+        rule.onNodeWithText("LOGGA IN").performClick()
+        rule.waitForText("Kunde inte ansluta till http://min server")
+        rule.onNodeWithText("LOGGA IN").assertIsDisplayed()
+    }
+
+    @Test
+    fun aRestoreAfterTheProcessWasKilledLoadsTheLibrary() {
+        AppTestSupport.saveLogin()
+        val saved = Bundle()
+        launch().use { first ->
+            rule.waitForText("Sjöarna")
+            first.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(it, saved) }
+        }
+        // A new activity with saved state but without the old view model, as after the process was killed.
+        Robolectric.buildActivity(MainActivity::class.java).setup(saved).use { restored ->
+            rule.waitFor { restored.get().sharedViewModel.uiState.let { !it.isLoading && it.liveCategories.isNotEmpty() } }
+        }
     }
 
     @Test
@@ -94,6 +123,11 @@ class MainActivityTest {
         rule.waitForText("Sjöarna")
         val sync = WorkManager.getInstance(AppTestSupport.context).getWorkInfosForUniqueWork("mmtv_data_sync").get()
         assertTrue(sync.any { it.state == WorkInfo.State.ENQUEUED })
+        // The manifest has what the scheduled sync needs on a device: JobScheduler's service and the permissions.
+        val packages = AppTestSupport.context.packageManager
+        assertTrue(packages.resolveService(Intent(AppTestSupport.context, SystemJobService::class.java), 0) != null)
+        val permissions = packages.getPackageInfo(AppTestSupport.context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toSet()
+        assertTrue(permissions.containsAll(setOf(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED)))
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Vill du verkligen avsluta?").assertExists()

@@ -1,5 +1,13 @@
 package com.example.mmtv
 
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.example.mmtv.AppTestSupport.press
+import com.example.mmtv.AppTestSupport.pass
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.graphics.Color
@@ -19,6 +27,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.example.mmtv.AppTestSupport.stubs
+import com.example.mmtv.AppTestSupport.useRemote
 import com.example.mmtv.AppTestSupport.viewModel
 import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
@@ -35,7 +44,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.math.abs
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.GraphicsMode
 
 @OptIn(ExperimentalTestApi::class)
@@ -75,11 +83,7 @@ class PlayerTest {
 
     private fun playingUri(): String? = playerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
 
-    /** Leaves touch mode, as the remote's keys do, so the buttons can take focus. */
-    private fun useRemote() = scenario.onActivity {
-        val root = ReflectionHelpers.callInstanceMethod<Any>(it.window.decorView, "getViewRootImpl")
-        ReflectionHelpers.callInstanceMethod<Any>(root, "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
-    }
+    private fun useRemote() = scenario.useRemote()
 
     private val base get() = "${stubs.url}/live/${stubs.data.account.username}/${stubs.data.account.password}"
 
@@ -135,6 +139,12 @@ class PlayerTest {
 
         rule.onNodeWithText("TIDIGARE PROGRAM").performClick()
         rule.waitForText("SPELA FRÅN BÖRJAN")
+        // The panel's close button (its only control without text) closes it; OK brings quick info back.
+        rule.onNode(hasClickAction() and !hasText("", substring = true)).performClick()
+        rule.onNodeWithText("SPELA FRÅN BÖRJAN").assertDoesNotExist()
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.onNodeWithText("TIDIGARE PROGRAM").performClick()
+        rule.waitForText("SPELA FRÅN BÖRJAN")
         rule.onNodeWithText("SPELA FRÅN BÖRJAN").performClick()
         val current = stubs.data.schedule("SVT1 HD", stubs.data.channels.first { it.id == 101 }.programmes, System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L + 1).first()
         val startPath = java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US).format(java.util.Date(current.start * 1000))
@@ -143,12 +153,17 @@ class PlayerTest {
         rule.onNodeWithText("TILLBAKA TILL LIVE").performClick()
         rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
 
-        rule.onNodeWithText("TIDIGARE PROGRAM").performClick()
+        // With the remote, the list opens on the programme airing now; up and OK play the one before it.
+        useRemote()
+        rule.onNodeWithText("TIDIGARE PROGRAM").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
         val now = System.currentTimeMillis() / 1000L
         val svt1 = stubs.data.channels.first { it.id == 101 }
-        val oldest = stubs.data.schedule(svt1.name, svt1.programmes, now - 3 * 86_400L, now).first()
-        rule.waitForText(oldest.title)
-        rule.onAllNodesWithText(oldest.title)[0].performClick()
+        rule.waitFor(5_000) { focusedText()?.contains(current.title) == true }
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_UP)
+        val previous = stubs.data.schedule(svt1.name, svt1.programmes, now - 3_600L, now).first()
+        assertTrue(focusedText().orEmpty(), focusedText()?.contains(previous.title) == true)
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
         rule.waitFor(5_000) { playingUri()?.contains("/timeshift/demo/demo123/60/") == true && playingUri()!!.endsWith("/101.ts") }
 
         rule.onRoot().performKeyInput { pressKey(Key.Enter) }
@@ -165,6 +180,10 @@ class PlayerTest {
         rule.onNodeWithText("SVT1 HD").performClick()
         rule.onNodeWithText("FAVORITER").performClick()
         rule.waitForText("Inga TV-favoriter ännu.")
+        // OK on the empty timeline passes on to the player, which shows quick info instead.
+        useRemote()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.onNodeWithText("Inga TV-favoriter ännu.").assertDoesNotExist()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
         viewModel.saveTvFavorites(listOf(101, 102))
@@ -181,6 +200,78 @@ class PlayerTest {
         rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
         rule.onRoot().performKeyInput { pressKey(Key.Enter) }
         rule.waitFor(5_000) { playingUri() == "$base/102.ts" }
+    }
+
+    private fun focusedText(): String? = rule.onAllNodes(isFocused()).fetchSemanticsNodes().firstOrNull()
+        ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
+
+    @Test
+    fun overlaysKeepTheRemoteAndChannelStepsFollowThePlayingChannelsCategory() {
+        launch()
+        rule.onNodeWithText("Live-TV").performClick()
+        rule.waitForText("Sverige")
+        rule.onNodeWithText("Sverige").performClick()
+        rule.waitForText("SVT1 HD")
+        rule.onNodeWithText("SVT1 HD").performClick()
+        rule.waitFor(5_000) { playingUri() == "$base/101.ts" }
+        useRemote()
+        // Channel 10 is in Sport, not in the list the player was opened with: channel down goes on through Sport.
+        scenario.press(rule, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0)
+        rule.pass(1_000)
+        rule.waitFor(5_000) { playingUri() == "$base/201.ts" }
+        scenario.press(rule, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        rule.waitFor(5_000) { playingUri() == "$base/104.ts" }
+
+        // The guide opens on Sport with the playing channel's row focused; down moves in it, OK plays the row.
+        rule.onNodeWithText("TV-TABLÅ").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitFor(5_000) { focusedText()?.contains("Kust-TV") == true }
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("$base/104.ts", playingUri())
+        assertTrue(focusedText().orEmpty(), focusedText()?.contains("Sportkanalen") == true)
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitFor(5_000) { playingUri() == "$base/201.ts" }
+
+        // OK shows quick info; left, left from FAVORIT opens the categories with one focused; down moves
+        // there, right opens Sport's channels on the playing one, up and OK play the row above it.
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.onNodeWithText("FAVORIT").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT)
+        rule.waitFor(5_000) { focusedText() != null && rule.onAllNodesWithText("Sverige").fetchSemanticsNodes().isNotEmpty() }
+        val category = focusedText()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertNotEquals(category, focusedText())
+        assertEquals("$base/201.ts", playingUri())
+        rule.onNodeWithText("Sport").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_RIGHT)
+        rule.waitFor(5_000) { focusedText()?.contains("Sportkanalen") == true }
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals("$base/201.ts", playingUri())
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitFor(5_000) { playingUri() == "$base/104.ts" }
+    }
+
+    @Test
+    fun theNextEpisodeButtonTakesTheFocusAndTheRemoteGoesOnFromIt() {
+        launch()
+        rule.onNodeWithText("Serier").performClick()
+        rule.waitForText("Kustliv")
+        rule.onNodeWithText("Kustliv").performClick()
+        rule.waitForText("1. Ankomsten")
+        rule.onNodeWithText("1. Ankomsten").performClick()
+        rule.waitFor(5_000) { playingUri()?.endsWith("/series/demo/demo123/70111.mp4") == true }
+        useRemote()
+        // 2.5 s after the start the button takes the focus (quick info is still open then).
+        rule.pass(3_000)
+        assertEquals("NÄSTA AVSNITT", focusedText())
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals("LJUD", focusedText())
+        rule.onNodeWithText("NÄSTA AVSNITT").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(focusedText().orEmpty(), focusedText()?.matches(Regex("[0-9:/ ]+")) == true)
+        rule.onNodeWithText("NÄSTA AVSNITT").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitFor(5_000) { playingUri()?.endsWith("/series/demo/demo123/70112.mp4") == true }
     }
 
     @Test

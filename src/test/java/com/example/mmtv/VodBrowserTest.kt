@@ -1,10 +1,17 @@
 package com.example.mmtv
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.requestFocus
+import android.view.KeyEvent
 import androidx.test.core.app.ActivityScenario
+import com.example.mmtv.AppTestSupport.press
+import com.example.mmtv.AppTestSupport.useRemote
 import com.example.mmtv.AppTestSupport.viewModel
 import com.example.mmtv.AppTestSupport.waitFor
 import com.example.mmtv.AppTestSupport.waitForText
@@ -66,6 +73,11 @@ class VodBrowserTest {
         rule.waitForText("Kustliv")
         rule.onNodeWithText("Kustliv").performClick()
         rule.waitForText("SÄSONG 2")
+        // A series' AVSNITT button takes the remote on to the episodes.
+        scenario.useRemote()
+        rule.onNodeWithText("AVSNITT").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitFor(5_000) { rule.onAllNodes(isFocused() and hasText("1. Ankomsten", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(2, rule.onAllNodesWithText("SÄSONG", substring = true).fetchSemanticsNodes().size)
         rule.onNodeWithText("SÄSONG 2").performClick()
         rule.waitForText("1. Hemkomsten")
@@ -77,5 +89,34 @@ class VodBrowserTest {
         rule.onNodeWithText("Fortsätt").performClick()
         rule.waitFor(5_000) { viewModel.selectedMedia?.id == 70111 }
         assertEquals(15_000L, viewModel.playbackStartPosition)
+
+        // Back from the episode shows its series again, on the played season, without asking.
+        scenario.useRemote()
+        scenario.press(rule, KeyEvent.KEYCODE_BACK)
+        rule.waitForText("1. Ankomsten")
+        assertEquals("Kustliv", viewModel.selectedMedia?.name)
+        rule.onNodeWithText("Fortsätt titta?").assertDoesNotExist()
+
+        // On home, the episode's "Fortsätt titta" card opens the series and offers the episode's resume.
+        scenario.press(rule, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
+        rule.waitForText("Kustliv – Ankomsten")
+        rule.onNodeWithText("Kustliv – Ankomsten").performClick()
+        rule.waitForText("Fortsätt titta?")
+        assertEquals("Kustliv", viewModel.selectedMedia?.name)
+        rule.onNodeWithText("Fortsätt").performClick()
+        rule.waitFor(5_000) { viewModel.selectedMedia?.id == 70111 }
+    }
+
+    @Test
+    fun backFromTheGridFocusesTheCategoryAndFromTheCategoriesLeaves() {
+        rule.onNodeWithText("Filmer").performClick()
+        rule.waitForText("Fjällresan")
+        scenario.useRemote()
+        rule.onNodeWithText("Fjällresan").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_BACK)
+        rule.onNodeWithText("Drama").assertIsFocused()
+        scenario.press(rule, KeyEvent.KEYCODE_BACK)
+        rule.waitFor(5_000) { rule.onAllNodesWithText("🎬 ALLA").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Serier").assertExists()
     }
 }

@@ -20,5 +20,7 @@ data class MediaSource(
     val favoriteDate: Long = 0L,
     val addedDate: Long = 0L,
     val tvArchive: Boolean? = null,
-    val tvArchiveDuration: Int? = null
+    val tvArchiveDuration: Int? = null,
+    /** The series that an episode belongs to; null for everything but episodes. */
+    val seriesId: Int? = null
 )

@@ -86,7 +86,7 @@ class MediaRepository(val api: ApiService, val mediaDao: MediaDao, val context: 
                 ?.mapIndexed { index, stream ->
                     MediaEntity(
                         id = stream.streamId, title = stream.name.orEmpty(), icon = stream.streamIcon, type = MediaType.LIVE,
-                        categoryId = stream.categoryId, epgId = stream.epgChannelId, serverChannelNumber = stream.num,
+                        categoryId = stream.categoryId, epgId = stream.epgChannelId?.takeIf { it.isNotBlank() }, serverChannelNumber = stream.num,
                         itemOrder = index, addedDate = stream.added?.toLongOrNull() ?: 0L,
                         tvArchive = stream.tvArchive, tvArchiveDuration = stream.tvArchiveDuration
                     )

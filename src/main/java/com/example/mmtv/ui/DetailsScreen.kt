@@ -25,6 +25,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -68,7 +72,22 @@ fun DetailsScreen(
     viewModel: MediaViewModel,
     onPlay: (media: MediaSource, startPositionMs: Long, playlist: List<MediaSource>) -> Unit,
 ) {
-    val media = viewModel.selectedMedia ?: return
+    val selected = viewModel.selectedMedia ?: return
+    // An episode (back from its player, or its history card) shows its series on the episode's
+    // season; from a history card it offers to resume the episode.
+    val episodeToShow = remember { mutableStateOf<Pair<Int, Boolean>?>(null) }
+    val episodePlayedHere = rememberSaveable { mutableStateOf(false) }
+    if (selected.seriesId != null) {
+        LaunchedEffect(selected) {
+            episodeToShow.value = selected.id to !episodePlayedHere.value
+            episodePlayedHere.value = false
+            viewModel.selectedMedia = viewModel.resolveMediaForDetails(
+                MediaSource(selected.seriesId, selected.name, MediaType.SERIES, selected.icon, selected.categoryId)
+            )
+        }
+        return
+    }
+    val media = selected
     val key = DetailMetadataKey(media.type, media.id)
     LaunchedEffect(key) {
         viewModel.activeTmdbDetailKey = key
@@ -87,6 +106,8 @@ fun DetailsScreen(
     val selectedSeason = remember(media) { mutableStateOf("") }
     if (selectedSeason.value.isEmpty() && seasons.isNotEmpty()) selectedSeason.value = seasons.first().first
     val seasonFocusRequester = remember { FocusRequester() }
+    val episodesFocusRequester = remember { FocusRequester() }
+    val scope = rememberCoroutineScope()
     val seasonListState = rememberLazyListState()
     val detailsListState = rememberLazyListState()
     val density = LocalDensity.current
@@ -97,10 +118,12 @@ fun DetailsScreen(
         type = MediaType.SERIES,
         icon = media.icon,
         categoryId = media.categoryId,
-        extension = episode.containerExtension
+        extension = episode.containerExtension,
+        seriesId = media.id
     )
     // An episode plays with its season as the playlist, so the player offers the next one.
     val playEpisode = { episode: Episode, position: Long ->
+        episodePlayedHere.value = true
         onPlay(episodeSource(episode), position, episodes.orEmpty()[selectedSeason.value].orEmpty().map { episodeSource(it) })
     }
 
@@ -126,8 +149,17 @@ fun DetailsScreen(
                             modifier = Modifier.focusRequester(playFocusRequester),
                             content = ComposableSingletonsDetailsScreenKt.`lambda$1803686885`
                         )
-                        LaunchedEffect(Unit) { PlayFocusRequestEffect(viewModel, playFocusRequester, initialPlayFocusRequested).invoke() }
+                    } else {
+                        // A series' button takes the focus on to its episodes.
+                        Button(
+                            onClick = {
+                                scope.launch { detailsListState.animateScrollToItem(2); episodesFocusRequester.safeFocus() }
+                            },
+                            modifier = Modifier.focusRequester(playFocusRequester),
+                            content = ComposableSingletonsDetailsScreenKt.`lambda$_1518243480`
+                        )
                     }
+                    LaunchedEffect(Unit) { PlayFocusRequestEffect(viewModel, playFocusRequester, initialPlayFocusRequested).invoke() }
                 }
             }
         }
@@ -148,10 +180,20 @@ fun DetailsScreen(
                     { episode, _ -> playEpisode(episode, 0L) },
                     showResumeDialog
                 )
-                items(list.size) { content(this, it) }
+                items(list.size) { Box(if (it == 0) Modifier.focusRequester(episodesFocusRequester) else Modifier) { content(this@items, it) } }
             }
             item(content = ComposableSingletonsDetailsScreenKt.`lambda$_1908883008`)
         }
+    }
+    LaunchedEffect(episodes) {
+        val (episodeId, offerResume) = episodeToShow.value ?: return@LaunchedEffect
+        val (season, episode) = episodes.orEmpty().firstNotNullOfOrNull { (season, list) ->
+            list.firstOrNull { it.id == episodeId.toString() }?.let { season to it }
+        } ?: return@LaunchedEffect
+        episodeToShow.value = null
+        selectedSeason.value = season
+        val saved = viewModel.sessionManager.getPlaybackPosition(episodeId.toString())
+        if (offerResume && saved > 10_000L) showResumeDialog.value = ResumeData(null, episode, saved)
     }
     LaunchedEffect(selectedSeason.value, seasons.size) {
         val target = seasons.indexOfFirst { it.first == selectedSeason.value }

@@ -23,6 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.unit.dp
@@ -108,7 +109,8 @@ fun MediaListScreen(
     ) {
         LazyColumn(
             state = categoryListState,
-            modifier = Modifier.width(240.dp).fillMaxHeight(),
+            // Back from the category column leaves the browser; from the grid it focuses the category.
+            modifier = Modifier.width(240.dp).fillMaxHeight().onFocusChanged { isSidebarFocused.value = it.hasFocus },
             contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp)
         ) {

@@ -131,9 +131,9 @@ class MediaViewModel(
     /** Checks the account with the panel; a valid one is saved and becomes the repository's. */
     suspend fun login(host: String, user: String, pass: String): Boolean {
         loginError = null
-        val api = ApiClient.getClient(host)
-        val auth = try {
-            withContext(Dispatchers.IO) { api.login(user, pass).userInfo?.auth }
+        // A host that is no URL (a typing mistake) counts as unreachable too.
+        val (api, auth) = try {
+            withContext(Dispatchers.IO) { ApiClient.getClient(host).let { it to it.login(user, pass).userInfo?.auth } }
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
@@ -331,8 +331,11 @@ class MediaViewModel(
         lastLiveCategory.intValue = index
     }
 
-    /** The item with its full stored metadata (plot, genre...) and current favourite state. */
-    suspend fun resolveMediaForDetails(media: MediaSource): MediaSource =
+    /**
+     * The item with its full stored metadata (plot, genre...) and current favourite state; an
+     * episode stays itself (its details page shows the series).
+     */
+    suspend fun resolveMediaForDetails(media: MediaSource): MediaSource = if (media.seriesId != null) media else
         withContext(Dispatchers.IO) { mediaDao.getMediaById(media.id, media.type) }?.toMediaSource()
             ?: vodMetadataIndex[media.type]?.byId?.get(media.id)
             ?: media
@@ -350,6 +353,11 @@ class MediaViewModel(
         InitialLivePlaybackSelection(initial, watched.getOrNull(1) ?: playlist.firstOrNull { it.id != initial.id }, playlist)
     }
 
+    /** The live channels of [categoryId] in the panel's order (the playlist of a channel in it). */
+    suspend fun liveChannelsOfCategory(categoryId: String): List<MediaSource> = withContext(Dispatchers.IO) {
+        mediaDao.getMediaByType(MediaType.LIVE).map { it.toMediaSource() }.filter { it.categoryId == categoryId }
+    }
+
     /** The programme of channel [id] airing at [now] (epoch seconds), from the caches. */
     fun getCachedCurrentEpgForId(id: Int, now: Long): EpgListing? {
         val epgId = channelToEpgMap[id] ?: return null
@@ -364,8 +372,10 @@ class MediaViewModel(
         val key = "full:${media.type}:${media.id}"
         if (key in fullEpgLoadingKeys) return
         fullEpgLoadingKeys = fullEpgLoadingKeys + key
-        media.epgId?.takeIf { it.isNotBlank() }?.let { channelToEpgMap[media.id] = it }
-        viewModelScope.launch { mediaViewModelGetFullEpgForId2(media.epgId?.takeIf { it.isNotBlank() }, this@MediaViewModel, media.name, media.id, media.type, key) }
+        // A channel without an EPG id has its own guide under "stream:<id>", as loadEpgForChannel keys it.
+        val epgId = media.epgId?.takeIf { it.isNotBlank() } ?: "stream:${media.id}"
+        channelToEpgMap[media.id] = epgId
+        viewModelScope.launch { mediaViewModelGetFullEpgForId2(epgId, this@MediaViewModel, media.name, media.id, media.type, key) }
     }
 
     /** Loads the guide of one channel into the caches (once at a time per channel). */

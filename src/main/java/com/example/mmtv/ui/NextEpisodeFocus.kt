@@ -13,8 +13,10 @@ internal suspend fun nextEpisodeFocus(
     // afterwards because state may change.
     if (!showNextEpisodeButton.value) return
     delay(2500)
-    // Only take focus if the button is still shown and no overlay opened meanwhile
-    if (showNextEpisodeButton.value && overlayState.value == OverlayState.NONE) {
+    // Only take focus if the button is still shown and no overlay but quick info (which the player
+    // opens with) opened meanwhile
+    val noOverlay = overlayState.value == OverlayState.NONE || overlayState.value == OverlayState.QUICK_INFO
+    if (showNextEpisodeButton.value && noOverlay) {
         safeFocus(nextEpisodeButtonFocusRequester)
     }
 }

@@ -10,6 +10,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.IconButton
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.ui.focus.onFocusChanged
+import kotlinx.coroutines.delay
 import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -161,18 +165,23 @@ internal suspend fun commitChannelNumber(
 }
 
 /**
- * The player: the item's stream from [startPositionMs], channel up/down through [playlist], channel
+ * The player: the item's stream from [startPositionMs], channel up/down through [startPlaylist] (then the playing channel's category), channel
  * numbers on the remote, and quick info on OK. [onFailedToStart] is asked first when playback fails.
  */
 @Composable
 fun PlayerScreen(
     viewModel: MediaViewModel,
-    playlist: List<MediaSource>,
+    startPlaylist: List<MediaSource>,
     onFailedToStart: (MediaSource) -> MediaSource?,
 ) {
     val context = LocalContext.current
     val current = remember { mutableStateOf(viewModel.selectedMedia) }
     val media = current.value ?: return
+    // Channel up/down and the guide go through the list of the channel now playing.
+    val playlistState = remember { mutableStateOf(startPlaylist) }
+    val playlist = playlistState.value
+    val rootHasFocus = remember { mutableStateOf(false) }
+    val nextEpisodeFocused = remember { mutableStateOf(false) }
     val exoPlayer = remember { ExoPlayer.Builder(context).build() }
     val overlay = remember { mutableStateOf(OverlayState.QUICK_INFO) }
     val channelNumberBuffer = remember { mutableStateOf("") }
@@ -216,6 +225,12 @@ fun PlayerScreen(
         viewModel.sessionManager.addToHistory(item)
         current.value = item
         setOverlayState(overlay, OverlayState.QUICK_INFO)
+        // A channel from another list (a typed number, the side overlay, the guides) brings its
+        // category's channels, as the player's start takes them.
+        if (item.type == MediaType.LIVE && playlistState.value.none { it.id == item.id }) {
+            playlistState.value = listOf(item)
+            scope.launch { playlistState.value = viewModel.liveChannelsOfCategory(item.categoryId).ifEmpty { listOf(item) } }
+        }
     }
 
     DisposableEffect(media, archiveUrl.value) {
@@ -257,7 +272,8 @@ fun PlayerScreen(
         PlayerScreenAnalyticsDisposable(detailsVisible, exoPlayer, analytics, frames)
     }
     DisposableEffect(Unit) { PlayerScreenChannelJobDisposable(channelNumberJobState) }
-    LaunchedEffect(overlay.value, media) { autoHideOverlay(overlay) }
+    // Quick info stays while the next-episode button has the focus: its keys lead into quick info.
+    LaunchedEffect(overlay.value, media, nextEpisodeFocused.value) { if (!nextEpisodeFocused.value) autoHideOverlay(overlay) }
     LaunchedEffect(media) { nextEpisodeFocus(nextEpisodeButtonFocusRequester, showNextEpisodeButton, overlay) }
     if (overlayState(overlay) == OverlayState.QUICK_INFO) {
         LaunchedEffect(media) {
@@ -265,14 +281,25 @@ fun PlayerScreen(
             if (trackButton != null) safeFocus(trackButton) else if (media.type != MediaType.LIVE) timelineFocusDelay(timelineFocusRequester)
         }
     }
-    // With the overlays closed, the player itself takes the keys again.
-    LaunchedEffect(overlay.value) { if (overlay.value == OverlayState.NONE) focusRequester.requestFocus() }
+    // With the overlays closed, the player itself takes the keys again; an overlay takes the focus
+    // when it opens (the guides and side overlay on their own), and one with nothing to focus leaves
+    // the keys with the player.
+    LaunchedEffect(overlay.value) {
+        when (overlay.value) {
+            OverlayState.NONE -> focusRequester.requestFocus()
+            OverlayState.AUDIO_TRACKS, OverlayState.SUBTITLES -> { delay(60); trackFocusRequesters[1]?.safeFocus() }
+            else -> {}
+        }
+        delay(500)
+        if (!rootHasFocus.value) focusRequester.safeFocus()
+    }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
 
     Box(
         Modifier
             .fillMaxSize()
             .background(Color.Black)
+            .onFocusChanged { rootHasFocus.value = it.hasFocus }
             .focusRequester(focusRequester)
             .onKeyEvent { event ->
                 if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
@@ -303,6 +330,8 @@ fun PlayerScreen(
                     media.type == MediaType.LIVE && overlayState(overlay) == OverlayState.NONE && event.key == Key.DirectionLeft -> {
                         setOverlayState(overlay, OverlayState.CATEGORIES); true
                     }
+                    // An open overlay keeps up and down for its own rows.
+                    overlayState(overlay) != OverlayState.NONE && overlayState(overlay) != OverlayState.QUICK_INFO -> false
                     (event.key == Key.DirectionUp || event.key == Key.ChannelUp) && index >= 0 -> {
                         play(playlist[(index + playlist.size - 1) % playlist.size]); true
                     }
@@ -326,6 +355,7 @@ fun PlayerScreen(
                     .align(Alignment.TopEnd)
                     .padding(24.dp)
                     .focusRequester(nextEpisodeButtonFocusRequester)
+                    .onFocusChanged { nextEpisodeFocused.value = it.isFocused }
                     .onKeyEvent(VodNextKeyHandler(timelineFocusRequester, audioFocusRequester, { play(nextEpisode) }, nextEpisodeButtonFocusRequester))
             ) { Text("NÄSTA AVSNITT") }
         }
@@ -346,11 +376,11 @@ fun PlayerScreen(
                     if (overlayState(overlay) == OverlayState.AUDIO_TRACKS) {
                         val options = audioTrackOptions(exoPlayer)
                         val content = PlayerScreenAudioItemContent(options, trackFocusRequesters, exoPlayer, overlay, trackModalReturnState)
-                        items(options.size) { content.invoke(this, it, currentComposer, 0) }
+                        items(options.size, PlayerScreenAudioItemKey({ index, _ -> index }, options), PlayerScreenAudioItemContentType(options)) { content.invoke(this, it, currentComposer, 0) }
                     } else {
                         val groups = exoPlayer.currentTracks.groups.filter { it.type == C.TRACK_TYPE_TEXT }
                         val content = PlayerScreenSubtitleItemContent(groups, exoPlayer, trackFocusRequesters, overlay, trackModalReturnState)
-                        items(groups.size) { content.invoke(this, it, currentComposer, 0) }
+                        items(groups.size, PlayerScreenSubtitleItemKey({ index, _ -> index }, groups), PlayerScreenSubtitleItemContentType(groups)) { content.invoke(this, it, currentComposer, 0) }
                     }
                 }
             }
@@ -389,8 +419,18 @@ fun PlayerScreen(
                 archiveUrl.value = buildVerifiedCatchupUrl(host, user, pass, media.id, item.startTimestamp, (item.stopTimestamp - item.startTimestamp) / 60)
                 setOverlayState(overlay, OverlayState.NONE)
             }, viewModel, nowTs)
+            val epgListState = rememberLazyListState()
+            LaunchedEffect(items.isNotEmpty()) {
+                if (items.isEmpty()) return@LaunchedEffect
+                epgListState.scrollToItem(items.indexOfFirst { it.isCurrent }.coerceAtLeast(0))
+                delay(60)
+                epgFocusRequester.safeFocus()
+            }
             Column(Modifier.align(Alignment.CenterEnd).width(420.dp).background(Color(0xEE101418)).padding(16.dp)) {
-                Text("Tidigare program", style = MaterialTheme.typography.titleMedium, color = Color.White)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Tidigare program", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium, color = Color.White)
+                    IconButton(onClick = { setOverlayState(overlay, OverlayState.NONE) }, content = ComposableSingletonsPlayerOverlays.`lambda$-832993848`)
+                }
                 items.firstOrNull { it.isCurrent }?.let { current ->
                     OutlinedButton(onClick = {
                         val (host, user, pass) = viewModel.sessionManager.loginInfo ?: return@OutlinedButton
@@ -398,7 +438,7 @@ fun PlayerScreen(
                         setOverlayState(overlay, OverlayState.NONE)
                     }) { ComposableSingletonsPlayerOverlays.`lambda$1165209834`() }
                 }
-                LazyColumn { items(items.size) { content.invoke(this, it) } }
+                LazyColumn(state = epgListState) { items(items.size) { content.invoke(this, it) } }
             }
         }
         if (overlayState(overlay) == OverlayState.QUICK_INFO) {

@@ -3,7 +3,7 @@ package com.example.mmtv.ui
 import kotlin.jvm.internal.Lambda
 
 // Content type lambda for the audio track list; every item has no content type.
-private class PlayerScreenAudioItemContentType(
+internal class PlayerScreenAudioItemContentType(
     private val items: List<AudioTrackOption>,
 ) : Lambda<Any?>(1), (Int) -> Any? {
     /**

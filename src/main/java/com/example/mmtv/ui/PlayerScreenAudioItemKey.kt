@@ -3,7 +3,7 @@ package com.example.mmtv.ui
 import kotlin.jvm.internal.Lambda
 
 // Item key lambda for the audio track list.
-private class PlayerScreenAudioItemKey(
+internal class PlayerScreenAudioItemKey(
     private val key: (index: Int, item: AudioTrackOption) -> Any,
     private val items: List<AudioTrackOption>,
 ) : Lambda<Any>(1), (Int) -> Any {

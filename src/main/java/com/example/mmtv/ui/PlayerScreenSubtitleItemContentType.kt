@@ -4,7 +4,7 @@ import androidx.media3.common.Tracks
 import kotlin.jvm.internal.Lambda
 
 // Content type lambda for the subtitle track list; every item has no content type.
-private class PlayerScreenSubtitleItemContentType(
+internal class PlayerScreenSubtitleItemContentType(
     private val items: List<Tracks.Group>,
 ) : Lambda<Any?>(1), (Int) -> Any? {
     /**

@@ -4,7 +4,7 @@ import androidx.media3.common.Tracks
 import kotlin.jvm.internal.Lambda
 
 // Item key lambda for the subtitle track list.
-private class PlayerScreenSubtitleItemKey(
+internal class PlayerScreenSubtitleItemKey(
     private val key: (index: Int, item: Tracks.Group) -> Any,
     private val items: List<Tracks.Group>,
 ) : Lambda<Any>(1), (Int) -> Any {

@@ -95,6 +95,8 @@ class EpgSyncTest {
 
         repository.resolveLiveIcons()
         assertEquals("${stubs.url}/picons/svt1-se.png", dao.getMediaById(101, MediaType.LIVE)?.resolvedIcon)
+        // Channels without an EPG id don't share TV4 HD's picon: none of them has one of its own.
+        assertEquals(listOf(null, null), listOf(104, 301).map { dao.getMediaById(it, MediaType.LIVE)?.resolvedIcon })
 
         repository.session.useLocalPicons = true
         repository.prepareLocalPiconsAfterLiveReplacement()

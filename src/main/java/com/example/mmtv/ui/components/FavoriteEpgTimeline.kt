@@ -160,7 +160,8 @@ fun FavoriteEpgTimeline(viewModel: MediaViewModel, onChannelSelected: (MediaSour
             .padding(16.dp)
             .focusRequester(focusRequester)
             .onKeyEvent(
-                FavoriteTimelineKeyHandler(
+                // Its key handler needs rows: loading, empty or failed, the keys pass on (OK closes it).
+                if (rows.isEmpty()) { _ -> false } else FavoriteTimelineKeyHandler(
                     onChannelSelected, rows, onDismiss, selectedChannelIndex, focusTimestamp, selectedProgramIndex, listState, scope,
                     LocalDensity.current, windowStart, viewportPx, horizontalOffsetPx, timelineWidth
                 )

@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import com.example.mmtv.ui.safeFocus
+import kotlinx.coroutines.delay
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.Star
@@ -132,14 +135,29 @@ fun SideOverlay(viewModel: MediaViewModel, overlay: MutableState<OverlayState>, 
         viewModel.loadItemsForCategory(MediaType.LIVE, categories.getOrNull(index)?.categoryId)
     }
     LaunchedEffect(Unit) { onCategorySelected(selectedCategory.intValue) }
+    val categoryListState = rememberLazyListState()
+    val channelListState = rememberLazyListState()
+    val channels = categories.getOrNull(selectedCategory.intValue)?.items.orEmpty()
+    // The open column takes the focus: the chosen category, or the playing channel (else the first).
+    LaunchedEffect(overlay.value, channels.isNotEmpty()) {
+        if (overlay.value == OverlayState.CATEGORIES) {
+            categoryListState.scrollToItem(selectedCategory.intValue.coerceIn(0, (categories.size - 1).coerceAtLeast(0)))
+            delay(60)
+            categoryFocusRequesters[selectedCategory.intValue]?.safeFocus()
+        } else if (channels.isNotEmpty()) {
+            val index = channels.indexOfFirst { it.id == viewModel.selectedMedia?.id }.coerceAtLeast(0)
+            channelListState.scrollToItem(index)
+            delay(60)
+            channelFocusRequesters[channels[index].id]?.safeFocus()
+        }
+    }
     Row(Modifier.fillMaxHeight().background(Color(0xEE101418)).padding(12.dp).focusable(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        LazyColumn(Modifier.width(220.dp)) {
+        LazyColumn(Modifier.width(220.dp), categoryListState) {
             val content = CategoryItem(categories, categoryFocusRequesters, viewModel, onCategorySelected, onOverlayStateChange, focusedCategory)
             items(categories.size, CategoryItemKey({ index, _ -> index }, categories), CategoryContentType(categories)) { content(this, it) }
         }
         if (overlay.value == OverlayState.CHANNELS) {
-            val channels = categories.getOrNull(selectedCategory.intValue)?.items.orEmpty()
-            LazyColumn(Modifier.width(260.dp)) {
+            LazyColumn(Modifier.width(260.dp), channelListState) {
                 val content = ChannelListItemContent(channels, channelFocusRequesters, viewModel, { focusedChannel.value = it; viewModel.loadEpgForChannel(it) }, onOverlayStateChange, true, onMediaSelected)
                 items(channels.size, ChannelListItemKeyFn({ _, item -> (item as MediaSource).id }, channels), ChannelListItemTypeFn(channels)) { content.invoke(this, it) }
             }
