@@ -372,15 +372,17 @@ class MediaViewModel(
         val key = "full:${media.type}:${media.id}"
         if (key in fullEpgLoadingKeys) return
         fullEpgLoadingKeys = fullEpgLoadingKeys + key
-        // A channel without an EPG id has its own guide under "stream:<id>", as loadEpgForChannel keys it.
-        val epgId = media.epgId?.takeIf { it.isNotBlank() } ?: "stream:${media.id}"
+        val epgId = guideKey(media)
         channelToEpgMap[media.id] = epgId
         viewModelScope.launch { mediaViewModelGetFullEpgForId2(epgId, this@MediaViewModel, media.name, media.id, media.type, key) }
     }
 
+    /** The key of a channel's guide: its EPG id, or "stream:<id>" for a channel without one. */
+    private fun guideKey(media: MediaSource): String = media.epgId?.takeIf { it.isNotBlank() } ?: "stream:${media.id}"
+
     /** Loads the guide of one channel into the caches (once at a time per channel). */
     fun loadEpgForChannel(media: MediaSource) {
-        val epgId = media.epgId?.takeIf { it.isNotBlank() } ?: "stream:${media.id}"
+        val epgId = guideKey(media)
         StoreChannelEpgId(this, media.id, epgId).run()
         if (!fetchingFullEpgIds.add(epgId)) return
         viewModelScope.launch {

@@ -304,7 +304,6 @@ fun PlayerScreen(
             .onKeyEvent { event ->
                 if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
                 val digit = event.nativeKeyEvent.number.takeIf { it in '0'..'9' }
-                val index = playlist.indexOfFirst { it.id == media.id && it.type == media.type }
                 when {
                     digit != null && media.type == MediaType.LIVE -> {
                         channelNumberBuffer.value += digit
@@ -332,11 +331,11 @@ fun PlayerScreen(
                     }
                     // An open overlay keeps up and down for its own rows.
                     overlayState(overlay) != OverlayState.NONE && overlayState(overlay) != OverlayState.QUICK_INFO -> false
-                    (event.key == Key.DirectionUp || event.key == Key.ChannelUp) && index >= 0 -> {
-                        play(playlist[(index + playlist.size - 1) % playlist.size]); true
+                    (event.key == Key.DirectionUp || event.key == Key.ChannelUp) && currentIndex >= 0 -> {
+                        play(playlist[(currentIndex + playlist.size - 1) % playlist.size]); true
                     }
-                    (event.key == Key.DirectionDown || event.key == Key.ChannelDown) && index >= 0 -> {
-                        play(playlist[(index + 1) % playlist.size]); true
+                    (event.key == Key.DirectionDown || event.key == Key.ChannelDown) && currentIndex >= 0 -> {
+                        play(playlist[(currentIndex + 1) % playlist.size]); true
                     }
                     else -> false
                 }
