@@ -1,6 +1,9 @@
 package com.example.mmtv
 
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -69,6 +72,8 @@ class VodBrowserTest {
 
     @Test
     fun aSeriesShowsSortedSeasonsAndAWatchedEpisodeResumes() {
+        // Home was left scrolled down: the history row that the episode adds must still show on return.
+        rule.onAllNodes(hasScrollToKeyAction()).onFirst().performScrollToKey("recent")
         rule.onNodeWithText("Serier").performClick()
         rule.waitForText("Kustliv")
         rule.onNodeWithText("Kustliv").performClick()

@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -70,6 +71,9 @@ fun HomeScreen(
     val presentedLiveId = remember { mutableIntStateOf(-1) }
     val currentTime = remember(live) { mutableLongStateOf(System.currentTimeMillis() / 1000L) }
     val focusManager = LocalFocusManager.current
+    // Rows load one by one, and the grid keeps its first item in view when rows come in above it:
+    // while the focus is not in the rows, a new first row shows the grid from the top.
+    LaunchedEffect(rowKeys.firstOrNull()) { if (focusedHomeRowKey.value.isEmpty()) homeGridState.scrollToItem(0) }
 
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.padding(horizontal = 24.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
