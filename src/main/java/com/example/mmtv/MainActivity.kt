@@ -87,7 +87,10 @@ class MainActivity : ComponentActivity() {
         // the process was killed (a new view model), syncs as far as the startup sync's own check says.
         if (lastNonConfigurationInstance == null) MainActivityStartupSync(loginInfo, this, database, this).invoke()
         val startDest = if (loginInfo != null) "home" else "login"
-        sessionManager.updateUrl?.let { url -> lifecycleScope.launch { updateOutcome.value = AppUpdater(this@MainActivity).check(url) } }
+        // A handed-on update shows nothing of its own: the installer's status (onInstallStatus) can come first.
+        sessionManager.updateUrl?.let { url ->
+            lifecycleScope.launch { AppUpdater(this@MainActivity).check(url).let { if (it != AppUpdater.Outcome.INSTALLING) updateOutcome.value = it } }
+        }
         onInstallStatus(intent)
         setContent {
             MMTVTheme(sharedViewModel.currentThemeColor) {
