@@ -36,6 +36,7 @@ private suspend fun MediaRepository.syncPicons(forceRefresh: Boolean) {
         val files = api.getGithubFiles("https://api.github.com/repos/tv-logo/tv-logos/contents/countries/nordic/sweden")
         insertPiconsFromFiles(files)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
     }
 }
