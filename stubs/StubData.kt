@@ -56,6 +56,7 @@ data class StubData(
     /**
      * The programmes of [titles] in fixed slots that overlap [from, to]: the slot with number k
      * (start / slot length) shows titles[k % size], so a schedule never depends on when it is asked.
+     * A blank title leaves its slot without a programme.
      */
     fun schedule(channelName: String, titles: List<String>, from: Long, to: Long): List<StubProgramme> {
         if (titles.isEmpty()) return emptyList()
@@ -63,7 +64,7 @@ data class StubData(
         return (Math.floorDiv(from, slot)..Math.floorDiv(to - 1, slot)).map { k ->
             val title = titles[Math.floorMod(k, titles.size.toLong()).toInt()]
             StubProgramme(title, "$title på $channelName.", k * slot, (k + 1) * slot)
-        }
+        }.filter { it.title.isNotBlank() }
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.example.mmtv
 
+import android.view.KeyEvent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
+import com.example.mmtv.AppTestSupport.press
 import com.example.mmtv.AppTestSupport.stubs
 import com.example.mmtv.AppTestSupport.viewModel
 import com.example.mmtv.AppTestSupport.waitFor
@@ -24,6 +26,7 @@ import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -73,6 +76,16 @@ class HomeScreenTest {
         rule.onNode(liveCard).requestFocus().performKeyInput { pressKey(Key.DirectionDown) }
         // The row after "live": the movies to discover, best rated first.
         rule.waitFor(5_000) { rule.onAllNodes(isFocused() and hasText("Sjöarna")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun downReachesTheRowsBelowTheScreen() {
+        rule.waitFor(5_000) { viewModel.recentlyAdded.value.isNotEmpty() && viewModel.discoverySeries.isNotEmpty() }
+        rule.onAllNodesWithText("Fjällresan")[0].requestFocus()
+        // Fortsätt titta, Live just nu, the movies and series to discover, then Nyligen tillagda.
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        val title = rule.onNodeWithText("Nyligen tillagda").fetchSemanticsNode().boundsInRoot
+        assertTrue(rule.onNode(isFocused()).fetchSemanticsNode().boundsInRoot.top > title.top)
     }
 
     private fun onNow(): String {

@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -226,6 +227,11 @@ class PlayerTest {
         rule.onNodeWithText("TV-TABLÅ").requestFocus()
         scenario.press(rule, KeyEvent.KEYCODE_DPAD_CENTER)
         rule.waitFor(5_000) { focusedText()?.contains("Kust-TV") == true }
+        // An hour without a programme follows each Kustnytt: the blocks keep their times, two hours apart.
+        val kustnytt = hasText("Kustnytt") and hasClickAction()
+        rule.waitFor(5_000) { rule.onAllNodes(kustnytt).fetchSemanticsNodes().size > 1 }
+        val starts = rule.onAllNodes(kustnytt).fetchSemanticsNodes().map { it.positionInRoot.x }.sorted()
+        assertEquals(with(rule.density) { 480.dp.toPx() }, starts[1] - starts[0], 2f)
         scenario.press(rule, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals("$base/104.ts", playingUri())
         assertTrue(focusedText().orEmpty(), focusedText()?.contains("Sportkanalen") == true)

@@ -113,13 +113,19 @@ class VodBrowserTest {
     }
 
     @Test
-    fun backFromTheGridFocusesTheCategoryAndFromTheCategoriesLeaves() {
+    fun leftOrBackFromTheGridFocusesTheCategoryAndBackFromTheCategoriesLeaves() {
         rule.onNodeWithText("Filmer").performClick()
-        rule.waitForText("Fjällresan")
+        rule.waitForText("Komedi")
+        rule.onNodeWithText("Komedi").performClick()
+        rule.waitForText("Skrattfabriken")
         scenario.useRemote()
-        rule.onNodeWithText("Fjällresan").requestFocus()
+        // Left from the first poster, and Back from any, focus the selected category.
+        rule.onNodeWithText("Kustvakten").requestFocus()
+        scenario.press(rule, KeyEvent.KEYCODE_DPAD_LEFT)
+        rule.onNodeWithText("Komedi").assertIsFocused()
+        rule.onNodeWithText("Skrattfabriken").requestFocus()
         scenario.press(rule, KeyEvent.KEYCODE_BACK)
-        rule.onNodeWithText("Drama").assertIsFocused()
+        rule.onNodeWithText("Komedi").assertIsFocused()
         scenario.press(rule, KeyEvent.KEYCODE_BACK)
         rule.waitFor(5_000) { rule.onAllNodesWithText("🎬 ALLA").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Serier").assertExists()

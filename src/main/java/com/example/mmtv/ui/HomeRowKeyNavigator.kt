@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 
 import kotlinx.coroutines.CoroutineScope
@@ -57,6 +58,11 @@ internal class HomeRowKeyNavigator(
         // Cancelling the pending job means quick repeated presses only focus the latest target.
         verticalFocusJob.value?.cancel()
         verticalFocusJob.value = homeFocusScope.launch {
+            // A row off screen is not composed, so its requester is attached only after scrolling to it.
+            if (homeGridState.layoutInfo.visibleItemsInfo.none { it.index == targetAnchor }) {
+                homeGridState.scrollToItem(targetAnchor)
+                withFrameNanos { }
+            }
             // requestFocus failures are swallowed; the key is still reported as consumed.
             homeRowFocusRequesters[targetKey]?.run { runCatching { requestFocus() } }
         }

@@ -3,6 +3,6 @@ package com.example.mmtv.ui
 import com.example.mmtv.model.MediaSource
 
 internal suspend fun MediaViewModel.markArchiveEpgLoading(media: MediaSource) {
-    // Stores false for this media id, overwriting any earlier value.
-    archiveEpgLoading[media.id] = false
+    // Stores true for this media id, overwriting any earlier value.
+    archiveEpgLoading[media.id] = true
 }

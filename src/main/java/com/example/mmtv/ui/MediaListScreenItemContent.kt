@@ -67,7 +67,7 @@ class MediaListScreenItemContent(
         val onKeyEvent = remember(index, vodGridColumnCount, scope, vodCategories, selectedVodCategoryKey, vodCategoryListState, vodCategoryFocusRequesters, selectedVodItems, gridState, channelFocusRequesters) {
             // Returning true consumes the event; false lets focus handling continue.
             handler@{ it: KeyEvent ->
-                if (it.type == KeyEventType.KeyUp && it.key == Key.DirectionLeft) {
+                if (it.type == KeyEventType.KeyDown && it.key == Key.DirectionLeft) {
                      // Only first-column cells: with 5 columns, indexes 0, 5, 10.
                      if (index % vodGridColumnCount == 0) {
                         // The current category is the first whose first item appears among the

@@ -406,7 +406,7 @@ class MediaViewModel(
                     runCatching { _repository.api.getArchiveEpg(user, pass, media.id).listings.orEmpty() }.getOrDefault(emptyList())
                 }.map { it.copy(title = decodeEpgText(it.title), description = decodeEpgText(it.description)) }
                 storeArchiveEpg(media, listings)
-                archiveEpgLoading[media.id] = true
+                archiveEpgLoading[media.id] = false
             } finally {
                 ReleaseEpgIdFetch(this@MediaViewModel, media.id).run()
             }

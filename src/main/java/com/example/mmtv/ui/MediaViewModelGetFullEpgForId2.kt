@@ -2,6 +2,7 @@ package com.example.mmtv.ui
 
 import com.example.mmtv.model.MediaType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import com.example.mmtv.repository.getEpgForChannel
 
@@ -40,7 +41,7 @@ suspend fun mediaViewModelGetFullEpgForId2(
         } finally {
             // This runs on success, early return and failure alike, so the key never stays marked
             // as loading.
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 model.fullEpgLoadingKeys -= key
             }
         }

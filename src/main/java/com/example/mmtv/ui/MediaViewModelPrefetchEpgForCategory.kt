@@ -28,7 +28,7 @@ internal suspend fun MediaViewModel.prefetchEpgForCategory(
         categoryIndex = categoryIndex,
         providerCategoryId = category.categoryId,
         itemCount = items.size,
-        epgIdCount = epgMap.size,
+        epgIdCount = epgIds.size,
     )
     var resultCount = 0
     try {

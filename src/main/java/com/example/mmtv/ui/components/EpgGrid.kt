@@ -255,8 +255,8 @@ fun EpgGrid(
         val idx = channels.indexOfFirst { viewModel.selectedMedia?.id == it.id }.coerceAtLeast(0)
         if (idx > 0) listState.scrollToItem(idx)
         
-        // Gives the first row time to compose and attach gridFocusRequester before focus is
-        // requested.
+        // Gives the playing channel's row time to compose and attach gridFocusRequester before
+        // focus is requested.
         delay(300)
         gridFocusRequester.requestFocus()
     }
@@ -537,6 +537,8 @@ fun EpgRow(
                     )
                 }
             } else {
+                // End of the last block laid; a gap after it stays empty so blocks keep their times.
+                var laidUntil = startTimestamp
                 listings.forEach { listing ->
                     val lStart = listing.startTimestamp ?: 0L
                     val lEnd = listing.stopTimestamp ?: 0L
@@ -555,6 +557,8 @@ fun EpgRow(
                     // At a density of 4, any block of one minute or more is 4 dp or wider. This
                     // only drops listings shorter than a minute after clipping.
                     if (width > 1.dp) {
+                        if (effectiveStart > laidUntil) Spacer(Modifier.width(((effectiveStart - laidUntil) / 60 * density).dp))
+                        laidUntil = lEnd
                         ProgramBlock(
                             epg = listing,
                             width = width,

@@ -48,7 +48,7 @@ fun LazyItemScope.EpgGridItemContent(
         horizontalScrollState = horizontalScrollState,
         gridFocusRequester = if (isSelected) initialFocusRequester else null,
         onChannelSelected = onChannelSelected,
-        onProgramFocused = remember(item, coroutineScope, density, horizontalScrollState) {
+        onProgramFocused = remember(item, coroutineScope, density, horizontalScrollState, startTime, pixelsPerMinute) {
             { epg: EpgListing? ->
                 // Remember the focused programme and its channel
                 focusedEpg.value = epg
