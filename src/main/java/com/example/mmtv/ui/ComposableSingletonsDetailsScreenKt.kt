@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 // Shared composable lambdas used by the details screen.
 object ComposableSingletonsDetailsScreenKt {
     // Play button content: icon, gap and label.
-    internal val `lambda$1803686885`: @Composable RowScope.() -> Unit = {
+    internal val buttonSpelaFilmLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayArrow,
             contentDescription = null,
@@ -50,7 +50,7 @@ object ComposableSingletonsDetailsScreenKt {
      * Label-only variant with no icon. It keeps the same single-line, ellipsized 14 sp SemiBold
      * style as the play label so the two read alike when placed side by side.
      */
-    internal val `lambda$_1518243480`: @Composable RowScope.() -> Unit = {
+    internal val buttonAvsnittLambda: @Composable RowScope.() -> Unit = {
         Text(
             "AVSNITT",
             overflow = TextOverflow.Ellipsis,
@@ -66,12 +66,12 @@ object ComposableSingletonsDetailsScreenKt {
     /**
      * A fixed 48 dp gap emitted as its own lazy list item.
      */
-    internal val `lambda$_1908883008`: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerItemLambda: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(48.dp))
     }
 
     // Loading indicator row.
-    internal val `lambda$1696941403`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItemLambda: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(32.dp),
             contentAlignment = Alignment.Center
@@ -85,7 +85,7 @@ object ComposableSingletonsDetailsScreenKt {
     /**
      * White is set explicitly, overriding whatever content color the enclosing row provides.
      */
-    internal val `lambda$2070197422`: @Composable RowScope.() -> Unit = {
+    internal val buttonFortsattLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Fortsätt",
             color = Color.White
@@ -95,18 +95,18 @@ object ComposableSingletonsDetailsScreenKt {
     /**
      * No color is given, so this label inherits the caller's content color.
      */
-    internal val `lambda$337325055`: @Composable RowScope.() -> Unit = {
+    internal val textButtonBorjaOmLambda: @Composable RowScope.() -> Unit = {
         Text("Börja om")
     }
 
     /**
      * These two have no receiver scope, so they fit slots that take a plain composable.
      */
-    internal val `lambda$_913260774`: @Composable () -> Unit = {
+    internal val fortsattTittaTextLambda: @Composable () -> Unit = {
         Text("Fortsätt titta?")
     }
 
-    internal val `lambda$_1218895303`: @Composable () -> Unit = {
+    internal val fortsattTittaQuestionLambda: @Composable () -> Unit = {
         Text("Vill du fortsätta där du slutade eller börja från början?")
     }
 }

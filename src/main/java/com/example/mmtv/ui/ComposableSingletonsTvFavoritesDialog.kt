@@ -16,15 +16,15 @@ object ComposableSingletonsTvFavoritesDialog {
      * Kept in one val so each recomposition passes the same lambda instance as the button's
      * RowScope content.
      */
-    internal val `lambda$-1274333291`: @Composable RowScope.() -> Unit = {
+    internal val buttonAvbrytLambda: @Composable RowScope.() -> Unit = {
         Text("Avbryt")
     }
 
-    internal val `lambda$-2040471618`: @Composable RowScope.() -> Unit = {
+    internal val buttonMarkeraAllaLambda: @Composable RowScope.() -> Unit = {
         Text("Markera alla")
     }
 
-    internal val `lambda$2012798365`: @Composable RowScope.() -> Unit = {
+    internal val buttonAvmarkeraAllaLambda: @Composable RowScope.() -> Unit = {
         Text("Avmarkera alla")
     }
 
@@ -32,7 +32,7 @@ object ComposableSingletonsTvFavoritesDialog {
      * Typed as LazyGridItemScope content so it can fill a single grid item when the grid has
      * nothing else to show.
      */
-    internal val `lambda$-390723005`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val ingaKanalerItemLambda: @Composable LazyGridItemScope.() -> Unit = {
         Text("Inga kanaler hittades.", Modifier.padding(16.dp), color = Color.Gray)
     }
 }

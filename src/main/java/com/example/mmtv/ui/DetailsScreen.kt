@@ -102,7 +102,7 @@ fun DetailsScreen(
     val episodes by produceState<Map<String, List<Episode>>?>(null, media) {
         value = if (media.type == MediaType.SERIES) viewModel.getSeriesEpisodes(media) else emptyMap()
     }
-    val seasons = episodes.orEmpty().keys.sortedWith(DetailsSortComparator3()).map { it to "Säsong $it" }
+    val seasons = episodes.orEmpty().keys.sortedWith(SeasonNumberComparator()).map { it to "Säsong $it" }
     val selectedSeason = remember(media) { mutableStateOf("") }
     if (selectedSeason.value.isEmpty() && seasons.isNotEmpty()) selectedSeason.value = seasons.first().first
     val seasonFocusRequester = remember { FocusRequester() }
@@ -147,7 +147,7 @@ fun DetailsScreen(
                                 if (saved > 10_000L) showResumeDialog.value = ResumeData(media, null, saved) else onPlay(media, 0L, listOf(media))
                             },
                             modifier = Modifier.focusRequester(playFocusRequester),
-                            content = ComposableSingletonsDetailsScreenKt.`lambda$1803686885`
+                            content = ComposableSingletonsDetailsScreenKt.buttonSpelaFilmLambda
                         )
                     } else {
                         // A series' button takes the focus on to its episodes.
@@ -156,7 +156,7 @@ fun DetailsScreen(
                                 scope.launch { detailsListState.animateScrollToItem(2); episodesFocusRequester.safeFocus() }
                             },
                             modifier = Modifier.focusRequester(playFocusRequester),
-                            content = ComposableSingletonsDetailsScreenKt.`lambda$_1518243480`
+                            content = ComposableSingletonsDetailsScreenKt.buttonAvsnittLambda
                         )
                     }
                     LaunchedEffect(Unit) { PlayFocusRequestEffect(viewModel, playFocusRequester, initialPlayFocusRequested).invoke() }
@@ -165,7 +165,7 @@ fun DetailsScreen(
         }
         if (media.type == MediaType.SERIES) {
             if (episodes == null) {
-                item(content = ComposableSingletonsDetailsScreenKt.`lambda$1696941403`)
+                item(content = ComposableSingletonsDetailsScreenKt.loadingItemLambda)
             } else {
                 item(key = "details_season_selector") {
                     LazyRow(state = seasonListState, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -182,7 +182,7 @@ fun DetailsScreen(
                 )
                 items(list.size) { Box(if (it == 0) Modifier.focusRequester(episodesFocusRequester) else Modifier) { content(this@items, it) } }
             }
-            item(content = ComposableSingletonsDetailsScreenKt.`lambda$_1908883008`)
+            item(content = ComposableSingletonsDetailsScreenKt.spacerItemLambda)
         }
     }
     LaunchedEffect(episodes) {
@@ -207,10 +207,10 @@ fun DetailsScreen(
         }
         AlertDialog(
             onDismissRequest = { showResumeDialog.value = null },
-            title = ComposableSingletonsDetailsScreenKt.`lambda$_913260774`,
-            text = ComposableSingletonsDetailsScreenKt.`lambda$_1218895303`,
-            confirmButton = { Button(onClick = { play(resume.position) }, content = ComposableSingletonsDetailsScreenKt.`lambda$2070197422`) },
-            dismissButton = { TextButton(onClick = { play(0L) }, content = ComposableSingletonsDetailsScreenKt.`lambda$337325055`) }
+            title = ComposableSingletonsDetailsScreenKt.fortsattTittaTextLambda,
+            text = ComposableSingletonsDetailsScreenKt.fortsattTittaQuestionLambda,
+            confirmButton = { Button(onClick = { play(resume.position) }, content = ComposableSingletonsDetailsScreenKt.buttonFortsattLambda) },
+            dismissButton = { TextButton(onClick = { play(0L) }, content = ComposableSingletonsDetailsScreenKt.textButtonBorjaOmLambda) }
         )
     }
 }

@@ -283,7 +283,7 @@ class MediaViewModel(
     }
 
     suspend fun loadItemsByCategory(type: MediaType, categoryIds: Set<String>): Map<String, List<MediaSource>> =
-        mediaViewModelLoadAllItemsForType3ItemsByCategory1(this, type, categoryIds)
+        itemsByCategory(this, type, categoryIds)
 
     fun updateVodMetadataIndex(type: MediaType, items: List<MediaSource>) {
         vodMetadataIndex = vodMetadataIndex + (type to buildVodMetadataIndex(items.distinctBy { it.id }))
@@ -374,7 +374,7 @@ class MediaViewModel(
         fullEpgLoadingKeys = fullEpgLoadingKeys + key
         val epgId = guideKey(media)
         channelToEpgMap[media.id] = epgId
-        viewModelScope.launch { mediaViewModelGetFullEpgForId2(epgId, this@MediaViewModel, media.name, media.id, media.type, key) }
+        viewModelScope.launch { loadFullEpgForId(epgId, this@MediaViewModel, media.name, media.id, media.type, key) }
     }
 
     /** The key of a channel's guide: its EPG id, or "stream:<id>" for a channel without one. */
@@ -423,7 +423,7 @@ class MediaViewModel(
 
     fun launchTmdbLookup(request: TmdbLookupRequest) {
         val repository = tmdbMetadataRepository ?: return
-        viewModelScope.launch { mediaViewModelLaunchTmdbLookup1(repository, request, this@MediaViewModel) }
+        viewModelScope.launch { runTmdbLookup(repository, request, this@MediaViewModel) }
     }
 
     fun publishFavoriteTimelineIfCurrent(generation: Long, state: FavoriteTimelineState): Boolean = synchronized(favoriteTimelineLock) {

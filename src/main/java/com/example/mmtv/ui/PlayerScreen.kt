@@ -428,14 +428,14 @@ fun PlayerScreen(
             Column(Modifier.align(Alignment.CenterEnd).width(420.dp).background(Color(0xEE101418)).padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Tidigare program", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium, color = Color.White)
-                    IconButton(onClick = { setOverlayState(overlay, OverlayState.NONE) }, content = ComposableSingletonsPlayerOverlays.`lambda$-832993848`)
+                    IconButton(onClick = { setOverlayState(overlay, OverlayState.NONE) }, content = ComposableSingletonsPlayerOverlays.closeIconLambda)
                 }
                 items.firstOrNull { it.isCurrent }?.let { current ->
                     OutlinedButton(onClick = {
                         val (host, user, pass) = viewModel.sessionManager.loginInfo ?: return@OutlinedButton
                         archiveUrl.value = buildVerifiedCatchupUrl(host, user, pass, media.id, current.startTimestamp, (current.stopTimestamp - current.startTimestamp) / 60)
                         setOverlayState(overlay, OverlayState.NONE)
-                    }) { ComposableSingletonsPlayerOverlays.`lambda$1165209834`() }
+                    }) { ComposableSingletonsPlayerOverlays.spelaFranBorjanTextLambda() }
                 }
                 LazyColumn(state = epgListState) { items(items.size) { content.invoke(this, it) } }
             }

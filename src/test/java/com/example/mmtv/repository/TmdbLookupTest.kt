@@ -10,7 +10,7 @@ import com.example.mmtv.database.MediaDatabase
 import com.example.mmtv.model.DetailMetadataKey
 import com.example.mmtv.model.MediaType
 import com.example.mmtv.ui.MediaViewModel
-import com.example.mmtv.ui.mediaViewModelLaunchTmdbLookup1
+import com.example.mmtv.ui.runTmdbLookup
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +45,7 @@ class TmdbLookupTest {
     @Test
     fun anExactMatchIsPublishedForTheActiveKey() = runBlocking {
         model.activeTmdbDetailKey = series
-        mediaViewModelLaunchTmdbLookup1(tmdb, TmdbLookupRequest(series, "Kustliv", 2021, TmdbLookupKind.INITIAL), model)
+        runTmdbLookup(tmdb, TmdbLookupRequest(series, "Kustliv", 2021, TmdbLookupKind.INITIAL), model)
 
         assertEquals(series, model.keyedTmdbDetailMetadata?.key)
         assertEquals(listOf("Drama", "Familj"), model.keyedTmdbDetailMetadata?.metadata?.genres)
@@ -55,7 +55,7 @@ class TmdbLookupTest {
     @Test
     fun aLookupForAKeyNoLongerShownIsDropped() = runBlocking {
         model.activeTmdbDetailKey = movie
-        mediaViewModelLaunchTmdbLookup1(tmdb, TmdbLookupRequest(series, "Kustliv", 2021, TmdbLookupKind.INITIAL), model)
+        runTmdbLookup(tmdb, TmdbLookupRequest(series, "Kustliv", 2021, TmdbLookupKind.INITIAL), model)
         assertNull(model.keyedTmdbDetailMetadata)
     }
 

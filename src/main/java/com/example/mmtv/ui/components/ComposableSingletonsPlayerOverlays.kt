@@ -20,7 +20,7 @@ object ComposableSingletonsPlayerOverlays {
     /**
      * Null contentDescription marks the icon decorative, so accessibility services skip it.
      */
-    internal val `lambda$-832993848`: @Composable () -> Unit = {
+    internal val closeIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -28,7 +28,7 @@ object ComposableSingletonsPlayerOverlays {
         )
     }
 
-    internal val `lambda$1165209834`: @Composable () -> Unit = {
+    internal val spelaFranBorjanTextLambda: @Composable () -> Unit = {
         Text(
             text = "SPELA FRÅN BÖRJAN",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),

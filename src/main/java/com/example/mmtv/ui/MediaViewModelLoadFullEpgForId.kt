@@ -6,7 +6,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import com.example.mmtv.repository.getEpgForChannel
 
-suspend fun mediaViewModelGetFullEpgForId2(
+suspend fun loadFullEpgForId(
     epgId: String?, model: MediaViewModel, name: String, id: Int, type: MediaType, key: String
 ) {
         // Any exception is swallowed here, and the finally block below still runs.

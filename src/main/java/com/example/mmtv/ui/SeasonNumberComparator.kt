@@ -1,6 +1,6 @@
 package com.example.mmtv.ui
 
-class DetailsSortComparator3 : Comparator<String> {
+class SeasonNumberComparator : Comparator<String> {
     /**
      * Non-numeric keys compare as 999, so "abc" sorts after "12".
      */

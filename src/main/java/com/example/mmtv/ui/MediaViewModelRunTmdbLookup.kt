@@ -4,7 +4,7 @@ import com.example.mmtv.model.KeyedDetailMetadata
 import com.example.mmtv.repository.TmdbLookupRequest
 import com.example.mmtv.repository.TmdbMetadataRepository
 
-suspend fun mediaViewModelLaunchTmdbLookup1(
+suspend fun runTmdbLookup(
     repository: TmdbMetadataRepository, request: TmdbLookupRequest, model: MediaViewModel
 ) {
         val metadata = repository.getMetadata(request)

@@ -3,7 +3,7 @@ package com.example.mmtv.ui
 import com.example.mmtv.model.MediaSource
 import com.example.mmtv.model.MediaType
 
-suspend fun mediaViewModelLoadAllItemsForType3ItemsByCategory1(
+suspend fun itemsByCategory(
     model: MediaViewModel, type: MediaType, categoryIds: Set<String>
 ): Map<String, List<MediaSource>> {
     // Categories without matching items get no map key, and each list is sorted newest first by
