@@ -2,7 +2,7 @@ package com.example.mmtv.ui
 
 import com.example.mmtv.model.MediaSource
 
-// 直播初始播放选择：初始频道、可选的回退频道以及全部频道列表。
+// The first live playback: the initial channel, an optional fallback channel and all channels.
 data class InitialLivePlaybackSelection(
     val initialChannel: MediaSource,
     val fallbackChannel: MediaSource?,

@@ -8,7 +8,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import com.example.mmtv.model.MediaSource
 
-// 主页媒体行的条目内容：为第一个条目挂上 focusRequester，按行方向渲染横向 HistoryCard 或竖向 MediaCard。
+// Item content of a home media row: the first item gets the focusRequester, and a horizontal row
+// shows a HistoryCard where a vertical one shows a MediaCard.
 internal fun mediaRowItemContent(
     items: List<MediaSource>,
     focusRequester: FocusRequester?,

@@ -1,11 +1,13 @@
 package com.example.mmtv.ui
 
+import androidx.media3.ui.AspectRatioFrameLayout
+
 /**
- * 이미지/화면 비율을 조절하는 enum입니다.
+ * How the picture is fitted to the screen.
  *
- * @property playerViewResizeMode ExoPlayer(PlayerView)에 전달할 resizeMode 옵션.
- * @property label 사용자 UI에 표시될 문자열.
- * @property forcedAspectRatio (선택) CINEMA 등 특정 비율을 코드에서 직접 지정하고자 할 때 사용.
+ * @property playerViewResizeMode the resizeMode passed to the PlayerView.
+ * @property label the text shown in the UI.
+ * @property forcedAspectRatio (optional) an aspect ratio set in code, as CINEMA does.
  */
 internal enum class VideoResizeMode(
   val playerViewResizeMode: Int,
@@ -13,18 +15,15 @@ internal enum class VideoResizeMode(
   val forcedAspectRatio: Float? = null,
 ) {
   FIT(
-    // AspectRatioFrameLayout.RESIZE_MODE_FIT
-    playerViewResizeMode = 0,
+    playerViewResizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT,
     label = "FIT",
   ),
   ZOOM(
-    // AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-    playerViewResizeMode = 4,
+    playerViewResizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
     label = "ZOOM",
   ),
   STRETCH(
-    // AspectRatioFrameLayout.RESIZE_MODE_FILL
-    playerViewResizeMode = 3,
+    playerViewResizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL,
     label = "STRETCH",
   ),
 
@@ -32,15 +31,15 @@ internal enum class VideoResizeMode(
    * Shares STRETCH's resize mode; only forcedAspectRatio tells the two apart.
    */
   CINEMA(
-    // AspectRatioFrameLayout.RESIZE_MODE_FILL, 2.39 비율 강제
-    playerViewResizeMode = 3,
+    // Forced to 2.39:1
+    playerViewResizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL,
     label = "CINEMA",
     forcedAspectRatio = 2.39f,
   ),
   ;
 
   /**
-   * 다음 모드를 순서대로 반환
+   * Returns the next mode in order.
    */
   public fun next(): VideoResizeMode = when (this) {
     // Cycles FIT, ZOOM, STRETCH, CINEMA, then back to FIT. Because this when has no else branch, a

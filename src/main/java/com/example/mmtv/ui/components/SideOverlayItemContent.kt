@@ -7,7 +7,8 @@ import com.example.mmtv.model.EpgListing
 import com.example.mmtv.ui.MediaViewModel
 
 /**
- * 侧边浮层节目单 itemsIndexed 的单项内容：首个节目在开始时间已到时标记为当前节目
+ * One item of the side overlay's programme list: the first programme is marked current once its
+ * start time has come.
  */
 @Composable
 fun LazyItemScope.SideOverlayItemContent(
