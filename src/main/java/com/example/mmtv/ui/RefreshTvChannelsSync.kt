@@ -10,10 +10,10 @@ import com.example.mmtv.repository.getJustCategories
  * och favoriterna (via [refreshTvChannelsUi] och [refreshTvChannelsFavorites]).
  */
 internal suspend fun MediaViewModel.refreshTvChannelsSync(creds: Triple<String, String, String>) {
-    val (_, url, pass) = creds
-    val result = _repository.syncLiveChannels(url, pass)
+    val (_, user, pass) = creds
+    val result = _repository.syncLiveChannels(user, pass)
     invalidateFavoriteTimeline()
-    _repository.fetchAndStoreEpg(url, pass)
+    _repository.fetchAndStoreEpg(user, pass)
     invalidateFavoriteTimeline(true)
     _repository.resolveLiveIcons()
 
@@ -23,7 +23,7 @@ internal suspend fun MediaViewModel.refreshTvChannelsSync(creds: Triple<String, 
 
     // Categories and favorites are read on the calling dispatcher, and only the UI update switches
     // to Main.
-    val cats = _repository.getJustCategories(MediaType.LIVE, url, pass, true)
+    val cats = _repository.getJustCategories(MediaType.LIVE, user, pass, true)
     val allFavs = mediaDao.getFavorites()
     withContext(Dispatchers.Main) {
         refreshTvChannelsFavorites(allFavs, cats)

@@ -13,10 +13,10 @@ import com.example.mmtv.repository.getJustCategories
  * favoritrader), de första kategoriernas innehåll och listan över nyligen tillagda.
  */
 internal suspend fun MediaViewModel.refreshVodLibrarySync(creds: Triple<String, String, String>) {
-    val (_, url, pass) = creds
-    _repository.syncVodLibrary(url, pass)
-    val movieCats = _repository.getJustCategories(MediaType.MOVIE, url, pass, true)
-    val seriesCats = _repository.getJustCategories(MediaType.SERIES, url, pass, true)
+    val (_, user, pass) = creds
+    _repository.syncVodLibrary(user, pass)
+    val movieCats = _repository.getJustCategories(MediaType.MOVIE, user, pass, true)
+    val seriesCats = _repository.getJustCategories(MediaType.SERIES, user, pass, true)
     val allFavs = mediaDao.getFavorites()
     val currentHistory = sessionManager.getHistory()
 

@@ -62,7 +62,7 @@ class TvFavoritesItemContent (
         // because writing the state recomposes the row.
         val isSelected = selectedIdsState.value.contains(item.id)
         // Tracks focus only; it drives the fill colour and the thicker, coloured border.
-        val zoomState = remember { mutableStateOf(false) }
+        val isFocusedState = remember { mutableStateOf(false) }
 
         Surface(
             onClick = {
@@ -78,12 +78,12 @@ class TvFavoritesItemContent (
             modifier = Modifier
                 .fillMaxWidth()
                 .height(56.dp)
-                .onFocusChanged { zoomState.value = it.isFocused },
+                .onFocusChanged { isFocusedState.value = it.isFocused },
             shape = MaterialTheme.shapes.medium,
-            color = if (zoomState.value) Color.White.copy(alpha = 0.15f) else Color(0xFF222222),
+            color = if (isFocusedState.value) Color.White.copy(alpha = 0.15f) else Color(0xFF222222),
             border = BorderStroke(
-                width = if (zoomState.value) 3.dp else 1.dp,
-                color = if (zoomState.value) focusBorderColor else Color(0xFF333333)
+                width = if (isFocusedState.value) 3.dp else 1.dp,
+                color = if (isFocusedState.value) focusBorderColor else Color(0xFF333333)
             ),
         ) {
             Row(

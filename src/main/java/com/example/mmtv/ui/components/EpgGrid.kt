@@ -244,9 +244,9 @@ fun EpgGrid(
     val epgWindowHours = 7 
     val totalHalfHours = epgWindowHours * 2
     val colWidth = 120.dp
-    // Dp per minute. colWidth must equal 30 × zoom (120 dp) so header columns line up with program
+    // Dp per minute. colWidth must equal 30 × dpPerMinute (120 dp) so header columns line up with program
     // blocks and the "now" line.
-    val zoom = 4f
+    val dpPerMinute = 4f
 
     LaunchedEffect(Unit) {
         scrollState.scrollTo(with(density) { 0.dp.toPx() }.toInt()) // Starta vid rutnätets början
@@ -360,7 +360,7 @@ fun EpgGrid(
                 // the playing channel, which the list scrolls to, takes the initial focus.
                 items(channels.size, EpgGridItemKey({ _, ch -> ch.id }, channels), EpgGridItemContentType(channels)) { idx ->
                     EpgGridItemContent(
-                        idx, channels, viewModel, startTimestampBase, turquoise, zoom, scrollState, gridFocusRequester,
+                        idx, channels, viewModel, startTimestampBase, turquoise, dpPerMinute, scrollState, gridFocusRequester,
                         onChannelSelected = {
                             selectedSource = it
                             onChannelSelected(it)
@@ -375,11 +375,11 @@ fun EpgGrid(
                 .fillMaxSize()
                 .padding(start = 260.dp)
             ) {
-                // The "now" line uses the same scale as the rows: minutes since the base × zoom
+                // The "now" line uses the same scale as the rows: minutes since the base × dpPerMinute
                 // dp. For example, 45 min past the base is 180 dp, which at a density of 2.0 is
                 // 360 px. The shared scroll offset is then subtracted.
                 val diffSec = (nowSeconds - startTimestampBase).toFloat()
-                val offsetDp = (diffSec / 60f) * zoom // 4 dp per minut
+                val offsetDp = (diffSec / 60f) * dpPerMinute // 4 dp per minut
                 val offsetPx = offsetDp * density.density - scrollState.value
                 
                 // Drawn only while the line falls inside the visible program area. It is hidden
@@ -404,7 +404,7 @@ fun EpgRow(
     viewModel: MediaViewModel,
     startTimestamp: Long,
     turquoise: Color,
-    density: Float,
+    dpPerMinute: Float,
     horizontalScrollState: ScrollState,
     gridFocusRequester: FocusRequester?,
     onChannelSelected: (MediaSource) -> Unit,
@@ -552,12 +552,12 @@ fun EpgRow(
                     val effectiveStart = if (lStart < startTimestamp) startTimestamp else lStart
                     val durationSec = lEnd - effectiveStart
                     
-                    // Hela minuter gånger zoom
-                    val width = (durationSec / 60 * density).dp
-                    // At a density of 4, any block of one minute or more is 4 dp or wider. This
+                    // Hela minuter gånger dpPerMinute
+                    val width = (durationSec / 60 * dpPerMinute).dp
+                    // At 4 dp per minute, any block of one minute or more is 4 dp or wider. This
                     // only drops listings shorter than a minute after clipping.
                     if (width > 1.dp) {
-                        if (effectiveStart > laidUntil) Spacer(Modifier.width(((effectiveStart - laidUntil) / 60 * density).dp))
+                        if (effectiveStart > laidUntil) Spacer(Modifier.width(((effectiveStart - laidUntil) / 60 * dpPerMinute).dp))
                         laidUntil = lEnd
                         ProgramBlock(
                             epg = listing,

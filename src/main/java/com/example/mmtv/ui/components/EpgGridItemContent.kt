@@ -22,7 +22,7 @@ fun LazyItemScope.EpgGridItemContent(
     viewModel: MediaViewModel,
     startTime: Long,
     blueTheme: Color,
-    pixelsPerMinute: Float,
+    dpPerMinute: Float,
     horizontalScrollState: ScrollState,
     initialFocusRequester: FocusRequester,
     onChannelSelected: (MediaSource) -> Unit,
@@ -44,11 +44,11 @@ fun LazyItemScope.EpgGridItemContent(
         viewModel = viewModel,
         startTimestamp = startTime,
         turquoise = blueTheme,
-        density = pixelsPerMinute,
+        dpPerMinute = dpPerMinute,
         horizontalScrollState = horizontalScrollState,
         gridFocusRequester = if (isSelected) initialFocusRequester else null,
         onChannelSelected = onChannelSelected,
-        onProgramFocused = remember(item, coroutineScope, density, horizontalScrollState, startTime, pixelsPerMinute) {
+        onProgramFocused = remember(item, coroutineScope, density, horizontalScrollState, startTime, dpPerMinute) {
             { epg: EpgListing? ->
                 // Remember the focused programme and its channel
                 focusedEpg.value = epg
@@ -59,9 +59,9 @@ fun LazyItemScope.EpgGridItemContent(
                 // A missing timestamp is treated as 0 rather than skipping the scroll.
                 val stop = epg?.stopTimestamp ?: 0L
                 // Timestamps are in seconds. For example, 1830 s after startTime becomes 30 whole
-                // minutes, and at 4 px/min that gives 120.dp.
-                val startOffset = ((start - startTime) / 60 * pixelsPerMinute).dp
-                val stopOffset = ((stop - startTime) / 60 * pixelsPerMinute).dp
+                // minutes, and at 4 dp per minute that gives 120.dp.
+                val startOffset = ((start - startTime) / 60 * dpPerMinute).dp
+                val stopOffset = ((stop - startTime) / 60 * dpPerMinute).dp
 
                 coroutineScope.launch {
                     // animateScrollTo is cancelled when another scroll interrupts it; that
