@@ -1,9 +1,5 @@
 package com.example.mmtv.ui
 
-// ===============================
-//  DefaultItemKey
-// ===============================
-
 object DefaultItemKey : (Any?) -> Any? {
     /**
      * Always returns null, whatever the item is.

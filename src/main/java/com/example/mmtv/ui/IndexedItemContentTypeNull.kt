@@ -1,9 +1,5 @@
 package com.example.mmtv.ui
 
-// ===============================
-//  IndexedItemContentTypeNull
-// ===============================
-
 class IndexedItemContentTypeNull(
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,9 +1,5 @@
 package com.example.mmtv.ui
 
-// ===============================
-//  IndexedItemKeyLambda
-// ===============================
-
 class IndexedItemKeyLambda(
     private val key: (Int, Any?) -> Any?,
     private val items: List<Any?>

@@ -3,10 +3,6 @@ package com.example.mmtv.ui
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-// ===============================
-//  IndexedItemSpanLambda
-// ===============================
-
 class IndexedItemSpanLambda(
     private val span: (LazyGridItemSpanScope, Int, Any?) -> GridItemSpan,
     private val items: List<Any?>

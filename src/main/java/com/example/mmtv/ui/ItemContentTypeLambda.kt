@@ -1,9 +1,5 @@
 package com.example.mmtv.ui
 
-// ===============================
-//  ItemContentTypeLambda
-// ===============================
-
 class ItemContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>

@@ -1,9 +1,5 @@
 package com.example.mmtv.ui
 
-// ===============================
-//  ItemKeyLambda
-// ===============================
-
 class ItemKeyLambda(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>

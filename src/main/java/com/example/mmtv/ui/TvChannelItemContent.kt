@@ -13,10 +13,6 @@ import androidx.compose.ui.input.key.onKeyEvent
 
 import com.example.mmtv.model.MediaSource
 
-// ===============================
-//  TvChannelItemContent
-// ===============================
-
 class TvChannelItemContent(
     private val items: List<MediaSource>,
     private val channelFocusRequesters: MutableMap<Int, FocusRequester>,
