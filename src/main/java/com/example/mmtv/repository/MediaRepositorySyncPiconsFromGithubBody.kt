@@ -6,14 +6,13 @@ import com.example.mmtv.util.StartupDiagnostics
 import java.util.concurrent.CancellationException
 
 internal suspend fun MediaRepository.syncPiconsFromGithubBody(forceRefresh: Boolean) {
-    val diagnostics = StartupDiagnostics
-    if (!diagnostics.enabled) {
+    if (!StartupDiagnostics.enabled) {
         syncPicons(forceRefresh)
         return
     }
 
     // Record the sync as a startup span, ended with its outcome
-    val span = diagnostics.start("picon_github", "")
+    val span = StartupDiagnostics.start("picon_github", "")
     var outcome = "returned"
     try {
         syncPicons(forceRefresh)
@@ -23,7 +22,7 @@ internal suspend fun MediaRepository.syncPiconsFromGithubBody(forceRefresh: Bool
         outcome = if (e is CancellationException) "cancelled" else "threw_" + e.javaClass.simpleName
         throw e
     } finally {
-        diagnostics.end(span, outcome)
+        StartupDiagnostics.end(span, outcome)
     }
 }
 

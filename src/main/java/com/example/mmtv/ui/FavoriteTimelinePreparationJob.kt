@@ -87,11 +87,10 @@ internal suspend fun MediaViewModel.prepareFavoriteTimelineJob(
             val epgId = epgByChannelId.getValue(channel.id)
             FavoriteTimelineRow(channel, epgId, programsByEpgId[epgId].orEmpty().toList())
         }
-        val readyRows = rows.toList()
         currentCoroutineContext().ensureActive()
         publishFavoriteTimelineIfCurrent(generation, FavoriteTimelineState(
             status = FavoriteTimelineStatus.READY,
-            rows = readyRows,
+            rows = rows,
             windowStartTimestamp = windowStart,
             windowEndTimestamp = windowEnd,
             epgRevision = epgRevision,

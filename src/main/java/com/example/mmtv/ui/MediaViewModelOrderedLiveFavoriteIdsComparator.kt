@@ -2,12 +2,9 @@ package com.example.mmtv.ui
 
 import com.example.mmtv.model.MediaSource
 
-internal class MediaViewModelOrderedLiveFavoriteIdsComparator<T> : Comparator<T> {
-    override fun compare(a: T?, b: T?): Int {
-        val aValue = (a as MediaSource).favoriteDate
-        val bValue = (b as MediaSource).favoriteDate
-        // compareValues puts a null favoriteDate before any date; a non-MediaSource argument
-        // throws.
-        return compareValues(aValue, bValue)
+internal class MediaViewModelOrderedLiveFavoriteIdsComparator : Comparator<MediaSource> {
+    override fun compare(a: MediaSource, b: MediaSource): Int {
+        // The oldest favorite comes first.
+        return compareValues(a.favoriteDate, b.favoriteDate)
     }
 }

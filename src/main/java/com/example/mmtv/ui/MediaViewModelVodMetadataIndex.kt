@@ -6,5 +6,5 @@ import com.example.mmtv.model.MediaSource
  * Delegates to the VodMetadataIndex companion build with the list unchanged.
  */
 internal fun buildVodMetadataIndex(distinctMedia: List<MediaSource>): VodMetadataIndex {
-    return VodMetadataIndex.Companion.build(distinctMedia)
+    return VodMetadataIndex.build(distinctMedia)
 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.media3.exoplayer.ExoPlayer
 import com.example.mmtv.ui.components.SubtitleOptionItem
-import kotlin.jvm.internal.Lambda
 
 // Item content for the audio track list.
 internal class PlayerScreenAudioItemContent(
@@ -23,7 +22,7 @@ internal class PlayerScreenAudioItemContent(
     private val exoPlayer: ExoPlayer,
     private val overlayStateDelegate: MutableState<OverlayState>,
     private val trackModalReturnStateDelegate: MutableState<PlayerScreenTrackModalReturnState?>,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
         scope: LazyItemScope,
         index: Int,

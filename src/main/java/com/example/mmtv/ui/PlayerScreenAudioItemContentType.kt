@@ -1,11 +1,10 @@
 package com.example.mmtv.ui
 
-import kotlin.jvm.internal.Lambda
 
 // Content type lambda for the audio track list; every item has no content type.
 internal class PlayerScreenAudioItemContentType(
     private val items: List<AudioTrackOption>,
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Always null, so all items share one content type; the lookup still checks the index.
      */

@@ -1,12 +1,11 @@
 package com.example.mmtv.ui
 
-import kotlin.jvm.internal.Lambda
 
 // Item key lambda for the audio track list.
 internal class PlayerScreenAudioItemKey(
     private val key: (index: Int, item: AudioTrackOption) -> Any,
     private val items: List<AudioTrackOption>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * Maps a list index to the caller's key for that audio option.
      */

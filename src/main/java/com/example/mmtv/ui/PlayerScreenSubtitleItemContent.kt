@@ -17,7 +17,6 @@ import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
 import com.example.mmtv.ui.components.SubtitleOptionItem
-import kotlin.jvm.internal.Lambda
 
 // Item content for the subtitle track list.
 internal class PlayerScreenSubtitleItemContent(
@@ -26,7 +25,7 @@ internal class PlayerScreenSubtitleItemContent(
     private val subtitleFocusRequesters: MutableMap<Int, FocusRequester>,
     private val overlayStateDelegate: MutableState<OverlayState>,
     private val trackModalReturnStateDelegate: MutableState<PlayerScreenTrackModalReturnState?>,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
         scope: LazyItemScope,
         index: Int,

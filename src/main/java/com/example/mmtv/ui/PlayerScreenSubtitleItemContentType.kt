@@ -1,12 +1,11 @@
 package com.example.mmtv.ui
 
 import androidx.media3.common.Tracks
-import kotlin.jvm.internal.Lambda
 
 // Content type lambda for the subtitle track list; every item has no content type.
 internal class PlayerScreenSubtitleItemContentType(
     private val items: List<Tracks.Group>,
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Always null, so all items share one content type; the lookup still checks the index.
      */

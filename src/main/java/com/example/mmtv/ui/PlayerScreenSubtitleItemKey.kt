@@ -1,13 +1,12 @@
 package com.example.mmtv.ui
 
 import androidx.media3.common.Tracks
-import kotlin.jvm.internal.Lambda
 
 // Item key lambda for the subtitle track list.
 internal class PlayerScreenSubtitleItemKey(
     private val key: (index: Int, item: Tracks.Group) -> Any,
     private val items: List<Tracks.Group>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * Maps a list index to the caller's key for that track group.
      */

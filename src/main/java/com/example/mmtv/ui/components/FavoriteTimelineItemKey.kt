@@ -4,7 +4,7 @@ package com.example.mmtv.ui.components
  * Builds each list key from the index and the item at that index. An index outside items throws.
  */
 class FavoriteTimelineItemKey(
-    private val key: (index: Int, item: @kotlin.jvm.JvmSuppressWildcards Any?) -> Any,
+    private val key: (index: Int, item: Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
