@@ -11,11 +11,9 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onKeyEvent
 
-import kotlinx.coroutines.CoroutineScope
+import com.example.mmtv.model.MediaSource
 
-// ===============================
-//  VodCategoryItemContent
-// ===============================
+import kotlinx.coroutines.CoroutineScope
 
 class VodCategoryItemContent(
     private val items: List<VodCategoryDefinition>,
@@ -23,7 +21,7 @@ class VodCategoryItemContent(
     private val focusedVodCategoryKey: MutableState<VodCategoryKey>,
     private val selectedVodCategoryKey: MutableState<VodCategoryKey>,
     private val onVodCategorySelected: (VodCategoryKey) -> Unit,
-    private val selectedVodItems: List<com.example.mmtv.model.MediaSource>,
+    private val selectedVodItems: List<MediaSource>,
     private val coroutineScope: CoroutineScope,
     private val gridState: LazyGridState,
     private val channelFocusRequesters: MutableMap<Int, FocusRequester>

@@ -1,14 +1,20 @@
 package com.example.mmtv.ui.components
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -39,7 +45,7 @@ class EpgModalItemContent(
     private val viewModel: MediaViewModel,
     private val nowTsDelegate: MutableLongState
 ) {
-    @androidx.compose.runtime.Composable
+    @Composable
     fun invoke(
         itemScope: LazyItemScope,
         index: Int
@@ -81,29 +87,29 @@ class EpgModalItemContent(
                 isFocused.value -> viewModel.currentThemeColor.copy(
                     alpha = 0.25f
                 )
-                item.isCurrent -> androidx.compose.ui.graphics.Color.White.copy(
+                item.isCurrent -> Color.White.copy(
                     alpha = 0.05f
                 )
-                else -> androidx.compose.ui.graphics.Color.Transparent
+                else -> Color.Transparent
             }
         ) {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The fixed 62dp width keeps titles aligned whatever the length of the start time.
-                androidx.compose.foundation.layout.Box(
+                Box(
                     modifier = Modifier.width(62.dp),
                     contentAlignment = Alignment.CenterStart
                 ) {
-                    androidx.compose.material3.Text(
+                    Text(
                         text = item.startText,
                         color = when {
                             // Replayable rows and the programme airing now share the theme colour;
                             // all others are grey.
                             canPlayArchive -> viewModel.currentThemeColor
                             item.isCurrent -> viewModel.currentThemeColor
-                            else -> androidx.compose.ui.graphics.Color.Gray
+                            else -> Color.Gray
                         },
                         style = MaterialTheme.typography.labelMedium
                     )
@@ -114,7 +120,7 @@ class EpgModalItemContent(
                 // The 12dp icon plus 4dp spacer shift the title 16dp right on replayable rows
                 // only.
                 if (canPlayArchive) {
-                    androidx.compose.material3.Icon(
+                    Icon(
                         painter = painterResource(
                             id = R.drawable.ic_play
                         ),
@@ -128,15 +134,15 @@ class EpgModalItemContent(
                 }
                 // weight(1f) gives the text the remaining width, so long titles ellipsize instead
                 // of pushing the row wider.
-                androidx.compose.foundation.layout.Column(
+                Column(
                     modifier = Modifier.weight(1f)
                 ) {
-                    androidx.compose.material3.Text(
+                    Text(
                         text = item.title,
                         color = when {
                             canPlayArchive -> viewModel.currentThemeColor
                             item.isCurrent -> viewModel.currentThemeColor
-                            else -> androidx.compose.ui.graphics.Color.White
+                            else -> Color.White
                         },
                         style = MaterialTheme.typography.labelMedium,
                         maxLines = 1,
@@ -144,9 +150,9 @@ class EpgModalItemContent(
                     )
                     // An empty description drops the second line, making the row shorter.
                     if (item.description.isNotEmpty()) {
-                        androidx.compose.material3.Text(
+                        Text(
                             text = item.description,
-                            color = androidx.compose.ui.graphics.Color.Gray,
+                            color = Color.Gray,
                             style = MaterialTheme.typography.bodySmall,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis
