@@ -8,7 +8,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.example.mmtv.model.MediaSource
 
 class ContinueItemContent(
-    val items: List<Any>,
+    val items: List<MediaSource>,
     val viewModel: MediaViewModel,
     val onMediaSelected: (MediaSource) -> Unit,
     val homeRowFocusRequesters: Map<String, FocusRequester>,
@@ -16,8 +16,7 @@ class ContinueItemContent(
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, i: Int) {
-        // Entries must be MediaSource; other types throw ClassCastException.
-        val item = items[i] as MediaSource
+        val item = items[i]
         HistoryCard(
             item = item,
             viewModel = viewModel,

@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.example.mmtv.model.MediaSource
 
 class LiveItemContent(
-    val items: List<Any>,
+    val items: List<HomeLiveChannel>,
     val viewModel: MediaViewModel,
     val onMediaSelected: (MediaSource) -> Unit,
     val currentTime: MutableLongState,
@@ -20,8 +20,7 @@ class LiveItemContent(
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, i: Int) {
-        // Every entry must be a HomeLiveChannel; anything else throws ClassCastException.
-        val item = items[i] as HomeLiveChannel
+        val item = items[i]
         // Reading currentTime here recomposes the card as time changes; falls back to the item's
         // own currentProgram when nothing is cached.
         val epg = viewModel.getCachedCurrentEpgForId(
