@@ -1,5 +1,3 @@
-@file:JvmName("MediaRepositoryKt")
-
 package com.example.mmtv.repository
 
 import com.example.mmtv.database.MediaEntity
