@@ -27,12 +27,11 @@ class PpvItemContent(
     ) {
 
         val item = items[index]
-        val key: Int = item.id
 
         // getOrPut keeps one requester per item id across recompositions, so the channel handler
         // can focus an item by id. Items with duplicate ids share one requester.
         val requester =
-            channelFocusRequesters.getOrPut(key) { FocusRequester() }
+            channelFocusRequesters.getOrPut(item.id) { FocusRequester() }
 
         PpvItem(
             item,
