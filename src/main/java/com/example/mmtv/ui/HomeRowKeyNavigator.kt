@@ -45,7 +45,7 @@ internal class HomeRowKeyNavigator(
         val targetRowState = homeRowListState(homeRowListStates, targetKey)
         Log.d(
             "MMTV_HOME_FOCUS",
-            "TEMP event=$eventName source=$source" +
+            "event=$eventName source=$source" +
                 " sourceIndex=$currentIndex" +
                 " sourceGridFirst=${homeGridState.firstVisibleItemIndex}" +
                 " sourceGridOffset=${homeGridState.firstVisibleItemScrollOffset}" +
